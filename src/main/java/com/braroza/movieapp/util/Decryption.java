@@ -1,0 +1,7 @@
+package com.braroza.movieapp.util;
+
+public interface Decryption {
+
+	public void decrypte(CGVAES aes);
+
+}

@@ -1,0 +1,7 @@
+package com.lge.cloudhub.agent.rest;
+
+/**
+ * Opaque handle. RestHandler casts every session to RestSession.
+ */
+public interface IRestSession {
+}

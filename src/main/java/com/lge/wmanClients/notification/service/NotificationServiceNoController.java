@@ -1,0 +1,32 @@
+package com.lge.wmanClients.notification.service;
+
+import android.content.IntentFilter;
+
+import com.lge.wmanClients.notification.api.WatchLinker;
+import com.lge.wmanClients.notification.utils.Utils;
+
+public class NotificationServiceNoController extends NotificationService {
+	
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        WatchLinker.getInstance().init(getApplicationContext());
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.lge.watch.WATCH_COMMON_ACTION");
+        filter.addAction("com.lge.watch.WATCH_COMMON_ACTION_BUILT_INcom.lge.app.remotenotification");
+        registerReceiver(mNotiListenerReceiver, filter);
+
+        Utils.PREFERENCE.setServerMissedCallDevices(getApplicationContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if(mNotiListenerReceiver != null)
+            unregisterReceiver(mNotiListenerReceiver);
+    }
+
+}
