@@ -190,10 +190,6 @@ public abstract class CommonFragment extends Fragment {
 		return getFragmentActivity().getPackageManager();
 	}
 
-	public LayoutInflater getLayoutInflater() {
-		return getFragmentActivity().getLayoutInflater();
-	}
-
 	public ActionBar getActionBar() {
 		return getFragmentActivity().getActionBar();
 	}

@@ -1,0 +1,223 @@
+package com.lge.p2p.flow;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.google.protobuf.ByteString;
+import com.lge.p2p.connection.ConnectionModule;
+import com.lge.p2p.events.FileSendStatusEvent;
+import com.lge.p2p.utils.Logging;
+import com.lge.protocols.protobuffer.LocalIntent;
+import com.lge.protocols.protobuffer.PeerIntent;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerMessage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Files between the two sides, in segments. A file sent to the peer carries its intent in the first
+ * segment; the peer stores the file at the target path, delivers the intent and answers a result.
+ * Progress is posted as FileSendStatusEvent.Send; a cancel or a broken link ends a file as failed and
+ * delivers its error callback here. Files from the peer are kept in the app's files.
+ */
+public class FileFlow {
+    public static final int SEGMENT_SIZE = 16 * 1024;
+    static final String RECEIVED_DIR = "received";
+
+    private final Context mContext;
+    private final ConnectionModule mConnection;
+    private final ExecutorService mSender = Executors.newSingleThreadExecutor();
+    private final Set<Integer> mCancelled = Collections.synchronizedSet(new HashSet<Integer>());
+    private final Map<Integer, Sending> mSending = new HashMap<Integer, Sending>();
+    private final Map<Integer, PeerIntentProtocol.FileSegment> mReceiving = new HashMap<Integer, PeerIntentProtocol.FileSegment>();
+    private int mNextReqId = 1;
+
+    private static class Sending {
+        final PeerIntentProtocol.PeerIntent intent;
+        final String fileUrl;
+        final int max;
+        int cur = 1;
+
+        Sending(PeerIntentProtocol.PeerIntent intent, String fileUrl, int max) {
+            this.intent = intent;
+            this.fileUrl = fileUrl;
+            this.max = max;
+        }
+    }
+
+    public FileFlow(Context context, ConnectionModule connection) {
+        mContext = context;
+        mConnection = connection;
+    }
+
+    /**
+     * Sends the file at sourcePath to targetPath on the peer; answers the request id.
+     */
+    public int send(PeerIntent intent, String sourcePath, String targetPath, PeerIntent errorCallback,
+            PeerIntent successCallback, String packageName) {
+        final int reqId;
+        synchronized (this) {
+            reqId = mNextReqId++;
+        }
+        intent.setErrorCallbackIntent(errorCallback);
+        intent.setSuccessCallbackIntent(successCallback);
+        intent.setComponentType(LocalIntent.ComponentType.START_SERVICE);
+        final PeerIntentProtocol.PeerIntent peerIntent = mConnection.getIntentFlow().process(intent, packageName).build();
+        final File file = new File(sourcePath);
+        final String fileUrl = targetPath;
+        mSender.execute(new Runnable() {
+            @Override
+            public void run() {
+                sendSegments(reqId, peerIntent, file, fileUrl);
+            }
+        });
+        return reqId;
+    }
+
+    private void sendSegments(int reqId, PeerIntentProtocol.PeerIntent peerIntent, File file, String fileUrl) {
+        int max = (int) Math.max(1, (file.length() + SEGMENT_SIZE - 1) / SEGMENT_SIZE);
+        Sending sending = new Sending(peerIntent, fileUrl, max);
+        synchronized (mSending) {
+            mSending.put(reqId, sending);
+        }
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[SEGMENT_SIZE];
+            for (int cur = 1; cur <= max; cur++) {
+                if (mCancelled.remove(reqId)) {
+                    mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_CANCEL)
+                            .setFileResult(PeerIntentProtocol.FileResult.newBuilder().setReqId(reqId)
+                                    .setFileUrl(fileUrl).setSuccess(false)).build());
+                    finish(reqId, false);
+                    return;
+                }
+                sending.cur = cur;
+                int length = Math.max(0, in.read(buffer));
+                PeerIntentProtocol.FileSegment.Builder segment = PeerIntentProtocol.FileSegment.newBuilder()
+                        .setReqId(reqId).setFileUrl(fileUrl).setCurSegmentNum(cur).setMaxSegmentNum(max)
+                        .setData(ByteString.copyFrom(buffer, 0, length));
+                if (cur == 1) {
+                    segment.setIntent(peerIntent);
+                }
+                if (!mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_SEGMENT)
+                        .setFileSegment(segment).build())) {
+                    finish(reqId, false);
+                    return;
+                }
+                post(cur == 1 ? FileSendStatusEvent.STATUS_START : FileSendStatusEvent.STATUS_PROGRESS,
+                        peerIntent, fileUrl, cur, max);
+            }
+        } catch (IOException e) {
+            Logging.w("send " + file + ": " + e);
+            finish(reqId, false);
+        }
+    }
+
+    public void cancel(int reqId) {
+        synchronized (mSending) {
+            if (mSending.containsKey(reqId)) {
+                mCancelled.add(reqId);
+            }
+        }
+    }
+
+    /**
+     * Every file still on its way has failed.
+     */
+    public void onDisconnected() {
+        Set<Integer> sending;
+        synchronized (mSending) {
+            sending = new HashSet<Integer>(mSending.keySet());
+        }
+        for (int reqId : sending) {
+            finish(reqId, false);
+        }
+        synchronized (mReceiving) {
+            mReceiving.clear();
+        }
+    }
+
+    private void finish(int reqId, boolean success) {
+        Sending sending;
+        synchronized (mSending) {
+            sending = mSending.remove(reqId);
+        }
+        mCancelled.remove(reqId);
+        if (sending == null) {
+            return;
+        }
+        post(success ? FileSendStatusEvent.STATUS_SUCCESS : FileSendStatusEvent.STATUS_FAIL, sending.intent,
+                sending.fileUrl, success ? sending.max : sending.cur, sending.max);
+        if (!success && sending.intent.hasErrorCallbackIntent()) {
+            mConnection.getIntentFlow().onReceive(sending.intent.getErrorCallbackIntent());
+        }
+    }
+
+    private void post(int status, PeerIntentProtocol.PeerIntent peerIntent, String fileUrl, int cur, int max) {
+        EventBus.getDefault().post(new FileSendStatusEvent.Send(status, peerIntent, fileUrl, cur, max));
+    }
+
+    public void onReceive(PeerMessage message) {
+        switch (message.getType()) {
+            case FILE_RESULT:
+                PeerIntentProtocol.FileResult result = message.getFileResult();
+                finish(result.getReqId(), result.getSuccess());
+                break;
+            case FILE_CANCEL:
+                synchronized (mReceiving) {
+                    mReceiving.remove(message.getFileResult().getReqId());
+                }
+                break;
+            default:
+                receiveSegment(message.getFileSegment());
+        }
+    }
+
+    private void receiveSegment(PeerIntentProtocol.FileSegment segment) {
+        File file = new File(new File(mContext.getFilesDir(), RECEIVED_DIR), new File(segment.getFileUrl()).getName());
+        PeerIntentProtocol.FileSegment first;
+        synchronized (mReceiving) {
+            if (segment.getCurSegmentNum() == 1) {
+                mReceiving.put(segment.getReqId(), segment);
+            }
+            first = mReceiving.get(segment.getReqId());
+        }
+        boolean success = first != null;
+        if (success) {
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file, segment.getCurSegmentNum() > 1)) {
+                segment.getData().writeTo(out);
+            } catch (IOException e) {
+                Logging.w("receive " + file + ": " + e);
+                success = false;
+            }
+        }
+        if (success && segment.getCurSegmentNum() < segment.getMaxSegmentNum()) {
+            return;
+        }
+        synchronized (mReceiving) {
+            mReceiving.remove(segment.getReqId());
+        }
+        mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_RESULT)
+                .setFileResult(PeerIntentProtocol.FileResult.newBuilder().setReqId(segment.getReqId())
+                        .setFileUrl(segment.getFileUrl()).setSuccess(success)).build());
+        if (success && first.hasIntent()) {
+            PeerIntentProtocol.PeerIntent.Builder intent = first.getIntent().toBuilder();
+            intent.addStringExtras(PeerIntentProtocol.PeerIntent.StringEntry.newBuilder()
+                    .setName("com.lge.watch.KEY_FILE_URI").addValue(Uri.fromFile(file).toString()));
+            mConnection.getIntentFlow().onReceive(intent.build());
+        }
+    }
+}
