@@ -52,6 +52,7 @@ public class ConnectionDelegate {
 
 
     private ConnectionDelegate(Context context) {
+        mContext = context;
         mContentResolver = context.getContentResolver();
     }
 

@@ -131,8 +131,8 @@ public class WmanPeerIntentPolicy implements PeerIntentPolicy {
         Logging.d("action : " + action);
         if ("com.lge.watch.WATCH_RESULT_SUCCESS_CB_ACTION".equals(action)) {
             result.setAction("com.lge.watch.WATCH_RESULT_SUCCESS_CB_ACTION_BUILT_IN" + originatingAppId);
-        } else if ("com.lge.watch.WATCH_RESULT_FAIL_CB_ACTION".equals(action)) {
-            result.setAction("com.lge.watch.WATCH_RESULT_FAIL_CB_ACTION_BUILT_IN" + originatingAppId);
+        } else if ("com.lge.watch.WATCH_RESULT_FAIL_CALLBACK_ACTION".equals(action)) {
+            result.setAction("com.lge.watch.WATCH_RESULT_FAIL_CALLBACK_ACTION_BUILT_IN" + originatingAppId);
         }
         if ("com.lge.watch.WATCH_COMMON_ACTION".equals(action)) {
             result.setAction("com.lge.watch.WATCH_COMMON_ACTION_BUILT_IN" + originatingAppId);
@@ -185,7 +185,7 @@ public class WmanPeerIntentPolicy implements PeerIntentPolicy {
             } else {
                 String originatingAppId = action;
                 String[] builtInClientPrefix = { "com.lge.watch.WATCH_RESULT_SUCCESS_CB_ACTION_BUILT_IN",
-                        "com.lge.watch.WATCH_RESULT_FAIL_CB_ACTION_BUILT_IN",
+                        "com.lge.watch.WATCH_RESULT_FAIL_CALLBACK_ACTION_BUILT_IN",
                         "com.lge.watch.WATCH_COMMON_ACTION_BUILT_IN" };
 
                 for (String id : builtInClientPrefix) {
@@ -206,7 +206,7 @@ public class WmanPeerIntentPolicy implements PeerIntentPolicy {
         if (null != action) {
             String originatingAppId = action;
             String[] builtInClientPrefix = { "com.lge.watch.WATCH_RESULT_SUCCESS_CB_ACTION_BUILT_IN",
-                    "com.lge.watch.WATCH_RESULT_FAIL_CB_ACTION_BUILT_IN",
+                    "com.lge.watch.WATCH_RESULT_FAIL_CALLBACK_ACTION_BUILT_IN",
                     "com.lge.watch.WATCH_COMMON_ACTION_BUILT_IN" };
             for (String id : builtInClientPrefix) {
                 originatingAppId = originatingAppId.replaceFirst(id, "");

@@ -10,10 +10,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * One RFCOMM link to the watch. Messages are protobuf PeerMessages, each written length-delimited;
- * a reader thread hands the received ones to the listener until the link breaks or is closed.
+ * a reader thread hands the received ones to the listener until the link breaks or is closed, and one
+ * writer thread writes them all (a stream's end must not be left to threads that come and go).
  */
 public class BluetoothLink {
     public interface Listener {
@@ -25,6 +31,7 @@ public class BluetoothLink {
     private final BluetoothSocket mSocket;
     private final InputStream mIn;
     private final OutputStream mOut;
+    private final ExecutorService mWriter = Executors.newSingleThreadExecutor();
     private volatile boolean mClosed = false;
 
     private BluetoothLink(BluetoothSocket socket) throws IOException {
@@ -76,15 +83,26 @@ public class BluetoothLink {
         reader.start();
     }
 
-    public void write(PeerIntentProtocol.PeerMessage message) throws IOException {
-        synchronized (mOut) {
-            message.writeDelimitedTo(mOut);
-            mOut.flush();
+    public void write(final PeerIntentProtocol.PeerMessage message) throws IOException {
+        try {
+            mWriter.submit(new Callable<Void>() {
+                @Override
+                public Void call() throws IOException {
+                    message.writeDelimitedTo(mOut);
+                    mOut.flush();
+                    return null;
+                }
+            }).get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
+        } catch (InterruptedException | RejectedExecutionException e) {
+            throw new IOException(e);
         }
     }
 
     public void close() {
         mClosed = true;
+        mWriter.shutdown();
         try {
             mSocket.close();
         } catch (IOException e) {

@@ -1,0 +1,45 @@
+package com.lge.wman.host;
+
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+import java.security.Permission;
+
+/**
+ * The app ends its own process with System.exit; in the host that ends only the app's current call.
+ */
+@SuppressWarnings("removal")
+@DoNotInstrument
+public final class ExitTrap {
+	@DoNotInstrument
+	public static class Exit extends SecurityException {
+		public Exit(int status) {
+			super("the app called System.exit(" + status + ")");
+		}
+	}
+
+	private ExitTrap() {
+	}
+
+	public static void install() {
+		if (System.getSecurityManager() instanceof Trap) {
+			return;
+		}
+		System.setSecurityManager(new Trap());
+	}
+
+	@DoNotInstrument
+	private static class Trap extends SecurityManager {
+		@Override
+		public void checkExit(int status) {
+			throw new Exit(status);
+		}
+
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(Permission perm, Object context) {
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.lge.wman.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: Robolectric creates the app from its manifest, the launcher activity opens, then each
+ * command of the system property "start" (separated by ';') runs, and what the app shows is printed
+ * after each. Run it with README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() {
+		ExitTrap.install();
+		Host host = new Host(System.out);
+		host.launch();
+		host.print();
+		for (String command : System.getProperty("start", "").split(";")) {
+			List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
+			words.remove("");
+			if (words.isEmpty()) {
+				continue;
+			}
+			System.out.println("> " + command.trim());
+			host.command(words);
+			host.print();
+		}
+	}
+}
