@@ -27,6 +27,12 @@ public final class ExitTrap {
 		System.setSecurityManager(new Trap());
 	}
 
+	public static void uninstall() {
+		if (System.getSecurityManager() instanceof Trap) {
+			System.setSecurityManager(null);
+		}
+	}
+
 	@DoNotInstrument
 	private static class Trap extends SecurityManager {
 		@Override

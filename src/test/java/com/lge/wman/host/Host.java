@@ -372,10 +372,23 @@ public class Host {
 				back();
 				break;
 			case "grant":
-				shadowOf(app()).grantPermissions(permissions());
+				grant();
 				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));
+		}
+		idle();
+	}
+
+	/**
+	 * The user allows every permission the app asks for, and answers the screen's pending request.
+	 */
+	public void grant() {
+		shadowOf(app()).grantPermissions(permissions());
+		ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+		if (request != null) {
+			int[] results = new int[request.requestedPermissions.length];
+			top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		}
 		idle();
 	}

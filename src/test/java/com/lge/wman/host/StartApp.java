@@ -18,6 +18,14 @@ public class StartApp {
 	@Test
 	public void start() {
 		ExitTrap.install();
+		try {
+			run();
+		} finally {
+			ExitTrap.uninstall();
+		}
+	}
+
+	private void run() {
 		Host host = new Host(System.out);
 		host.launch();
 		host.print();
