@@ -1005,7 +1005,7 @@ public class CloudPeerListener extends PeerListenerService {
         
             int serverErrorCode = HTTP_ERROR;
             String requestedDBId = params[0];
-            String url = SECURED_SERVER_URL+params[1];
+            String url = getSharedPreferences(PREF_NAME_CLOUDMGRSERVICE, Context.MODE_PRIVATE).getString("serverUrl", SECURED_SERVER_URL)+params[1];
             String reqData = params[2];
             
             Log.i(TAG, "[CPL] http : url = " + url + ", DB id = " + requestedDBId);

@@ -221,7 +221,7 @@ final class CopyEventsHandler extends Handler {
 				return;
 			}
 			service.showNotification();
-			boolean isSuccess = VcsFileBuilder.build(service.context, CopyEventsService.CALENDAR_DIR + VCS_FILE_NAME);
+			boolean isSuccess = VcsFileBuilder.build(service.context, CopyEventsService.calendarDir + VCS_FILE_NAME);
 			// A false result is only recorded here and is sent after waitDelay.
 			if (!isSuccess) {
 				msg = service.workerHandler.obtainMessage(WHAT_GENERATION_FAILURE);

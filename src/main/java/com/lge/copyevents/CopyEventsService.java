@@ -67,7 +67,7 @@ public class CopyEventsService extends IntentService {
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    private void sendGenVcsProgressToWatch(final Context mContext) {
+    final void onVcsSkipTimer(final Context mContext) {
         Log.d("CopyEventsService", "sendGenVCSProgressToWatch");
         String uri = "luna://com.lge.service.copycontact/notifyPeerServiceStatus";
         StringBuilder sb = new StringBuilder();
@@ -80,7 +80,7 @@ public class CopyEventsService extends IntentService {
         Watch.PalmServiceBridge.call(mContext, uri, params, callback);
     }
 
-    private void sendCopyEventToWatch(Uri uriFile) {
+    final void sendCopyEventToWatch(Uri uriFile) {
         Log.i("CopyEventsService", "sendCopyEventToWatch:  FILE PATH uri: " + uriFile.toString());
         String uri = "palm://com.lge.service.copycontact/copyEvent";
         String params = "{}";
@@ -97,7 +97,7 @@ public class CopyEventsService extends IntentService {
         mainHandler.post(new ToastRunnable(this, resultStringId));
     }
 
-    private void sendCopyIsStartingToWatch(Context context) {
+    final void sendCopyIsStartingToWatch(Context context) {
         Log.d("CopyEventsService", "sendCopyIsStartingToWatch");
         String uri = "luna://com.lge.service.copycontact/startCopyEvent";
         String params = "{}";
