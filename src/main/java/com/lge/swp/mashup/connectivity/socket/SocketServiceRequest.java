@@ -82,7 +82,8 @@ public class SocketServiceRequest implements IServiceRequest {
 
     /**
      * Turns a raw socket reply into a single callback invocation on the inbound thread. It is its
-     * own Runnable: sendResponse stores the values in fields, and run delivers them.
+     * own Runnable: sendResponse stores the values in the fields of a fresh copy, and run delivers
+     * them, so the responses of a subscription do not overwrite each other.
      */
     static class ResponseHandler implements SocketConnection.SendResultCallback, Runnable {
         private final SocketConnectionManager mConnectionManager;
@@ -154,10 +155,11 @@ public class SocketServiceRequest implements IServiceRequest {
          * Every outcome funnels through here, so the callback always runs on the inbound thread.
          */
         private void sendResponse(final String messageId, final Object message, final boolean subscribe) {
-            this.mMessageId = messageId;
-            this.mMessage = message;
-            this.mSubscribe = subscribe;
-            this.mConnectionManager.postInbound(this);
+            final ResponseHandler delivery = new ResponseHandler(this.mConnectionManager, this.mCallback);
+            delivery.mMessageId = messageId;
+            delivery.mMessage = message;
+            delivery.mSubscribe = subscribe;
+            this.mConnectionManager.postInbound(delivery);
         }
 
         @Override
