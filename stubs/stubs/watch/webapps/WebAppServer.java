@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -62,22 +64,48 @@ public class WebAppServer {
 		}
 	}
 
-	/** The writing end of one connection and its open listApps subscriptions. */
-	static class Connection {
+	/**
+	 * One connection: its open listApps subscriptions, and the thread that writes all its answers
+	 * in order.
+	 */
+	static class Connection extends Thread {
+		private static final byte[] END = new byte[0];
 		final OutputStream mOut;
 		final List<String> mSubscriptions = new ArrayList<String>();
+		final BlockingQueue<byte[]> mFrames = new LinkedBlockingQueue<byte[]>();
 
 		Connection(OutputStream out) {
+			super("WebAppServer");
+			setDaemon(true);
 			mOut = out;
 		}
 
-		synchronized void send(JSONObject answer, byte[] body) throws IOException {
-			mOut.write(answer.toString().getBytes(StandardCharsets.UTF_8));
-			mOut.write(0);
+		void send(JSONObject answer, byte[] body) {
+			ByteArrayOutputStream frame = new ByteArrayOutputStream();
+			byte[] header = answer.toString().getBytes(StandardCharsets.UTF_8);
+			frame.write(header, 0, header.length);
+			frame.write(0);
 			if (body != null) {
-				mOut.write(body);
+				frame.write(body, 0, body.length);
 			}
-			mOut.flush();
+			mFrames.add(frame.toByteArray());
+		}
+
+		void finish() {
+			mFrames.add(END);
+		}
+
+		@Override
+		public void run() {
+			try {
+				byte[] frame;
+				while ((frame = mFrames.take()) != END) {
+					mOut.write(frame);
+					mOut.flush();
+				}
+			} catch (IOException | InterruptedException e) {
+				// the phone closed the connection
+			}
 		}
 	}
 
@@ -186,31 +214,47 @@ public class WebAppServer {
 	}
 
 	/**
-	 * Reads NUL-terminated requests from in and answers them on out, until in ends or fails.
+	 * Reads NUL-terminated requests from in and answers them on out, until in ends or fails. On
+	 * Java's piped streams, which Robolectric's socket shadow uses, a read fails while the thread
+	 * that wrote last has ended, although the phone writes from thread pools whose threads come
+	 * and go; so such a failure only pauses the reading.
 	 */
 	public void serve(InputStream in, OutputStream out) {
 		Connection conn = new Connection(out);
+		conn.start();
 		synchronized (mConnections) {
 			mConnections.add(conn);
 		}
 		ByteArrayOutputStream message = new ByteArrayOutputStream();
 		try {
-			int b;
-			while ((b = in.read()) != -1) {
-				if (b != 0) {
-					message.write(b);
-					continue;
+			while (true) {
+				int b;
+				try {
+					b = in.read();
+				} catch (IOException e) {
+					if ("Write end dead".equals(e.getMessage()) || "Pipe broken".equals(e.getMessage())) {
+						Thread.sleep(20);
+						continue;
+					}
+					break;
 				}
-				JSONObject request = new JSONObject(message.toString("UTF-8"));
-				message.reset();
-				handle(conn, request);
+				if (b == -1) {
+					break;
+				} else if (b != 0) {
+					message.write(b);
+				} else {
+					JSONObject request = new JSONObject(message.toString("UTF-8"));
+					message.reset();
+					handle(conn, request);
+				}
 			}
-		} catch (IOException | JSONException e) {
-			// the phone closed the connection, or it broke
+		} catch (IOException | JSONException | InterruptedException e) {
+			// a request that is not JSON ends the connection
 		} finally {
 			synchronized (mConnections) {
 				mConnections.remove(conn);
 			}
+			conn.finish();
 		}
 	}
 
@@ -224,7 +268,7 @@ public class WebAppServer {
 		JSONObject answer = new JSONObject();
 		answer.put("id", id);
 		if ("cancel".equals(command)) {
-			synchronized (conn) {
+			synchronized (conn.mSubscriptions) {
 				if (id == null) {
 					conn.mSubscriptions.clear();
 					return;
@@ -238,7 +282,7 @@ public class WebAppServer {
 			String url = request.getString("url");
 			String method = request.optString("method");
 			if (APP_MANAGER.equals(serviceName(url)) && "listApps".equals(method) && param.optBoolean("subscribe")) {
-				synchronized (conn) {
+				synchronized (conn.mSubscriptions) {
 					conn.mSubscriptions.add(id);
 				}
 			}
@@ -405,15 +449,15 @@ public class WebAppServer {
 		}
 		for (Connection conn : connections) {
 			List<String> ids;
-			synchronized (conn) {
+			synchronized (conn.mSubscriptions) {
 				ids = new ArrayList<String>(conn.mSubscriptions);
 			}
 			for (String id : ids) {
 				try {
 					JSONObject message = new JSONObject().put("returnValue", true).put("change", change).put("app", app);
 					conn.send(new JSONObject().put("id", id).put("status", 200).put("message", message), null);
-				} catch (IOException | JSONException e) {
-					// that connection is gone; its reader ends it
+				} catch (JSONException e) {
+					// not reached: the values are plain
 				}
 			}
 		}

@@ -9,7 +9,6 @@ import com.lge.swp.mashup.connectivity.IResourceLoader;
 import com.lge.swp.mashup.connectivity.IServiceRequest;
 import com.lge.swp.mashup.connectivity.cache.DiskCache;
 import com.lge.swp.mashup.connectivity.cache.ZipCache;
-import com.lge.swp.mashup.connectivity.socket.spp.SPPConnectionManager;
 import com.lge.util.IOUtil;
 
 import java.io.File;
@@ -22,53 +21,21 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import stubs.watch.webapps.WebAppServer;
 
 /**
  * The serial link to the watch: NUL-framed requests and answers, bodies, caches and subscriptions.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWatchDevice.class)
-public class SppWireTest {
+public class SppWireTest extends WatchTestCase {
 	private static final String AM = "luna://com.webos.applicationManager";
 	private static final String SETTINGS = "file:///usr/palm/applications/com.lge.app.settings";
 
 	@Rule
 	public TemporaryFolder mTemp = new TemporaryFolder();
-
-	private WebAppServer mWatch;
-	private SPPConnectionManager mCm;
-	private final BlockingQueue<Object> mResponses = new LinkedBlockingQueue<Object>();
-	private final IServiceRequest.ResponseCallback mCallback = new IServiceRequest.ResponseCallback() {
-		@Override
-		public void onResponse(String id, Object response, boolean subscribed) {
-			mResponses.add(response);
-		}
-	};
-
-	@Before
-	public void setUp() throws Exception {
-		mWatch = WebAppServer.withDefaultApps();
-		mCm = ShadowWatchDevice.connect(mWatch);
-	}
-
-	@After
-	public void tearDown() {
-		mCm.shutdown();
-	}
-
-	private JSONObject next() throws InterruptedException {
-		return (JSONObject) mResponses.poll(10, TimeUnit.SECONDS);
-	}
 
 	@Test
 	public void lunaRequestIsAnswered() throws Exception {

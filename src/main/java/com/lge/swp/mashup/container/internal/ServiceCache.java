@@ -99,6 +99,7 @@ public class ServiceCache implements IServiceRequest.RequestInterceptor, IConnec
                                 callback.onResponse(id, result, false);
                             }
                         }, true);
+                        return true;
                     }
                 }
             }

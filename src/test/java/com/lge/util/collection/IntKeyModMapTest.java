@@ -1,0 +1,32 @@
+package com.lge.util.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The int-keyed map behind the phone's error messages (ErrorResponse.STATUS_MESSAGE).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IntKeyModMapTest {
+	@Test
+	public void keysInOneBucketAndAcrossResizesStayFound() {
+		IntKeyModMap<String> map = new IntKeyModMap<String>();
+		// 16 apart share a bucket of the first table; 40 entries resize it twice; negative keys too
+		for (int i = -20; i < 20; i++) {
+			map.put(i * 16, "v" + i);
+		}
+		assertEquals(40, map.size());
+		for (int i = -20; i < 20; i++) {
+			assertEquals("v" + i, map.get(i * 16));
+		}
+		assertEquals("v3", map.put(48, "w"));
+		assertEquals("w", map.get(48));
+		assertEquals("w", map.remove(48));
+		assertNull(map.get(48));
+		assertEquals(39, map.size());
+	}
+}
