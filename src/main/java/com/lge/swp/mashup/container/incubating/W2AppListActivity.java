@@ -91,7 +91,7 @@ public class W2AppListActivity extends ListActivity implements
 				String appId = launchPointInfo.getString(KEY_LAUNCH_POINT_ID);
 				String entryPoint = "main";
 
-				Intent intent = new Intent("com.lge.swp.mashup.action.LAUNCH_MAIN");
+				Intent intent = new Intent(WebAppContainerFragment.ACTION_LAUNCH_WEBAPP);
 				intent.addCategory("android.intent.category.DEFAULT");
 				intent.putExtra(WebAppContainerFragment.EXTRA_APP_ID, appId);
 				intent.putExtra(WebAppContainerFragment.EXTRA_ENTRY_POINT, entryPoint);
@@ -102,7 +102,7 @@ public class W2AppListActivity extends ListActivity implements
 			} catch (JSONException e) {
 				Log.w(TAG, "Invalid Launch Point Info " + launchPointInfo.toString(), e);
 			} catch (ActivityNotFoundException e) {
-				Log.w(TAG, "Unable to find activity for com.lge.swp.mashup.action.LAUNCH_MAIN ", e);
+				Log.w(TAG, "Unable to find activity for " + WebAppContainerFragment.ACTION_LAUNCH_WEBAPP, e);
 			}
 		}
 	}
