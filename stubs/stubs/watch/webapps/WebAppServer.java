@@ -343,7 +343,7 @@ public class WebAppServer {
 		return count > 0 ? bytes.toByteArray() : null;
 	}
 
-	private Object call(String service, String method, JSONObject param) throws JSONException {
+	public Object call(String service, String method, JSONObject param) throws JSONException {
 		LunaService handler;
 		synchronized (mServices) {
 			handler = mServices.get(service);

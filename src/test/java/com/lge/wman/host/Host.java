@@ -34,7 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import stubs.watch.StandInWatch;
 
 /**
  * The app's host under Robolectric: it launches activities the way the system would (the front one
@@ -46,6 +50,8 @@ public class Host {
 	private final List<Object[]> mForResult = new ArrayList<>();
 	private final PrintStream mOut;
 	private int mToasts = 0;
+	private StandInWatch mWatch;
+	private int mWatchLog = 0;
 
 	public Host(PrintStream out) {
 		mOut = out;
@@ -57,6 +63,36 @@ public class Host {
 
 	public Activity top() {
 		return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+	}
+
+	/**
+	 * The stand-in watch, in reach of the phone's Bluetooth from now on.
+	 */
+	public StandInWatch attachWatch() {
+		mWatch = new StandInWatch();
+		ShadowLinkAdapter.sWatch = mWatch;
+		return mWatch;
+	}
+
+	public StandInWatch watch() {
+		return mWatch;
+	}
+
+	/**
+	 * Waits until the link's threads and the main looper have been quiet for a while.
+	 */
+	public void settle() {
+		int quiet = 0;
+		for (int i = 0; i < 200 && quiet < 6; i++) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+		}
+		idle();
 	}
 
 	public void launch() {
@@ -313,6 +349,11 @@ public class Host {
 		for (String notification : notifications()) {
 			mOut.println("notification: " + notification);
 		}
+		List<String> log = mWatch == null ? new ArrayList<String>() : mWatch.getLog();
+		for (int i = mWatchLog; i < log.size(); i++) {
+			mOut.println("watch: " + log.get(i));
+		}
+		mWatchLog = log.size();
 		Intent service;
 		while ((service = shadowOf(app()).getNextStartedService()) != null) {
 			mOut.println("service started: " + describe(service));
@@ -374,10 +415,55 @@ public class Host {
 			case "grant":
 				grant();
 				break;
+			case "watch":
+				watchCommand(words.subList(1, words.size()));
+				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));
 		}
-		idle();
+		settle();
+	}
+
+	/**
+	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
+	 * message APP KEY=VALUE..., request-disconnect [reset], version N, refuse.
+	 */
+	private void watchCommand(List<String> words) {
+		if (mWatch == null) {
+			attachWatch();
+		}
+		switch (words.get(0)) {
+			case "in-reach":
+				mWatch.setPresent(true);
+				break;
+			case "away":
+				mWatch.setPresent(false);
+				break;
+			case "disconnect":
+				mWatch.disconnect();
+				break;
+			case "property":
+				mWatch.setProperty(words.get(1), words.get(2), words.get(3));
+				break;
+			case "message":
+				Map<String, String> extras = new LinkedHashMap<>();
+				for (String pair : words.subList(2, words.size())) {
+					extras.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+				}
+				mWatch.sendMessage(words.get(1), extras);
+				break;
+			case "request-disconnect":
+				mWatch.requestDisconnect(words.size() > 1 && "reset".equals(words.get(1)));
+				break;
+			case "version":
+				mWatch.setCriticalUpdateVersion(words.get(1));
+				break;
+			case "refuse":
+				mWatch.setRefuse(true);
+				break;
+			default:
+				mOut.println("unknown watch command: " + words.get(0));
+		}
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.lge.wman.host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,9 +12,10 @@ import java.util.List;
 /**
  * The start: Robolectric creates the app from its manifest, the launcher activity opens, then each
  * command of the system property "start" (separated by ';') runs, and what the app shows is printed
- * after each. Run it with README's start command.
+ * after each. The stand-in watch is in reach. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class })
 public class StartApp {
 	@Test
 	public void start() {
@@ -27,6 +29,7 @@ public class StartApp {
 
 	private void run() {
 		Host host = new Host(System.out);
+		host.attachWatch();
 		host.launch();
 		host.print();
 		for (String command : System.getProperty("start", "").split(";")) {
