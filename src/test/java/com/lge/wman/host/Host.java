@@ -95,6 +95,16 @@ public class Host {
 		idle();
 	}
 
+	/**
+	 * Lets the given seconds of the app's clock pass, with what falls due in them.
+	 */
+	public void waitFor(int seconds) {
+		for (int i = 0; i < seconds; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			settle();
+		}
+	}
+
 	public void launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		startActivity(intent);
@@ -417,6 +427,9 @@ public class Host {
 				break;
 			case "watch":
 				watchCommand(words.subList(1, words.size()));
+				break;
+			case "wait":
+				waitFor(Integer.parseInt(words.get(1)));
 				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));
