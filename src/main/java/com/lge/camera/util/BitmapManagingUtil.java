@@ -33,19 +33,30 @@ public class BitmapManagingUtil {
     }
 
     /**
-     * Mirrors left-right for orientation 0 or 180, up-down for 90 or 270.
+     * Mirrors left-right for orientation 0 or 180, up-down for 90 or 270, a row at a time so a
+     * large picture needs no second pixel array.
      */
     public static Bitmap makeFlipBitmap(Bitmap bitmap, int orientation) {
         if (bitmap == null) {
             return null;
         }
-        Matrix matrix = new Matrix();
-        if (orientation == 90 || orientation == 270) {
-            matrix.setScale(1.0f, -1.0f);
-        } else {
-            matrix.setScale(-1.0f, 1.0f);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        boolean upDown = orientation == 90 || orientation == 270;
+        Bitmap flipped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] row = new int[width];
+        for (int y = 0; y < height; y++) {
+            bitmap.getPixels(row, 0, width, 0, y, width, 1);
+            if (!upDown) {
+                for (int left = 0, right = width - 1; left < right; left++, right--) {
+                    int pixel = row[left];
+                    row[left] = row[right];
+                    row[right] = pixel;
+                }
+            }
+            flipped.setPixels(row, 0, width, 0, upDown ? height - 1 - y : y, width, 1);
         }
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return flipped;
     }
 
     /**
