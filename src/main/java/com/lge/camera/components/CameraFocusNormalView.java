@@ -37,10 +37,6 @@ public class CameraFocusNormalView extends View {
         setVisibility(INVISIBLE);
     }
 
-    public int getFocusState() {
-        return mState;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         mPaint.setColor(mState == STATE_SUCCESS ? Color.GREEN : (mState == STATE_FAIL ? Color.RED : Color.WHITE));

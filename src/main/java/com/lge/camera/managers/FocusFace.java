@@ -18,7 +18,6 @@ public class FocusFace {
     private boolean mFaceFound = false;
     private int mPreviewWidth = 0;
     private int mPreviewHeight = 0;
-    private int mStartMargin = 0;
     private final Camera.FaceDetectionListener mFaceListener = new Camera.FaceDetectionListener() {
         public void onFaceDetection(Camera.Face[] faces, Camera camera) {
             boolean found = faces != null && faces.length > 0;
@@ -122,11 +121,12 @@ public class FocusFace {
     public void setFocusAreaWindow(int previewWidth, int previewHeight, int startMargin) {
         mPreviewWidth = previewWidth;
         mPreviewHeight = previewHeight;
-        mStartMargin = startMargin;
     }
 
+    /**
+     * The face view lies in the preview frame, so faces need no offset for the margin.
+     */
     public void setStartMargin(int startMargin) {
-        mStartMargin = startMargin;
     }
 
     public void setFocusViewDegree(int degree) {
