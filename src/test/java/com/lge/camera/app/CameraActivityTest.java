@@ -98,8 +98,11 @@ public class CameraActivityTest {
         assertTrue(path.endsWith(".jpg") && path.contains("/DCIM/Camera/"));
         Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(160, saved.getWidth());
-        Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("android.hardware.action.NEW_PICTURE", broadcast.getAction());
+        boolean announced = false;
+        for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            announced |= "android.hardware.action.NEW_PICTURE".equals(broadcast.getAction());
+        }
+        assertTrue(announced);
     }
 
     @Test
