@@ -15,7 +15,6 @@ import android.os.Looper;
 
 import com.lge.camera.file.MediaSaveService;
 import com.lge.p2p.PeerContextService;
-import com.lge.stub.media.MediaProviderStandIn;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubs.media.MediaProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -105,7 +106,7 @@ final class CameraHost {
         ShadowCamera.addCameraInfo(1, front);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(10000);
-        Robolectric.setupContentProvider(MediaProviderStandIn.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1})};

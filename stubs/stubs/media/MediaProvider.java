@@ -4,7 +4,7 @@
  * a picture, looking up its file, its MIME type and deleting it work as on a phone. The start and
  * the tests register it for the authority "media".
  */
-package com.lge.stub.media;
+package stubs.media;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -13,7 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-public class MediaProviderStandIn extends ContentProvider {
+public class MediaProvider extends ContentProvider {
     private static final String TABLE = "images";
     private SQLiteDatabase mDb;
 
