@@ -80,9 +80,19 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
                 }
                 EventBus.getDefault().post(new ConnectionEvent.ConnectionFailed());
                 if (mPolling) {
-                    mHandler.postDelayed(this, POLLING_INTERVAL);
+                    mMainHandler.postDelayed(mNextAttempt, POLLING_INTERVAL);
                 }
             }
+        }
+    };
+
+    /**
+     * The next attempt is timed on the main looper, whose clock the whole app shares.
+     */
+    private final Runnable mNextAttempt = new Runnable() {
+        @Override
+        public void run() {
+            mHandler.post(mConnectAttempt);
         }
     };
 
@@ -200,6 +210,7 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         Logging.i("link off, reset=" + reset);
         Properties.fromLocal(mApplication).edit().putBoolean(Properties.QPAIR_ON, false).commit();
         mPolling = false;
+        mMainHandler.removeCallbacks(mNextAttempt);
         mHandler.removeCallbacks(mConnectAttempt);
         closeLink();
         if (reset) {

@@ -24,7 +24,14 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import android.app.Service;
+import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
+
+import com.lge.p2p.PeerContextService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,9 +59,80 @@ public class Host {
 	private int mToasts = 0;
 	private StandInWatch mWatch;
 	private int mWatchLog = 0;
+	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+	private final List<String> mEvents = new ArrayList<>();
+	private int mStartId = 1;
 
 	public Host(PrintStream out) {
 		mOut = out;
+		// an installed app is signed
+		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1 }) };
+		Intent peerContext = new Intent("com.lge.wman.api.r1.WmanService").setPackage(app().getPackageName());
+		bindable(peerContext, PeerContextService.class);
+	}
+
+	/**
+	 * Binding the intent reaches the service (created on first use, as the system would).
+	 */
+	public void bindable(Intent intent, Class<? extends Service> type) {
+		ServiceController<? extends Service> controller = service(type);
+		shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), type),
+				controller.get().onBind(intent));
+	}
+
+	private ServiceController<? extends Service> service(Class<? extends Service> type) {
+		ServiceController<? extends Service> controller = mServices.get(type.getName());
+		if (controller == null) {
+			controller = Robolectric.buildService(type).create();
+			mServices.put(type.getName(), controller);
+		}
+		return controller;
+	}
+
+	/**
+	 * Runs the services that the app started, and ends those it stopped, as the system would.
+	 */
+	private boolean runServices() {
+		boolean ran = false;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			ran = true;
+			mEvents.add("service started: " + describe(intent));
+			ResolveInfo resolved = app().getPackageManager().resolveService(intent, 0);
+			ServiceInfo info = resolved == null ? null : resolved.serviceInfo;
+			if (info == null || !app().getPackageName().equals(info.packageName)) {
+				continue;
+			}
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+				service(type).withIntent(intent).startCommand(0, mStartId++);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
+			ran = true;
+			ResolveInfo resolved = app().getPackageManager().resolveService(intent, 0);
+			ServiceController<? extends Service> controller = resolved == null ? null
+					: mServices.remove(resolved.serviceInfo.name);
+			if (controller != null) {
+				controller.destroy();
+			}
+		}
+		for (String name : new ArrayList<>(mServices.keySet())) {
+			if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+				mServices.remove(name).destroy();
+				ran = true;
+			}
+		}
+		return ran;
+	}
+
+	public Service runningService(Class<? extends Service> type) {
+		ServiceController<? extends Service> controller = mServices.get(type.getName());
+		return controller == null ? null : controller.get();
 	}
 
 	public Application app() {
@@ -123,6 +201,9 @@ public class Host {
 				while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
 					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
 				}
+			}
+			if (runServices()) {
+				continue;
 			}
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null) {
@@ -330,16 +411,26 @@ public class Host {
 		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<String> result = new ArrayList<>();
 		for (Notification notification : shadowOf(manager).getAllNotifications()) {
-			StringBuilder line = new StringBuilder().append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
-					.append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-			if (notification.actions != null) {
-				for (Notification.Action action : notification.actions) {
-					line.append(" [").append(action.title).append(']');
-				}
+			result.add(describe(notification));
+		}
+		for (ServiceController<? extends Service> controller : mServices.values()) {
+			Notification foreground = shadowOf(controller.get()).getLastForegroundNotification();
+			if (foreground != null && !shadowOf(controller.get()).isForegroundStopped()) {
+				result.add("(foreground) " + describe(foreground));
 			}
-			result.add(line.toString());
 		}
 		return result;
+	}
+
+	static String describe(Notification notification) {
+		StringBuilder line = new StringBuilder().append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+				.append(": ").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+		if (notification.actions != null) {
+			for (Notification.Action action : notification.actions) {
+				line.append(" [").append(action.title).append(']');
+			}
+		}
+		return line.toString();
 	}
 
 	/**
@@ -364,10 +455,10 @@ public class Host {
 			mOut.println("watch: " + log.get(i));
 		}
 		mWatchLog = log.size();
-		Intent service;
-		while ((service = shadowOf(app()).getNextStartedService()) != null) {
-			mOut.println("service started: " + describe(service));
+		for (String event : mEvents) {
+			mOut.println(event);
 		}
+		mEvents.clear();
 		for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
 			mOut.println("broadcast: " + describe(broadcast));
 		}
