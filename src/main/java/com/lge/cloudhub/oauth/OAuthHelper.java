@@ -19,7 +19,7 @@ import net.oauth.OAuthAccessor;
 import net.oauth.OAuthConsumer;
 import net.oauth.OAuthException;
 import net.oauth.OAuthMessage;
-import net.oauth.signature.Base64;
+import org.apache.commons.codec.binary.Base64;
 import net.oauth.signature.OAuthSignatureMethod;
 
 public class OAuthHelper

@@ -95,7 +95,7 @@ public class AccountManager {
         SignInRecord signInRecord = SignInRecord.read();
         signInRecord.clearAll();
 
-        for (ServiceApp app : ServiceApp.findByAppIds(appContext, otherAppIdList)) {
+        for (ServiceApp app : (List<ServiceApp>) ServiceApp.findByAppIds(appContext, otherAppIdList)) {
             if (serviceCodeList.contains(app.serviceCode)) {
                 signInRecord.putEntry(app.appId, app.displayName);
             }
@@ -119,7 +119,7 @@ public class AccountManager {
     private void saveProfile() throws Exception {
         String firstName, lastName;
         LGAccountResult.Profile profile = api.getProfile();
-        AccountRecord accountRecord = AccountRecord.load();
+        AccountRecord accountRecord = AccountRecord.read();
 
         if (profile == null || !profile.isSuccessful()) {
             throw new Exception("Invalid profile");
@@ -200,6 +200,13 @@ public class AccountManager {
         }
 
         return url;
+    }
+
+    /**
+     * Gets the sign-in page URL, the OAuth URL of {@link #requestAuthUrl(String)}.
+     */
+    public String getSignInUrl(String countryCode) {
+        return requestAuthUrl(countryCode);
     }
 
     public void cancelRequest() {
@@ -357,7 +364,7 @@ public class AccountManager {
     public List<String> getServiceIds(String appId) {
         List<String> ids = new ArrayList<String>();
 
-        for (ServiceApp item : ServiceApp.getAppsById(appContext).values()) {
+        for (ServiceApp item : (Iterable<ServiceApp>) ServiceApp.getAppsById(appContext).values()) {
             if ("LGA.SETTING".equals(appId) || "LGA.WATCH".equals(appId)
                     || item.appId.equals(appId)) {
                 ids.add(item.appId);
@@ -584,7 +591,7 @@ public class AccountManager {
 
     public List<String> getAllAccountIds() {
         List<String> ids = new ArrayList<String>();
-        for (ServiceApp item : ServiceApp.getAvailableApps(appContext).values()) {
+        for (ServiceApp item : (Iterable<ServiceApp>) ServiceApp.getAvailableApps(appContext).values()) {
             ids.add(item.appId);
         }
         return ids;

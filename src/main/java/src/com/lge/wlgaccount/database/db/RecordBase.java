@@ -29,7 +29,7 @@ abstract class RecordBase {
 
         // Nothing is read when either name is null, so the record starts with an empty map.
         if (tableName != null && dataColumn != null)
-            tempValues = AccountDatabase.getReader().query(tableName,
+            tempValues = AccountDatabase.getReader().queryObject(tableName,
                     dataColumn, null, null);
 
         // Falls back to an empty map when the query returns null, so getters and putters never see
