@@ -96,6 +96,10 @@ public class AccountDatabase
 			}
 		}
 		
+		// A host without the device's data directory keeps the app's databases in its own place
+		if (!new java.io.File(path).getParentFile().isDirectory())
+			path		= android.app.ActivityThread.currentApplication().getDatabasePath("lg_account.db").getPath();
+		
 		return path;
 	}
 	

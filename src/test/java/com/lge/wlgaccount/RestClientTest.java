@@ -1,0 +1,128 @@
+package com.lge.wlgaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.lge.cloudhub.agent.rest.IRestSession;
+import com.lge.cloudhub.agent.rest.RestHandler;
+import com.lge.cloudhub.oauth.OAuthHelper;
+import com.lge.lib.lgaccount.LGAccountAPI;
+import com.lge.lib.lgaccount.LGAccountFunc;
+import com.lge.lib.lgaccount.LGAccountResult;
+import com.lge.wlgaccount.config.OAuthConfig;
+
+import net.oauth.OAuth;
+import net.oauth.OAuthAccessor;
+import net.oauth.OAuthConsumer;
+import net.oauth.OAuthMessage;
+import net.oauth.signature.OAuthSignatureMethod;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+import stubs.account.AccountServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RestClientTest {
+	private Context context;
+	private AccountServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		context = RuntimeEnvironment.getApplication();
+		AccountHost.create();
+		server = AccountHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	private LGAccountAPI api() throws Exception {
+		LGAccountAPI api = new LGAccountAPI(context);
+		OAuthConfig config = OAuthConfig.create(context);
+		api.initialize(config.appCode, config.apiKey, config.oauthHost);
+		return api;
+	}
+
+	@Test
+	public void schemaHasEveryCalledApi() throws Exception {
+		RestHandler handler = new RestHandler();
+		assertTrue(handler.loadXml(context.getAssets().open("rest/lgaccount.xml")));
+		IRestSession session = handler.createSession();
+		HashMap<String, Object> params = new HashMap<String, Object>();
+		params.put("service_id", 0);
+		for (LGAccountFunc func : new LGAccountFunc[] {LGAccountFunc.request_token, LGAccountFunc.access_token,
+				LGAccountFunc.revoke_token, LGAccountFunc.profile, LGAccountFunc.services}) {
+			assertNotNull(func.getName(), handler.getApiURI(session, func.getId(), params));
+		}
+		assertEquals("/users/emp_session?service_id=0", handler.getApiURI(session, LGAccountFunc.empSession.getId(), params));
+		String noUri = "<cloud><serverInfo name='A'><host>h</host></serverInfo><api id='1'><httpmethod>GET</httpmethod></api></cloud>";
+		assertFalse(new RestHandler().loadXml(new ByteArrayInputStream(noUri.getBytes())));
+	}
+
+	@Test
+	public void signatureCoversParamsAndTokenSecret() throws Exception {
+		OAuthHelper helper = new OAuthHelper("key", "secret");
+		helper.setOAuthToken("token");
+		helper.setOAuthTokenSecret("token-secret");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("service_id", "0");
+		String url = "https://st.auth.example/users/emp_session";
+		OAuthHelper.OAuthSignatureParams signed = helper.generateSignature(OAuthHelper.HttpMethod.GET, url, null, params, "1700000000");
+		OAuthMessage message = new OAuthMessage("GET", url, OAuth.newList("service_id", "0", "oauth_consumer_key", "key",
+				"oauth_nonce", signed.nonce, "oauth_signature_method", "HMAC-SHA1", "oauth_timestamp", "1700000000",
+				"oauth_version", "1.0", "oauth_token", "token", "oauth_signature", signed.signature));
+		OAuthAccessor accessor = new OAuthAccessor(new OAuthConsumer(null, "key", "secret", null));
+		accessor.tokenSecret = "token-secret";
+		OAuthSignatureMethod.newSigner(message, accessor).validate(message);
+		accessor.tokenSecret = "other";
+		try {
+			OAuthSignatureMethod.newSigner(message, accessor).validate(message);
+			fail("signature valid under another token secret");
+		} catch (net.oauth.OAuthProblemException expected) {
+		}
+	}
+
+	@Test
+	public void statusNotOneIsReportedWithItsErrorCode() throws Exception {
+		LGAccountResult.RequestToken token = api().requestToken("ZZ", "signin", 0);
+		assertFalse(token.isSuccessful());
+		assertEquals("LG.OAUTH.EC.1006", token.lgOAuthErrorCode);
+		assertTrue(api().requestToken("US", "signin", 0).isSuccessful());
+	}
+
+	@Test
+	public void expiredTokenIsReportedByEmpSession() throws Exception {
+		LGAccountAPI api = api();
+		LGAccountResult.RequestToken request = api.requestToken("US", "signin", 0);
+		HttpURLConnection page = (HttpURLConnection) new URL(request.authorize_url).openConnection();
+		page.setInstanceFollowRedirects(false);
+		Uri callback = Uri.parse(page.getHeaderField("Location"));
+		api.setApiEndPoint(Uri.parse(callback.getQueryParameter("oauth_endpoint")).getHost());
+		assertTrue(api.accessToken(callback.getQueryParameter("oauth_verifier")).isSuccessful());
+		LGAccountResult.EmpSession session = api.getEmpSession(0);
+		assertEquals(1, session.status);
+		assertNotNull(session.empSession);
+		server.expireTokens();
+		session = api.getEmpSession(0);
+		assertFalse(session.isSuccessful());
+		assertEquals("LG.OAUTH.EC.1002", session.lgOAuthErrorCode);
+	}
+}
