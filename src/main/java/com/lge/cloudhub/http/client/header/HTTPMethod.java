@@ -1,7 +1,7 @@
 package com.lge.cloudhub.http.client.header;
 
 /**
- * Request methods; toString() gives the name sent on the request line.
+ * Request methods; the name is the one sent on the request line.
  */
 public enum HTTPMethod {
 	GET,
@@ -11,11 +11,6 @@ public enum HTTPMethod {
 	TRACE,
 	OPTIONS,
 	DELETE;
-
-	@Override
-	public String toString() {
-		return name();
-	}
 
 	/**
 	 * Only POST and PUT send a body.
