@@ -23,6 +23,9 @@ final class AccountHost {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		java.lang.reflect.Field instance = com.lge.wlgaccount.service.AccountManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Robolectric.setupContentProvider(LGAccountProvider.class, "com.lge.wlgaccount.provider");
 	}
 

@@ -1,0 +1,137 @@
+package com.lge.wlgaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lge.wlgaccount.database.db.AccountRecord;
+import com.lge.wlgaccount.database.db.TokenRecord;
+import com.lge.wlgaccount.service.AccountManager;
+import com.lge.wlgaccount.signin.RedirectUriReceiverAcitivity;
+import com.lge.wlgaccount.signin.SignIn;
+import com.lge.wlgaccount.signin.SignInChromeTab;
+import com.lge.wlgaccount.signin.SignInTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import stubs.account.AccountServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+	private Application app;
+	private AccountServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		AccountHost.create();
+		server = AccountHost.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	static <T> T await(Callable<T> value) throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T result = value.call();
+			if (result != null && !Boolean.FALSE.equals(result)) {
+				return result;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The browser opens the page and follows it to the app's callback address. */
+	static Uri browse(String page) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		return Uri.parse(connection.getHeaderField("Location"));
+	}
+
+	/** Signs in as the sign-in job does, without its pages. */
+	static void signedIn(Context context) throws Exception {
+		AccountManager manager = AccountManager.getInstance(context);
+		Intent result = manager.addAccount(browse(manager.requestAuthUrl("US")), "LGA.SETTING");
+		assertTrue(result.getBooleanExtra("com.lge.wlgaccount.extra.result", false));
+	}
+
+	/** Runs SignIn with the action to the end of SignInTab, through the browser and its redirect. */
+	private Intent signIn(String action) throws Exception {
+		Intent start = new Intent(action).putExtra("com.lge.wlgaccount.extra.app_id", "LGA.SETTING");
+		Activity signIn = Robolectric.buildActivity(SignIn.class, start).create().get();
+		SignInTab tab = Robolectric.buildActivity(SignInTab.class, shadowOf(signIn).getNextStartedActivity()).create().get();
+		Intent chrome = await(() -> shadowOf(tab).getNextStartedActivity());
+		Activity chromeTab = Robolectric.buildActivity(SignInChromeTab.class, chrome).create().get();
+		Intent view = shadowOf(chromeTab).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		Intent redirect = new Intent(Intent.ACTION_VIEW, browse(view.getDataString()));
+		Activity receiver = Robolectric.buildActivity(RedirectUriReceiverAcitivity.class, redirect).create().get();
+		Robolectric.buildActivity(SignInChromeTab.class, shadowOf(receiver).getNextStartedActivity()).create();
+		await(() -> tab.isFinishing());
+		return shadowOf(tab).getResultIntent();
+	}
+
+	private boolean broadcast(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
+	}
+
+	@Test
+	public void signInStoresAccountAndToken() throws Exception {
+		Intent result = signIn("com.lge.wlgaccount.action.ADD_ACCOUNT");
+		assertTrue(result.getBooleanExtra("com.lge.wlgaccount.extra.result", false));
+		assertEquals(server.account.userId, AccountRecord.read().userId);
+		assertEquals("Alex Kim", AccountRecord.read().userName);
+		assertTrue(server.isAccessTokenValid(TokenRecord.read().token));
+		assertTrue(broadcast("com.lge.wlgaccount.action.ACCOUNT_ADDED"));
+	}
+
+	@Test
+	public void signInWithoutNetworkShowsItsDialog() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Intent start = new Intent("com.lge.wlgaccount.action.ADD_ACCOUNT").putExtra("com.lge.wlgaccount.extra.app_id", "LGA.SETTING");
+		Activity signIn = Robolectric.buildActivity(SignIn.class, start).create().get();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.sp_lgacc_notConnectMsg_NORMAL), shadowOf(dialog).getMessage());
+		assertEquals(null, shadowOf(signIn).getNextStartedActivity());
+	}
+
+	@Test
+	public void expiredTokenIsUpdated() throws Exception {
+		signedIn(app);
+		String old = TokenRecord.read().token;
+		server.expireTokens();
+		assertTrue(AccountManager.getInstance(app).isTokenExpired());
+		Intent result = signIn("com.lge.wlgaccount.action.UPDATE_TOKEN");
+		assertTrue(result.getBooleanExtra("com.lge.wlgaccount.extra.result", false));
+		assertNotEquals(old, TokenRecord.read().token);
+		assertTrue(server.isAccessTokenValid(TokenRecord.read().token));
+		assertTrue(broadcast("com.lge.wlgaccount.action.TOKEN_UPDATED"));
+	}
+}
