@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 import stubs.account.AccountServer;
@@ -112,9 +110,7 @@ public class RestClientTest {
 	public void expiredTokenIsReportedByEmpSession() throws Exception {
 		LGAccountAPI api = api();
 		LGAccountResult.RequestToken request = api.requestToken("US", "signin", 0);
-		HttpURLConnection page = (HttpURLConnection) new URL(request.authorize_url).openConnection();
-		page.setInstanceFollowRedirects(false);
-		Uri callback = Uri.parse(page.getHeaderField("Location"));
+		Uri callback = AccountHost.browse(request.authorize_url);
 		api.setApiEndPoint(Uri.parse(callback.getQueryParameter("oauth_endpoint")).getHost());
 		assertTrue(api.accessToken(callback.getQueryParameter("oauth_verifier")).isSuccessful());
 		LGAccountResult.EmpSession session = api.getEmpSession(0);

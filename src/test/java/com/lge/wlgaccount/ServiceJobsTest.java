@@ -1,8 +1,7 @@
 package com.lge.wlgaccount;
 
-import static com.lge.wlgaccount.SignInTest.await;
-import static com.lge.wlgaccount.SignInTest.browse;
-import static com.lge.wlgaccount.SignInTest.signedIn;
+import static com.lge.wlgaccount.AccountHost.await;
+import static com.lge.wlgaccount.AccountHost.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

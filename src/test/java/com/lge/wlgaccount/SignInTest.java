@@ -1,8 +1,11 @@
 package com.lge.wlgaccount;
 
+import static com.lge.wlgaccount.AccountHost.await;
+import static com.lge.wlgaccount.AccountHost.browse;
+import static com.lge.wlgaccount.AccountHost.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.lge.wlgaccount.database.db.AccountRecord;
 import com.lge.wlgaccount.database.db.TokenRecord;
@@ -32,9 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
 
 import stubs.account.AccountServer;
 
@@ -53,32 +52,6 @@ public class SignInTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	static <T> T await(Callable<T> value) throws Exception {
-		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T result = value.call();
-			if (result != null && !Boolean.FALSE.equals(result)) {
-				return result;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("timed out");
-	}
-
-	/** The browser opens the page and follows it to the app's callback address. */
-	static Uri browse(String page) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-		connection.setInstanceFollowRedirects(false);
-		return Uri.parse(connection.getHeaderField("Location"));
-	}
-
-	/** Signs in as the sign-in job does, without its pages. */
-	static void signedIn(Context context) throws Exception {
-		AccountManager manager = AccountManager.getInstance(context);
-		Intent result = manager.addAccount(browse(manager.requestAuthUrl("US")), "LGA.SETTING");
-		assertTrue(result.getBooleanExtra("com.lge.wlgaccount.extra.result", false));
 	}
 
 	/** Runs SignIn with the action to the end of SignInTab, through the browser and its redirect. */
@@ -119,7 +92,7 @@ public class SignInTest {
 		Activity signIn = Robolectric.buildActivity(SignIn.class, start).create().get();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.sp_lgacc_notConnectMsg_NORMAL), shadowOf(dialog).getMessage());
-		assertEquals(null, shadowOf(signIn).getNextStartedActivity());
+		assertNull(shadowOf(signIn).getNextStartedActivity());
 	}
 
 	@Test
