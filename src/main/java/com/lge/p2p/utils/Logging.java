@@ -43,10 +43,17 @@ public final class Logging {
     }
 
     private static void log(int priority, Object... messages) {
-        StackTraceElement caller = new Throwable().getStackTrace()[2];
+        StackTraceElement caller = null;
+        for (StackTraceElement frame : new Throwable().getStackTrace()) {
+            if (!frame.getClassName().equals(Logging.class.getName())) {
+                caller = frame;
+                break;
+            }
+        }
         String className = caller.getClassName();
+        String method = caller.getMethodName();
         StringBuilder line = new StringBuilder(className.substring(className.lastIndexOf('.') + 1))
-                .append('.').append(caller.getMethodName()).append("()");
+                .append('.').append(method.substring(method.lastIndexOf('$') + 1)).append("()");
         for (Object message : messages) {
             line.append(' ').append(message);
         }

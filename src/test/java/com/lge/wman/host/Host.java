@@ -157,20 +157,40 @@ public class Host {
 	}
 
 	/**
-	 * Waits until the link's threads and the main looper have been quiet for a while.
+	 * Waits until the app's loopers have been quiet for a while (the link works on threads of its own).
 	 */
 	public void settle() {
 		int quiet = 0;
-		for (int i = 0; i < 200 && quiet < 6; i++) {
+		for (int i = 0; i < 400 && quiet < 10; i++) {
 			idle();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			boolean idle = true;
+			for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+				idle &= shadowOf(looper).isIdle();
+			}
+			quiet = idle ? quiet + 1 : 0;
 		}
 		idle();
+	}
+
+	/**
+	 * Settles until the condition holds, for at most ten seconds of waiting.
+	 */
+	public boolean settleUntil(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		settle();
+		return condition.getAsBoolean();
 	}
 
 	/**

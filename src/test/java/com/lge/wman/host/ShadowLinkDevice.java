@@ -32,7 +32,8 @@ public class ShadowLinkDevice extends ShadowBluetoothDevice {
 		ShadowBluetoothSocket shadow = Shadow.extract(socket);
 		StandInWatch watch = ShadowLinkAdapter.sWatch;
 		if (watch == null || !watch.isPresent() || !StandInWatch.ADDRESS.equals(mDevice.getAddress())) {
-			shadow.setConnectException(new IOException("no watch in reach"));
+			// a closed socket fails to connect
+			socket.close();
 		} else if (WebAppServer.isServiceUuid(uuid)) {
 			watch.getWebApps().start(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
 		} else {
