@@ -48,6 +48,8 @@ public class StandInWatch {
 	private volatile String mCriticalUpdateVersion = "1";
 	private volatile boolean mRefuse = false;
 	private volatile boolean mConnected = false;
+	private volatile int mPauseAfterSegments = -1;
+	private final java.util.concurrent.Semaphore mResume = new java.util.concurrent.Semaphore(0);
 	private InputStream mIn;
 	private OutputStream mOut;
 	private ExecutorService mWriter;
@@ -269,7 +271,25 @@ public class StandInWatch {
 		}
 	}
 
+	/** The watch stops reading after that many more file segments, until resume(). */
+	public void pauseAfterSegments(int segments) {
+		mPauseAfterSegments = segments;
+	}
+
+	public void resume() {
+		mPauseAfterSegments = -1;
+		mResume.release();
+	}
+
+	public boolean isPaused() {
+		return mPauseAfterSegments == 0;
+	}
+
 	private void receiveSegment(PeerIntentProtocol.FileSegment segment) throws IOException {
+		if (mPauseAfterSegments > 0 && --mPauseAfterSegments == 0) {
+			log("paused");
+			mResume.acquireUninterruptibly();
+		}
 		ByteArrayOutputStream data;
 		synchronized (this) {
 			if (segment.getCurSegmentNum() == 1) {

@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 public class FileFlow {
     public static final int SEGMENT_SIZE = 16 * 1024;
     static final String RECEIVED_DIR = "received";
+    static final String KEY_FILE_REQ_ID = "com.lge.wman.KEY_FILE_REQ_ID";
 
     private final Context mContext;
     private final ConnectionModule mConnection;
@@ -49,12 +50,15 @@ public class FileFlow {
         final PeerIntentProtocol.PeerIntent intent;
         final String fileUrl;
         final int max;
+        /** the client's request id, which a cancel names; several files may share it */
+        final int clientReqId;
         int cur = 1;
 
-        Sending(PeerIntentProtocol.PeerIntent intent, String fileUrl, int max) {
+        Sending(PeerIntentProtocol.PeerIntent intent, String fileUrl, int max, int clientReqId) {
             this.intent = intent;
             this.fileUrl = fileUrl;
             this.max = max;
+            this.clientReqId = clientReqId;
         }
     }
 
@@ -64,7 +68,8 @@ public class FileFlow {
     }
 
     /**
-     * Sends the file at sourcePath to targetPath on the peer; answers the request id.
+     * Sends the file at sourcePath to targetPath on the peer; answers the request id, the client's
+     * own (its KEY_FILE_REQ_ID extra) where it gives one.
      */
     public int send(PeerIntent intent, String sourcePath, String targetPath, PeerIntent errorCallback,
             PeerIntent successCallback, String packageName) {
@@ -78,18 +83,20 @@ public class FileFlow {
         final PeerIntentProtocol.PeerIntent peerIntent = mConnection.getIntentFlow().process(intent, packageName).build();
         final File file = new File(sourcePath);
         final String fileUrl = targetPath;
+        final int clientReqId = LocalIntent.fromPeerIntent(peerIntent).getIntExtra(KEY_FILE_REQ_ID, reqId);
         mSender.execute(new Runnable() {
             @Override
             public void run() {
-                sendSegments(reqId, peerIntent, file, fileUrl);
+                sendSegments(reqId, clientReqId, peerIntent, file, fileUrl);
             }
         });
-        return reqId;
+        return clientReqId;
     }
 
-    private void sendSegments(int reqId, PeerIntentProtocol.PeerIntent peerIntent, File file, String fileUrl) {
+    private void sendSegments(int reqId, int clientReqId, PeerIntentProtocol.PeerIntent peerIntent, File file,
+            String fileUrl) {
         int max = (int) Math.max(1, (file.length() + SEGMENT_SIZE - 1) / SEGMENT_SIZE);
-        Sending sending = new Sending(peerIntent, fileUrl, max);
+        Sending sending = new Sending(peerIntent, fileUrl, max, clientReqId);
         synchronized (mSending) {
             mSending.put(reqId, sending);
         }
@@ -125,10 +132,15 @@ public class FileFlow {
         }
     }
 
-    public void cancel(int reqId) {
+    /**
+     * Cancels the files of the client's request.
+     */
+    public void cancel(int clientReqId) {
         synchronized (mSending) {
-            if (mSending.containsKey(reqId)) {
-                mCancelled.add(reqId);
+            for (Map.Entry<Integer, Sending> entry : mSending.entrySet()) {
+                if (entry.getValue().clientReqId == clientReqId) {
+                    mCancelled.add(entry.getKey());
+                }
             }
         }
     }

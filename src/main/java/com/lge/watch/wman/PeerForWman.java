@@ -160,7 +160,11 @@ public class PeerForWman implements PeerInterface {
         if (sActivated.isEmpty()) {
             ConnectionDelegate.getInstance(mContext).removeListener(sConnectionListener);
         }
-        mContext.unregisterReceiver(mReceiver);
+        try {
+            mContext.unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, "receiver of " + mPartnerAppId + " was gone: " + e.getMessage());
+        }
         mContext.getContentResolver().unregisterContentObserver(mPropertyObserver);
         if (mActivationListener != null) {
             mActivationListener.onDeactivated();

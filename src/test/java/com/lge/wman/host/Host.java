@@ -147,6 +147,8 @@ public class Host {
 	 * The stand-in watch, in reach of the phone's Bluetooth from now on.
 	 */
 	public StandInWatch attachWatch() {
+		// the phone's Bluetooth is on
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		mWatch = new StandInWatch();
 		ShadowLinkAdapter.sWatch = mWatch;
 		return mWatch;
@@ -203,6 +205,33 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Launches the app as it is after setup with the watch (permissions granted), turns the link on
+	 * as the user does (the app was created before the test could set it up), and waits until the
+	 * link is up when the watch is in reach.
+	 */
+	public void launchPaired() {
+		com.lge.p2p.properties.Properties.fromLocal(app()).edit().putBoolean("setup_complete", true).commit();
+		// the first connected screen's questions were answered before
+		com.lge.p2p.properties.Properties.setFirstCheckNotiAccess(app());
+		com.lge.p2p.properties.Properties.setFirstCallBackupClient(app());
+		com.lge.p2p.properties.Properties.fromPeer(app()).edit().putString("bluetooth_address", StandInWatch.ADDRESS)
+				.putString("device_name", "W150").commit();
+		grant();
+		launch();
+		de.greenrobot.event.EventBus.getDefault().post(new com.lge.p2p.events.PeerServiceEvent.QPairOnByUser());
+		if (mWatch != null && mWatch.isPresent()) {
+			settleUntil(() -> mWatch.isConnected());
+		}
+	}
+
+	/**
+	 * What the host did for the app since the last print: the services it started.
+	 */
+	public List<String> events() {
+		return new ArrayList<>(mEvents);
+	}
+
 	public void launch() {
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		startActivity(intent);
@@ -219,7 +248,9 @@ public class Host {
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult;
 				while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
-					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
+					if (forResult.requestCode >= 0) {
+						mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
+					}
 				}
 			}
 			if (runServices()) {
@@ -299,7 +330,11 @@ public class Host {
 			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(finished.getClass().getName())) {
 				mForResult.remove(request);
 				Activity caller = (Activity) request[2];
-				shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				try {
+					shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+				} catch (NullPointerException e) {
+					// started by another way than for a result
+				}
 			}
 		}
 		if (!mStack.isEmpty()) {
