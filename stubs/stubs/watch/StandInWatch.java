@@ -43,6 +43,8 @@ public class StandInWatch {
 	private final List<PeerIntentProtocol.PeerIntent> mReceived = new ArrayList<PeerIntentProtocol.PeerIntent>();
 	private final Map<String, byte[]> mFiles = new LinkedHashMap<String, byte[]>();
 	private final Map<Integer, ByteArrayOutputStream> mReceiving = new LinkedHashMap<Integer, ByteArrayOutputStream>();
+	/** the intents that came with the files being received, by request id */
+	private final Map<Integer, PeerIntentProtocol.PeerIntent> mFileIntents = new LinkedHashMap<Integer, PeerIntentProtocol.PeerIntent>();
 	private final List<String> mLog = new ArrayList<String>();
 	private volatile boolean mPresent = true;
 	private volatile String mCriticalUpdateVersion = "1";
@@ -284,18 +286,25 @@ public class StandInWatch {
 		if (segment.hasIntent()) {
 			synchronized (this) {
 				mReceived.add(segment.getIntent());
+				mFileIntents.put(segment.getReqId(), segment.getIntent());
 			}
 		}
 		if (segment.getCurSegmentNum() < segment.getMaxSegmentNum()) {
 			return;
 		}
+		PeerIntentProtocol.PeerIntent intent;
 		synchronized (this) {
 			mReceiving.remove(segment.getReqId());
 			mFiles.put(segment.getFileUrl(), data.toByteArray());
+			intent = mFileIntents.remove(segment.getReqId());
 		}
 		log("file " + segment.getFileUrl() + " " + data.size() + " bytes");
 		send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_RESULT).setFileResult(PeerIntentProtocol.FileResult
 				.newBuilder().setReqId(segment.getReqId()).setFileUrl(segment.getFileUrl()).setSuccess(true)).build());
+		// the file's intent has been handled: its sender hears so
+		if (intent != null && intent.hasSuccessCallbackIntent()) {
+			sendIntent(intent.getSuccessCallbackIntent());
+		}
 	}
 
 	/** Sets one of the watch's own properties, and reports it when the phone is linked. */
@@ -328,14 +337,23 @@ public class StandInWatch {
 		send(PeerMessage.newBuilder().setType(PeerMessage.Type.INTENT).setIntent(intent).build());
 	}
 
-	/** A message from the watch's side of a partner app, as the phone's clients receive it. */
+	/**
+	 * A message from the watch's side of a partner app, as the phone's clients receive it. A key that
+	 * ends in "[]" carries the comma-separated values as a string array.
+	 */
 	public void sendMessage(String appId, Map<String, String> extras) {
 		PeerIntentProtocol.PeerIntent.Builder intent = PeerIntentProtocol.PeerIntent.newBuilder()
 				.setAction("com.lge.watch.WATCH_COMMON_ACTION")
 				.setComponentType(PeerIntentProtocol.PeerIntent.ComponentType.SEND_BROADCAST);
 		intent.addStringExtras(StringEntry.newBuilder().setName("com.lge.wman.KEY_ORIGINATING_APP_ID").addValue(appId));
 		for (Map.Entry<String, String> extra : extras.entrySet()) {
-			intent.addStringExtras(StringEntry.newBuilder().setName(extra.getKey()).addValue(extra.getValue()));
+			String key = extra.getKey();
+			if (key.endsWith("[]")) {
+				intent.addStringExtras(StringEntry.newBuilder().setName(key.substring(0, key.length() - 2)).setArray(true)
+						.addAllValue(java.util.Arrays.asList(extra.getValue().split(","))));
+			} else {
+				intent.addStringExtras(StringEntry.newBuilder().setName(key).addValue(extra.getValue()));
+			}
 		}
 		sendIntent(intent.build());
 	}

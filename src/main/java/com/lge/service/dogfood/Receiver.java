@@ -53,15 +53,14 @@ public class Receiver extends Activity {
 		Log.d(SERVICE_TAG, "Receiver action: " + action);
 		Log.d(SERVICE_TAG, "Receiver TARGET_DIRTECTORY : " + TARGET_DIRTECTORY);
 
-		// A missing app and a version that is too old show the same message. The activity stays
-		// open until the dialog's OK is pressed.
+		// The activity stays open until the dialog's OK is pressed.
 		if (!isInstalledApplication(DOGFOODING_PACKAGE_NAME)) {
 			NoticeSimple(getString(R.string.needDogFoodingApp));
 			return;
 		}
 
 		if(!isVersionOk(DOGFOODING_PACKAGE_NAME)) {
-			NoticeSimple(getString(R.string.needDogFoodingApp));
+			NoticeSimple(getString(R.string.needLatestVersion));
 			return;
 		}
 

@@ -62,6 +62,7 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
 	private final List<String> mEvents = new ArrayList<>();
 	private int mStartId = 1;
+	private final Installer mInstaller = new Installer(this);
 
 	public Host(PrintStream out) {
 		mOut = out;
@@ -70,6 +71,76 @@ public class Host {
 				new Signature[] { new Signature(new byte[] { 1 }) };
 		Intent peerContext = new Intent("com.lge.wman.api.r1.WmanService").setPackage(app().getPackageName());
 		bindable(peerContext, PeerContextService.class);
+		// the phone's shared storage is mounted, and its public folders are in it
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+				android.os.Environment.getExternalStorageDirectory().toPath());
+	}
+
+	/**
+	 * The phone, set up and paired with the stand-in watch, links to it: Bluetooth is on, and the user
+	 * taps Connect on the main screen.
+	 */
+	public StandInWatch connectWatch() {
+		StandInWatch watch = attachWatch();
+		shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		com.lge.p2p.properties.Properties.fromLocal(app()).edit().putBoolean("setup_complete", true)
+				.putBoolean("qpair_on", true).commit();
+		com.lge.p2p.properties.Properties.fromPeer(app()).edit().putString("bluetooth_address", StandInWatch.ADDRESS).commit();
+		grant();
+		launch();
+		command(Arrays.asList("tap", "Connect"));
+		return watch;
+	}
+
+	public Installer installer() {
+		return mInstaller;
+	}
+
+	/**
+	 * Copies the file onto the phone's shared storage, at the path in it.
+	 */
+	public java.io.File push(java.io.File file, String path) {
+		java.io.File copy = new java.io.File(android.os.Environment.getExternalStorageDirectory(), path);
+		copy.getParentFile().mkdirs();
+		try {
+			java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return copy;
+	}
+
+	/**
+	 * Sends the broadcast as the system would: the manifest's receivers whose filters take data get it
+	 * too (Robolectric registers those by their actions alone).
+	 */
+	void broadcast(final Intent intent) {
+		app().sendBroadcast(intent);
+		if (intent.getData() == null) {
+			return;
+		}
+		for (ResolveInfo receiver : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			if (!app().getPackageName().equals(receiver.activityInfo.packageName)) {
+				continue;
+			}
+			try {
+				final android.content.BroadcastReceiver instance = (android.content.BroadcastReceiver) Class
+						.forName(receiver.activityInfo.name).getConstructor().newInstance();
+				new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						instance.onReceive(app(), intent);
+					}
+				});
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	void event(String event) {
+		mEvents.add(event);
 	}
 
 	/**
@@ -99,14 +170,19 @@ public class Host {
 		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
 			ran = true;
 			mEvents.add("service started: " + describe(intent));
-			ResolveInfo resolved = app().getPackageManager().resolveService(intent, 0);
+			// an explicit intent reaches its component whatever its action
+			Intent query = intent.getComponent() == null ? intent : new Intent().setComponent(intent.getComponent());
+			ResolveInfo resolved = app().getPackageManager().resolveService(query, android.content.pm.PackageManager.GET_META_DATA);
 			ServiceInfo info = resolved == null ? null : resolved.serviceInfo;
-			if (info == null || !app().getPackageName().equals(info.packageName)) {
+			// another app's service runs when a stand-in plays it
+			String name = info == null ? null : app().getPackageName().equals(info.packageName) ? info.name
+					: info.metaData == null ? null : info.metaData.getString(Installer.STAND_IN);
+			if (name == null) {
 				continue;
 			}
 			try {
 				@SuppressWarnings("unchecked")
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
 				service(type).withIntent(intent).startCommand(0, mStartId++);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
@@ -202,7 +278,7 @@ public class Host {
 					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
 				}
 			}
-			if (runServices()) {
+			if (runServices() || mInstaller.runDownloads()) {
 				continue;
 			}
 			Intent next = shadowOf(app()).getNextStartedActivity();
@@ -219,6 +295,9 @@ public class Host {
 	}
 
 	private void startActivity(Intent intent) {
+		if (mInstaller.installs(intent)) {
+			return;
+		}
 		ComponentName component = intent.getComponent();
 		ActivityInfo info = null;
 		if (component == null) {
@@ -487,9 +566,39 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`.
+	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `install NAME [VERSION]`
+ * (the stand-in app stubs/stubs/NAME), `push FILE PATH` (onto the phone's shared storage).
 	 */
 	public void command(List<String> words) {
+		try {
+			run(words);
+		} catch (ExitTrap.Exit exit) {
+			ended(exit);
+		}
+	}
+
+	/**
+	 * The app ended its process: the call that ended it ends, and what the app had finished with a
+	 * result shows it.
+	 */
+	private void ended(ExitTrap.Exit exit) {
+		mOut.println(exit.getMessage());
+		for (ActivityController<? extends Activity> controller : mStack) {
+			Activity activity = controller.get();
+			if (activity.isFinishing()) {
+				Intent result = shadowOf(activity).getResultIntent();
+				mOut.println("result of " + activity.getClass().getSimpleName() + ": " + shadowOf(activity).getResultCode()
+						+ (result == null ? "" : " " + describe(result).trim()));
+			}
+		}
+		try {
+			settle();
+		} catch (ExitTrap.Exit again) {
+			ended(again);
+		}
+	}
+
+	private void run(List<String> words) {
 		if (words.isEmpty()) {
 			return;
 		}
@@ -501,7 +610,7 @@ public class Host {
 				} else if ("startservice".equals(words.get(1))) {
 					app().startService(intent);
 				} else {
-					app().sendBroadcast(intent);
+					broadcast(intent);
 				}
 				break;
 			case "tap":
@@ -521,6 +630,12 @@ public class Host {
 				break;
 			case "wait":
 				waitFor(Integer.parseInt(words.get(1)));
+				break;
+			case "install":
+				mInstaller.install(mInstaller.packageFile(words.get(1), words.size() > 2 ? words.get(2) : null));
+				break;
+			case "push":
+				push(new java.io.File(words.get(1)), words.get(2));
 				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));

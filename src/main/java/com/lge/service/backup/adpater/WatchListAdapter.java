@@ -29,8 +29,13 @@ public class WatchListAdapter extends ArrayAdapter<WatchBackupItem> {
 		mResource = resource;
 	}
 
+	/**
+	 * Removes the row at the position, if the list has one there.
+	 */
 	public void removeItem(int position) {
-		remove(getItem(position));
+		if (position < getCount()) {
+			remove(getItem(position));
+		}
 	}
 
 	@Override
