@@ -73,19 +73,35 @@ public class WatchRestoreTest {
 		return watch;
 	}
 
-	@Test
-	public void newestBackupGoesToTheWatchThenTheStoreRestoresItsApps() throws Exception {
+	/**
+	 * The backup of the apps given reaches the watch, the watch restores its data, and the user lets the
+	 * store reinstall the apps.
+	 */
+	private StandInWatch restoreApps(String apps) throws Exception {
 		host.command(asList("install", "lgworld"));
-		StandInWatch watch = restore("key_backup_app_list[]=com.lge.app.voicememo,com.lge.app.golf", backup("20240101120000", 10));
-
+		StandInWatch watch = restore("key_backup_app_list[]=" + apps, backup("20240101120000", 10));
 		host.command(asList("watch", "message", "com.lge.service.backup", "key_restore_data_complete=1"));
 		assertTrue(host.screen().toString(), host.screen().toString().contains("Restore the apps?"));
-
 		host.command(asList("tap", "Yes"));
+		return watch;
+	}
+
+	@Test
+	public void newestBackupGoesToTheWatchThenTheStoreRestoresItsApps() throws Exception {
+		StandInWatch watch = restoreApps("com.lge.app.voicememo,com.lge.app.golf");
+
 		assertTrue(host.screen().toString(), host.screen().contains("Some items were not restored."));
 		String log = watch.getLog().toString();
 		assertTrue(log, log.contains("key_restore_app_fail_list=[com.lge.app.golf]"));
 		assertTrue(log, log.contains("key_restore_app_fail=[1]"));
+	}
+
+	@Test
+	public void restoreCompletesWhenTheStoreRestoresEveryApp() throws Exception {
+		StandInWatch watch = restoreApps("com.lge.app.voicememo,com.lge.app.weather");
+
+		assertTrue(host.screen().toString(), host.screen().contains("Restore completed"));
+		assertTrue(watch.getLog().toString(), watch.getLog().toString().contains("key_restore_app_complete=[finish]"));
 	}
 
 	@Test
