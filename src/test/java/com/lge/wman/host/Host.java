@@ -93,10 +93,6 @@ public class Host {
 		return watch;
 	}
 
-	public Installer installer() {
-		return mInstaller;
-	}
-
 	/**
 	 * Copies the file onto the phone's shared storage, at the path in it.
 	 */
@@ -567,7 +563,7 @@ public class Host {
 
 	/**
 	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `install NAME [VERSION]`
- * (the stand-in app stubs/stubs/NAME), `push FILE PATH` (onto the phone's shared storage).
+	 * (the stand-in app stubs/stubs/NAME), `push FILE PATH` (onto the phone's shared storage).
 	 */
 	public void command(List<String> words) {
 		try {

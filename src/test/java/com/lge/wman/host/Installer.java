@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowPackageParser;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import stubs.lgworld.DownloadServer;
@@ -41,13 +42,13 @@ public class Installer {
 	/**
 	 * The stand-in app stubs/stubs/NAME as a package file, with the version code given or its own.
 	 */
-	public File packageFile(String name, String versionCode) {
+	File packageFile(String name, String versionCode) {
 		File apk = new File("target/stand-ins/" + name + (versionCode == null ? "" : "-" + versionCode) + ".apk");
 		apk.getParentFile().mkdirs();
 		ProcessBuilder aapt = new ProcessBuilder("aapt", "package", "-f", "-M", "stubs/stubs/" + name + "/AndroidManifest.xml",
 				"-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
 		if (versionCode != null) {
-			aapt.command().addAll(java.util.Arrays.asList("--version-code", versionCode, "--replace-version"));
+			aapt.command().addAll(Arrays.asList("--version-code", versionCode, "--replace-version"));
 		}
 		try {
 			if (aapt.inheritIO().start().waitFor() != 0) {
@@ -63,7 +64,7 @@ public class Installer {
 	 * Installs the package file, binds its stand-in services' actions to the classes that play them and
 	 * tells the apps.
 	 */
-	public String install(File apk) {
+	String install(File apk) {
 		PackageParser.Package parsed = ShadowPackageParser.callParsePackage(apk.toPath());
 		shadowOf(mHost.app().getPackageManager()).addPackageInternal(parsed);
 		for (PackageParser.Service service : parsed.services) {
