@@ -8,11 +8,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 
 /**
- * The system keeps a copy of each intent that starts a service, so the app may change and reuse
- * the one it passed.
+ * The system takes a copy of the intent a service is started with, so a caller may go on changing
+ * its own intent (as the manager does when it starts each client's listener service in turn).
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
-public class ShadowServiceStart extends ShadowContextImpl {
+public class ShadowStartingContext extends ShadowContextImpl {
 	@Implementation
 	@Override
 	protected ComponentName startService(Intent service) {
