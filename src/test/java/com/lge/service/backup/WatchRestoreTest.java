@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.lge.service.backup.service.WatchService;
 import com.lge.wman.host.ExitTrap;
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
@@ -65,10 +66,10 @@ public class WatchRestoreTest {
 		host.command(asList("am", "start", "-a", "com.lge.wman.action_restore_watch"));
 		assertFalse(older.exists());
 		host.command(asList("tap", "Restore"));
-		for (int i = 0; i < 40 && watch.getFile("newfile/20250101120000.lwbf") == null; i++) {
+		// the service that sends the backup ends once the watch has it
+		for (int i = 0; i < 40 && host.runningService(WatchService.class) != null; i++) {
 			host.settle();
 		}
-		host.settle();
 		assertArrayEquals(newest, watch.getFile("newfile/20250101120000.lwbf"));
 		return watch;
 	}
