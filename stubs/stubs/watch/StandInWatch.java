@@ -229,6 +229,11 @@ public class StandInWatch {
 			mReceived.add(intent);
 		}
 		log("intent " + intent.getAction() + " " + extras(intent));
+		handle(intent);
+	}
+
+	/** Carries out an intent from the phone: a luna call is answered, and its sender hears of it. */
+	private void handle(PeerIntentProtocol.PeerIntent intent) {
 		PeerIntentProtocol.PeerIntent.Builder callback = intent.hasSuccessCallbackIntent()
 				? intent.getSuccessCallbackIntent().toBuilder() : null;
 		if (LUNA_SEND_MESSAGE.equals(intent.getAction()) || LUNA_SEND_FILE.equals(intent.getAction())) {
@@ -321,9 +326,9 @@ public class StandInWatch {
 		log("file " + segment.getFileUrl() + " " + data.size() + " bytes");
 		send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_RESULT).setFileResult(PeerIntentProtocol.FileResult
 				.newBuilder().setReqId(segment.getReqId()).setFileUrl(segment.getFileUrl()).setSuccess(true)).build());
-		// the file's intent has been handled: its sender hears so
-		if (intent != null && intent.hasSuccessCallbackIntent()) {
-			sendIntent(intent.getSuccessCallbackIntent());
+		// the file's intent is carried out
+		if (intent != null) {
+			handle(intent);
 		}
 	}
 

@@ -77,7 +77,8 @@ public class IntentFlow {
             case START_SERVICE:
                 return !pm.queryIntentServices(intent, 0).isEmpty();
             default:
-                return !pm.queryBroadcastReceivers(intent, 0).isEmpty();
+                // receivers registered at run time are not known to the package manager
+                return true;
         }
     }
 

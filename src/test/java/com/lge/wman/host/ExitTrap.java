@@ -37,6 +37,11 @@ public final class ExitTrap {
 	private static class Trap extends SecurityManager {
 		@Override
 		public void checkExit(int status) {
+			for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+				if (frame.getClassName().startsWith("org.apache.maven.surefire")) {
+					return; // the test runner's own end
+				}
+			}
 			throw new Exit(status);
 		}
 

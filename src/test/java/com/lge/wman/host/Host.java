@@ -179,7 +179,11 @@ public class Host {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
-				service(type).withIntent(intent).startCommand(0, mStartId++);
+				try {
+					service(type).withIntent(intent).startCommand(0, mStartId++);
+				} catch (ExitTrap.Exit exit) {
+					mEvents.add(exit.getMessage());
+				}
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -15,6 +15,7 @@ import de.greenrobot.event.EventBus;
 public class HostApplication extends WManApplication {
 	@Override
 	public void onCreate() {
+		ExitTrap.install();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(ConnectionDelegate.class, "sConnectionDelegate", null);
 		if (ShadowLinkAdapter.sWatch != null) {
