@@ -191,7 +191,13 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         if (!mConnected && !mPolling) {
             mPolling = true;
             mPollingAttempts = 0;
-            EventBus.getDefault().post(new BluetoothEvent.PollingStart());
+            // from the link's thread, after the poster of QPairOnByUser has drawn its own state
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    EventBus.getDefault().post(new BluetoothEvent.PollingStart());
+                }
+            });
             mHandler.post(mConnectAttempt);
         }
     }

@@ -345,6 +345,7 @@ public final class R {
         public static final int first_text=0x7f0e008a;
         public static final int fmw_checkbox_alertdialog=0x7f0e0092;
         public static final int fmw_dontshowagain=0x7f0e0093;
+        public static final int fmw_ring_btn=0x7f0e0600;
         public static final int found_bt_available_title=0x7f0e0114;
         public static final int found_bt_desc=0x7f0e0112;
         public static final int found_bt_device_addr=0x7f0e0110;

@@ -3,38 +3,53 @@ package com.lge.wman.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.compat.Compatibility;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lge.p2p.properties.Properties;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -46,15 +61,27 @@ import stubs.watch.StandInWatch;
  * commands and prints what the app shows and does.
  */
 public class Host {
+	private static final long CALLBACK_ON_CLEAR_CHANGE = 119147584L;
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private final List<Object[]> mForResult = new ArrayList<>();
+	private final List<Intent> mStarted = new ArrayList<>();
 	private final PrintStream mOut;
 	private int mToasts = 0;
 	private StandInWatch mWatch;
 	private int mWatchLog = 0;
+	private boolean mHome = false;
 
 	public Host(PrintStream out) {
 		mOut = out;
+		// The app targets SDK 23: as on a device, clearing preferences tells their listeners of no
+		// null key (a change enabled from SDK 30 on).
+		final Compatibility.BehaviorChangeDelegate changes = Compatibility.getBehaviorChangeDelegate();
+		Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+			@Override
+			public boolean isChangeEnabled(long changeId) {
+				return changeId != CALLBACK_ON_CLEAR_CHANGE && changes.isChangeEnabled(changeId);
+			}
+		});
 	}
 
 	public Application app() {
@@ -74,6 +101,19 @@ public class Host {
 		return mWatch;
 	}
 
+	/**
+	 * The state that setup with the stand-in watch leaves: the phone knows the watch and has the link
+	 * on, and Bluetooth is on. The link connects once the app turns it on (Connect, or a start).
+	 */
+	public void pair() {
+		Properties.fromLocal(app()).edit().putBoolean(Properties.SETUP_COMPLETE, true).putBoolean(Properties.QPAIR_ON, true).commit();
+		Properties.fromPeer(app()).edit().putString(Properties.BLUETOOTH_ADDRESS, StandInWatch.ADDRESS)
+				.putString(Properties.DEVICE_NAME, "W150").commit();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		grant();
+	}
+
 	public StandInWatch watch() {
 		return mWatch;
 	}
@@ -90,15 +130,62 @@ public class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !linkBusy() ? quiet + 1 : 0;
 		}
 		idle();
 	}
 
+	/**
+	 * Whether the link's thread is at work, e.g. connecting to the watch.
+	 */
+	private static boolean linkBusy() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("p2p-link".equals(thread.getName()) && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The launcher icon: it starts the app, or brings its task back to the front after home().
+	 */
 	public void launch() {
-		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		startActivity(intent);
+		setFront(app().getPackageName());
+		if (mHome && !mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).restart().resume();
+		} else {
+			startActivity(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		}
+		mHome = false;
 		idle();
+	}
+
+	/**
+	 * The home key: the launcher comes to the front and the app's activity stops.
+	 */
+	public void home() {
+		mHome = true;
+		setFront("com.android.launcher");
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).pause().stop();
+		}
+		idle();
+	}
+
+	/**
+	 * The running processes as the system lists them: the front app's process is the top one.
+	 */
+	private void setFront(String front) {
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+		for (String name : new LinkedHashSet<>(Arrays.asList(front, app().getPackageName()))) {
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, 0, new String[] { name });
+			process.importance = name.equals(front) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+			process.processState = name.equals(front) ? ActivityManager.PROCESS_STATE_TOP : ActivityManager.PROCESS_STATE_CACHED_ACTIVITY;
+			processes.add(process);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	/**
@@ -111,7 +198,9 @@ public class Host {
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult;
 				while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
-					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
+					if (forResult.requestCode >= 0) {
+						mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
+					}
 				}
 			}
 			Intent next = shadowOf(app()).getNextStartedActivity();
@@ -127,7 +216,15 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Every intent the app started an activity with, in order.
+	 */
+	public List<Intent> started() {
+		return mStarted;
+	}
+
 	private void startActivity(Intent intent) {
+		mStarted.add(intent);
 		ComponentName component = intent.getComponent();
 		ActivityInfo info = null;
 		if (component == null) {
@@ -196,8 +293,16 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Back goes to a showing dialog first, else to the front activity.
+	 */
 	public void back() {
-		top().onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else if (top() != null) {
+			top().onBackPressed();
+		}
 		idle();
 	}
 
@@ -224,20 +329,33 @@ public class Host {
 			idle();
 			return true;
 		}
-		Menu menu = top() == null ? null : shadowOf(top()).getOptionsMenu();
-		if (menu == null && top() != null) {
-			top().openOptionsMenu();
-			menu = shadowOf(top()).getOptionsMenu();
-		}
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.isVisible() && text.contentEquals(item.getTitle())) {
-				top().onOptionsItemSelected(item);
+		for (MenuItem item : menu()) {
+			if (text.contentEquals(item.getTitle())) {
+				top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				idle();
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The visible items of the front activity's option menu, as its activity and fragments make and
+	 * prepare it when the menu opens.
+	 */
+	public List<MenuItem> menu() {
+		List<MenuItem> items = new ArrayList<>();
+		Activity top = top();
+		Menu menu = top == null ? null : new RoboMenu(top);
+		if (menu != null && top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getItem(i).isVisible()) {
+					items.add(menu.getItem(i));
+				}
+			}
+		}
+		return items;
 	}
 
 	private boolean clickText(View view, String text) {
@@ -252,6 +370,18 @@ public class Host {
 					return true;
 				}
 			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned spanned = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+				if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+					link.onClick(view);
+					return true;
+				}
+			}
+		}
+		if (view instanceof ImageView && view.isClickable() && text.contentEquals(view.getContentDescription())) {
+			return view.performClick();
 		}
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			View clickable = view;
@@ -303,6 +433,10 @@ public class Host {
 				texts.add(text + state);
 			}
 		}
+		if (view instanceof ImageView && view.getContentDescription() != null
+				&& view.getRootView().findViewById(android.R.id.content).findViewById(view.getId()) == view) {
+			texts.add("[" + view.getContentDescription() + "]" + (view.isClickable() ? "" : " (disabled)"));
+		}
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
@@ -340,6 +474,9 @@ public class Host {
 		mOut.println("screen: " + (top() == null ? "(none)" : top().getClass().getSimpleName()));
 		for (String text : screen()) {
 			mOut.println("  " + text);
+		}
+		for (MenuItem item : menu()) {
+			mOut.println("  menu: " + item.getTitle());
 		}
 		List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
 		for (int i = mToasts; i < toasts.size(); i++) {
@@ -386,7 +523,8 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`.
+	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `home`,
+	 * `launch`, `wait SECONDS`, `phone ...`, `watch ...`.
 	 */
 	public void command(List<String> words) {
 		if (words.isEmpty()) {
@@ -414,6 +552,18 @@ public class Host {
 				break;
 			case "grant":
 				grant();
+				break;
+			case "home":
+				home();
+				break;
+			case "launch":
+				launch();
+				break;
+			case "wait":
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words.get(1))));
+				break;
+			case "phone":
+				phoneCommand(words.subList(1, words.size()));
 				break;
 			case "watch":
 				watchCommand(words.subList(1, words.size()));
@@ -463,6 +613,37 @@ public class Host {
 				break;
 			default:
 				mOut.println("unknown watch command: " + words.get(0));
+		}
+	}
+
+	/**
+	 * The phone's own state: operator NAME, install PACKAGE VERSION_CODE, setting APP KEY VALUE (a
+	 * local property written through the property provider, as the clients write them).
+	 */
+	private void phoneCommand(List<String> words) {
+		switch (words.get(0)) {
+			case "operator":
+				shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
+						.setNetworkOperatorName(String.join(" ", words.subList(1, words.size())));
+				break;
+			case "install":
+				PackageInfo info = new PackageInfo();
+				info.packageName = words.get(1);
+				info.versionCode = Integer.parseInt(words.get(2));
+				shadowOf(app().getPackageManager()).installPackage(info);
+				break;
+			case "setting":
+				ContentValues values = new ContentValues();
+				String value = words.get(3);
+				if ("true".equals(value) || "false".equals(value)) {
+					values.put(words.get(2), Boolean.parseBoolean(value));
+				} else {
+					values.put(words.get(2), value);
+				}
+				app().getContentResolver().update(Uri.parse("content://com.lge.wman.property/local/" + words.get(1) + "/" + words.get(2)), values, null, null);
+				break;
+			default:
+				mOut.println("unknown phone command: " + words.get(0));
 		}
 	}
 

@@ -33,6 +33,7 @@ public class ShadowLinkDevice extends ShadowBluetoothDevice {
 		StandInWatch watch = ShadowLinkAdapter.sWatch;
 		if (watch == null || !watch.isPresent() || !StandInWatch.ADDRESS.equals(mDevice.getAddress())) {
 			shadow.setConnectException(new IOException("no watch in reach"));
+			socket.close();
 		} else if (WebAppServer.isServiceUuid(uuid)) {
 			watch.getWebApps().start(shadow.getOutputStreamSink(), shadow.getInputStreamFeeder());
 		} else {

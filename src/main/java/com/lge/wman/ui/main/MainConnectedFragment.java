@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -26,6 +27,7 @@ import com.lge.wman.api.r1.Watch;
 import com.lge.wman.builtInNotificationProperty.NotificationPreference;
 import com.lge.wman.main.R;
 import com.lge.wman.ui.common.CommonFragment;
+import com.lge.wman.ui.fmw.FmwButton;
 import com.lge.wman.ui.main.guide.GuideTitlesListActivity;
 import com.lge.wman.ui.oneNumber.OneNumber;
 import com.lge.wman.ui.utils.DialogActivity;
@@ -169,6 +171,7 @@ public class MainConnectedFragment extends CommonFragment {
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         Properties.fromPeer(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(mPeerPrefChangeListener);
+        FmwButton.getInstance().destroyFmwButton();
         super.onDestroy();
     }
 
@@ -194,6 +197,7 @@ public class MainConnectedFragment extends CommonFragment {
 
         l = (LinearLayout) findViewById(R.id.main_bt_noti_setting);
         l.setOnClickListener(mOnClickListener);
+        FmwButton.getInstance().makeFmwButton(mContext, (ImageButton) findViewById(R.id.fmw_ring_btn));
 
         //Hide cmdbar if is exists.
         hideCmdBarLayout();

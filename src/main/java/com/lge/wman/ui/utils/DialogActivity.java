@@ -97,6 +97,14 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
         // Every way of closing the dialog finishes the activity, so the activity never lingers
         // without a dialog.
         dialog.setOnDismissListener(this);
+        // Back on a cancelable dialog counts as its second button, so that the subscriber hears
+        // that the dialog ended.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface cancelled) {
+                ((AlertDialog) cancelled).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            }
+        });
         mDialog = dialog;
         mDialog.show();
     }
@@ -174,8 +182,8 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
     }
 
     /**
-     * Registers a one-shot subscriber. The first SelectFirst or SelectSecond unregisters it, even
-     * when that event's cause matches no branch. The notification-access and store branches
+     * Registers a one-shot subscriber. The first SelectFirst, SelectSecond or SelectOk unregisters
+     * it, even when that event's cause matches no branch. The notification-access and store branches
      * compare the cause passed here, not the event's cause.
      */
     public static void showDialog(final EventBus eventBus, final Context context, String title, int message_id, int sec_message_id, final String cause, final int fisrt_button_str_id, final int second_button_str_id, int dialogType) {
@@ -217,6 +225,10 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
             }
 
             public void onEvent(SelectSecond event) {
+                eventBus.unregister(this);
+            }
+
+            public void onEvent(SelectOk event) {
                 eventBus.unregister(this);
             }
         });
@@ -345,7 +357,7 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
         builder.setMessage(msg);
         builder.setCancelable(false);
         // Only a dialog whose second button reads as the cancel string can be dismissed without a
-        // button, and that dismissal posts no event.
+        // button, and that dismissal posts the second button's event.
         if (negativeButtonName != null && negativeButtonName.equals(getString(R.string.cancel))) {
             builder.setCancelable(true);
         }
@@ -366,8 +378,8 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
     }
 
     /**
-     * Unlike the other dialogs, this one stays cancelable. Closing it with back posts no
-     * SelectRinging, so a subscriber from showDialog stays registered.
+     * Unlike the other dialogs, this one stays cancelable. Closing it with back posts the Cancel
+     * button's SelectRinging.
      */
     AlertDialog getRingDialog(Intent intent) {
 
