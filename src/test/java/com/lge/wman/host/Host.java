@@ -73,6 +73,8 @@ public class Host {
 
 	public Host(PrintStream out) {
 		mOut = out;
+		// no watch is in reach until attachWatch(), whatever an earlier test left
+		ShadowLinkAdapter.sWatch = null;
 		// The app targets SDK 23: as on a device, clearing preferences tells their listeners of no
 		// null key (a change enabled from SDK 30 on).
 		final Compatibility.BehaviorChangeDelegate changes = Compatibility.getBehaviorChangeDelegate();
@@ -684,6 +686,9 @@ public class Host {
 					break;
 				case "-d":
 					intent.setData(Uri.parse(args.get(++i)));
+					break;
+				case "-p":
+					intent.setPackage(args.get(++i));
 					break;
 				case "-e":
 				case "--es":
