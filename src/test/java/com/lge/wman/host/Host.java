@@ -525,6 +525,15 @@ public class Host {
 	}
 
 	/**
+	 * Runs one command given as a line of words.
+	 */
+	public void run(String command) {
+		List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
+		words.remove("");
+		command(words);
+	}
+
+	/**
 	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `home`,
 	 * `launch`, `wait SECONDS`, `phone ...`, `watch ...`.
 	 */

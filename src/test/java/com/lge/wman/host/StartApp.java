@@ -5,10 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
 /**
  * The start: Robolectric creates the app from its manifest, the launcher activity opens, then each
  * command of the system property "start" (separated by ';') runs, and what the app shows is printed
@@ -33,13 +29,11 @@ public class StartApp {
 		host.launch();
 		host.print();
 		for (String command : System.getProperty("start", "").split(";")) {
-			List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
-			words.remove("");
-			if (words.isEmpty()) {
+			if (command.trim().isEmpty()) {
 				continue;
 			}
 			System.out.println("> " + command.trim());
-			host.command(words);
+			host.run(command);
 			host.print();
 		}
 	}

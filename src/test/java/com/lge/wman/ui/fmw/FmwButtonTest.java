@@ -36,12 +36,8 @@ public class FmwButtonTest {
 		host.attachWatch();
 		host.pair();
 		host.launch();
-		run("tap Connect");
-		run("back");
-	}
-
-	private void run(String command) {
-		host.command(Arrays.asList(command.split(" ")));
+		host.run("tap Connect");
+		host.run("back");
 	}
 
 	private List<String> rings() {
@@ -57,30 +53,30 @@ public class FmwButtonTest {
 
 	@Test
 	public void buttonRingsTheWatchAndShowsItsDismiss() {
-		run("tap Ring the watch");
+		host.run("tap Ring the watch");
 		assertTrue(host.screen().toString(), host.screen().contains("Do not show again [x]"));
-		run("tap OK");
+		host.run("tap OK");
 		assertEquals(Arrays.asList("com.lge.wman.r.fmw.play"), rings());
 		assertTrue(host.screen().toString(), host.screen().contains("[Stop ringing] (disabled)"));
 
-		run("wait 1");
+		host.run("wait 1");
 		// as the find-my-watch client tells the dismiss that the watch sent
-		run("am broadcast -a com.lge.wman.r.fmw.dismiss -p com.lge.wman");
+		host.run("am broadcast -a com.lge.wman.r.fmw.dismiss -p com.lge.wman");
 		assertTrue(host.screen().toString(), host.screen().contains("[Ring the watch]"));
 
 		// "do not show again" was left checked: the next tap rings at once
-		run("tap Ring the watch");
+		host.run("tap Ring the watch");
 		assertEquals(Arrays.asList("com.lge.wman.r.fmw.play", "com.lge.wman.r.fmw.dismiss", "com.lge.wman.r.fmw.play"), rings());
 	}
 
 	@Test
 	public void aQuestionClosedWithBackRingsNot() {
-		run("tap Ring the watch");
-		run("back");
+		host.run("tap Ring the watch");
+		host.run("back");
 		assertEquals(Arrays.asList(), rings());
 
-		run("tap Ring the watch");
-		run("tap OK");
+		host.run("tap Ring the watch");
+		host.run("tap OK");
 		assertEquals(Arrays.asList("com.lge.wman.r.fmw.play"), rings());
 	}
 }

@@ -36,39 +36,35 @@ public class OneNumberTest {
 		host.pair();
 	}
 
-	private void run(String command) {
-		host.command(Arrays.asList(command.split(" ")));
-	}
-
 	private Intent last() {
 		return host.started().get(host.started().size() - 1);
 	}
 
 	@Test
 	public void buttonOpensTheAppOrTheStore() {
-		run("phone operator LG U+");
+		host.run("phone operator LG U+");
 		host.launch();
 
-		run("tap One Number");
+		host.run("tap One Number");
 		assertTrue(host.screen().toString(), host.screen().contains("Install the One Number app to use One Number with Watch Manager."));
-		run("tap OK");
+		host.run("tap OK");
 		assertEquals("market://details?id=lgt.call", last().getDataString());
 
-		run("phone install lgt.call 42399");
-		run("tap One Number");
+		host.run("phone install lgt.call 42399");
+		host.run("tap One Number");
 		assertTrue(host.screen().toString(), host.screen().contains("Update the One Number app to use One Number with Watch Manager."));
-		run("tap No");
+		host.run("tap No");
 		assertEquals(DialogActivity.class.getName(), last().getComponent().getClassName());
 
-		run("phone install lgt.call 42400");
-		run("tap One Number");
+		host.run("phone install lgt.call 42400");
+		host.run("tap One Number");
 		assertEquals(Intent.ACTION_VIEW, last().getAction());
 		assertEquals("callhelper://lgtcall?cmd=onenumberjoin", last().getDataString());
 	}
 
 	@Test
 	public void otherOperatorsHaveNoButton() {
-		run("phone operator Other");
+		host.run("phone operator Other");
 		host.launch();
 
 		assertFalse(host.screen().toString(), host.screen().contains("One Number"));

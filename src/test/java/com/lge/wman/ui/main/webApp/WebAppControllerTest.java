@@ -36,10 +36,6 @@ public class WebAppControllerTest {
 		host.launch();
 	}
 
-	private void run(String command) {
-		host.command(Arrays.asList(command.split(" ")));
-	}
-
 	private List<String> told() {
 		List<String> actions = new ArrayList<>();
 		for (Intent intent : shadowOf(host.app()).getBroadcastIntents()) {
@@ -52,19 +48,19 @@ public class WebAppControllerTest {
 
 	@Test
 	public void startAndFinishFollowTheAppToTheFrontAndAway() {
-		run("home");
-		run("wait 3");
-		run("launch");
-		run("back");
+		host.run("home");
+		host.run("wait 3");
+		host.run("launch");
+		host.run("back");
 
 		assertEquals(Arrays.asList("com.lge.wman.start", "com.lge.wman.finish", "com.lge.wman.start", "com.lge.wman.finish"), told());
 	}
 
 	@Test
 	public void aScreenOfItsOwnInFrontIsNoFinish() {
-		run("tap Version");
-		run("wait 3");
-		run("tap OK");
+		host.run("tap Version");
+		host.run("wait 3");
+		host.run("tap OK");
 
 		assertEquals(Arrays.asList("com.lge.wman.start"), told());
 	}
