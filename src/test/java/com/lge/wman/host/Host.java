@@ -111,8 +111,7 @@ public class Host {
 		Properties.fromLocal(app()).edit().putBoolean(Properties.SETUP_COMPLETE, true).putBoolean(Properties.QPAIR_ON, true).commit();
 		Properties.fromPeer(app()).edit().putString(Properties.BLUETOOTH_ADDRESS, StandInWatch.ADDRESS)
 				.putString(Properties.DEVICE_NAME, "W150").commit();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		BluetoothAdapter.getDefaultAdapter().enable();
 		grant();
 	}
 
@@ -473,7 +472,7 @@ public class Host {
 	 * last print.
 	 */
 	public void print() {
-		mOut.println("screen: " + (top() == null ? "(none)" : top().getClass().getSimpleName()));
+		mOut.println("screen: " + (top() == null ? "(none)" : top().getClass().getSimpleName()) + (mHome ? " (behind the home screen)" : ""));
 		for (String text : screen()) {
 			mOut.println("  " + text);
 		}

@@ -22,6 +22,18 @@ import stubs.watch.StandInWatch;
 public class ShadowLinkAdapter extends ShadowBluetoothAdapter {
 	static StandInWatch sWatch;
 
+	/**
+	 * Turning Bluetooth on tells the apps, as on a device.
+	 */
+	@Implementation
+	@Override
+	protected boolean enable() {
+		boolean enabled = super.enable();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		return enabled;
+	}
+
 	@Implementation
 	@Override
 	protected boolean startDiscovery() {
