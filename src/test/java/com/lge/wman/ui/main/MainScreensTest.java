@@ -96,8 +96,11 @@ public class MainScreensTest {
 		// the first time connected, the app asks for notification access; the time after, restore
 		assertTrue(host.screen().toString(), host.screen().contains("Notification access"));
 		host.back();
-		assertTrue(host.screen().toString(), host.screen().contains("Connected to W150"));
 		assertEquals("com.lge.wman.action_restore_watch", started().get(started().size() - 1));
+		if (!(host.top() instanceof MainActivity)) {
+			host.back();
+		}
+		assertTrue(host.screen().toString(), host.screen().contains("Connected to W150"));
 
 		for (String button : new String[] { "Clock", "Apps", "App market", "Settings", "Notifications", "Send file" }) {
 			tap(button);
