@@ -1,5 +1,33 @@
 package com.lge.wman.host;
 
+import java.util.LinkedHashSet;
+
+import java.time.Duration;
+
+import org.robolectric.fakes.RoboMenu;
+
+import com.lge.p2p.properties.Properties;
+
+import android.widget.ImageView;
+
+import android.view.Window;
+
+import android.text.style.ClickableSpan;
+
+import android.text.Spanned;
+
+import android.telephony.TelephonyManager;
+
+import android.content.pm.PackageInfo;
+
+import android.content.ContentValues;
+
+import android.compat.Compatibility;
+
+import android.bluetooth.BluetoothAdapter;
+
+import android.app.ActivityManager;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,6 +85,9 @@ public class Host {
 	private final List<Object[]> mForResult = new ArrayList<>();
 	private final PrintStream mOut;
 	private int mToasts = 0;
+	private static final long CALLBACK_ON_CLEAR_CHANGE = 119147584L;
+	private final List<Intent> mStarted = new ArrayList<>();
+	private boolean mHome = false;
 	private StandInWatch mWatch;
 	private int mWatchLog = 0;
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
@@ -66,6 +97,17 @@ public class Host {
 
 	public Host(PrintStream out) {
 		mOut = out;
+		// no watch is in reach until attachWatch(), whatever an earlier test left
+		ShadowLinkAdapter.sWatch = null;
+		// The app targets SDK 23: as on a device, clearing preferences tells their listeners of no
+		// null key (a change enabled from SDK 30 on).
+		final Compatibility.BehaviorChangeDelegate changes = Compatibility.getBehaviorChangeDelegate();
+		Compatibility.setBehaviorChangeDelegate(new Compatibility.BehaviorChangeDelegate() {
+			@Override
+			public boolean isChangeEnabled(long changeId) {
+				return changeId != CALLBACK_ON_CLEAR_CHANGE && changes.isChangeEnabled(changeId);
+			}
+		});
 		// an installed app is signed
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
@@ -250,9 +292,21 @@ public class Host {
 			for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
 				idle &= shadowOf(looper).isIdle();
 			}
-			quiet = idle ? quiet + 1 : 0;
+			quiet = idle && !linkBusy() ? quiet + 1 : 0;
 		}
 		idle();
+	}
+
+	/**
+	 * Whether the link's thread is at work, e.g. connecting to the watch.
+	 */
+	private static boolean linkBusy() {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if ("p2p-link".equals(thread.getName()) && thread.getState() == Thread.State.RUNNABLE) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
@@ -282,6 +336,18 @@ public class Host {
 	}
 
 	/**
+	 * The state that setup with the stand-in watch leaves: the phone knows the watch and has the link
+	 * on, and Bluetooth is on. The link connects once the app turns it on (Connect, or a start).
+	 */
+	public void pair() {
+		Properties.fromLocal(app()).edit().putBoolean(Properties.SETUP_COMPLETE, true).putBoolean(Properties.QPAIR_ON, true).commit();
+		Properties.fromPeer(app()).edit().putString(Properties.BLUETOOTH_ADDRESS, StandInWatch.ADDRESS)
+				.putString(Properties.DEVICE_NAME, "W150").commit();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		grant();
+	}
+
+	/**
 	 * Launches the app as it is after setup with the watch (permissions granted), turns the link on
 	 * as the user does (the app was created before the test could set it up), and waits until the
 	 * link is up when the watch is in reach.
@@ -308,10 +374,46 @@ public class Host {
 		return new ArrayList<>(mEvents);
 	}
 
+	/**
+	 * The launcher icon: it starts the app, or brings its task back to the front after home().
+	 */
 	public void launch() {
-		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-		startActivity(intent);
+		setFront(app().getPackageName());
+		if (mHome && !mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).restart().resume();
+		} else {
+			startActivity(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+		}
+		mHome = false;
 		idle();
+	}
+
+	/**
+	 * The home key: the launcher comes to the front and the app's activity stops.
+	 */
+	public void home() {
+		mHome = true;
+		setFront("com.android.launcher");
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).pause().stop();
+		}
+		idle();
+	}
+
+
+	/**
+	 * The running processes as the system lists them: the front app's process is the top one.
+	 */
+	private void setFront(String front) {
+		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+		for (String name : new LinkedHashSet<>(Arrays.asList(front, app().getPackageName()))) {
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, 0, new String[] { name });
+			process.importance = name.equals(front) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+			process.processState = name.equals(front) ? ActivityManager.PROCESS_STATE_TOP : ActivityManager.PROCESS_STATE_CACHED_ACTIVITY;
+			processes.add(process);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	/**
@@ -345,7 +447,15 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Every intent the app started an activity with, in order.
+	 */
+	public List<Intent> started() {
+		return mStarted;
+	}
+
 	private void startActivity(Intent intent) {
+		mStarted.add(intent);
 		if (mInstaller.installs(intent)) {
 			return;
 		}
@@ -421,8 +531,16 @@ public class Host {
 		}
 	}
 
+	/**
+	 * Back goes to a showing dialog first, else to the front activity.
+	 */
 	public void back() {
-		top().onBackPressed();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.onBackPressed();
+		} else if (top() != null) {
+			top().onBackPressed();
+		}
 		idle();
 	}
 
@@ -449,20 +567,33 @@ public class Host {
 			idle();
 			return true;
 		}
-		Menu menu = top() == null ? null : shadowOf(top()).getOptionsMenu();
-		if (menu == null && top() != null) {
-			top().openOptionsMenu();
-			menu = shadowOf(top()).getOptionsMenu();
-		}
-		for (int i = 0; menu != null && i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.isVisible() && text.contentEquals(item.getTitle())) {
-				top().onOptionsItemSelected(item);
+		for (MenuItem item : menu()) {
+			if (text.contentEquals(item.getTitle())) {
+				top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 				idle();
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The visible items of the front activity's option menu, as its activity and fragments make and
+	 * prepare it when the menu opens.
+	 */
+	public List<MenuItem> menu() {
+		List<MenuItem> items = new ArrayList<>();
+		Activity top = top();
+		Menu menu = top == null ? null : new RoboMenu(top);
+		if (menu != null && top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
+				&& top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+			for (int i = 0; i < menu.size(); i++) {
+				if (menu.getItem(i).isVisible()) {
+					items.add(menu.getItem(i));
+				}
+			}
+		}
+		return items;
 	}
 
 	private boolean clickText(View view, String text) {
@@ -477,6 +608,18 @@ public class Host {
 					return true;
 				}
 			}
+		}
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			Spanned spanned = (Spanned) ((TextView) view).getText();
+			for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+				if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+					link.onClick(view);
+					return true;
+				}
+			}
+		}
+		if (view instanceof ImageView && view.isClickable() && text.contentEquals(view.getContentDescription())) {
+			return view.performClick();
 		}
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
 			View clickable = view;
@@ -528,6 +671,10 @@ public class Host {
 				texts.add(text + state);
 			}
 		}
+		if (view instanceof ImageView && view.getContentDescription() != null
+				&& view.getRootView().findViewById(android.R.id.content).findViewById(view.getId()) == view) {
+			texts.add("[" + view.getContentDescription() + "]" + (view.isClickable() ? "" : " (disabled)"));
+		}
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
@@ -572,7 +719,10 @@ public class Host {
 	 * last print.
 	 */
 	public void print() {
-		mOut.println("screen: " + (top() == null ? "(none)" : top().getClass().getSimpleName()));
+		mOut.println("screen: " + (top() == null ? "(none)" : top().getClass().getSimpleName()) + (mHome ? " (behind the home screen)" : ""));
+		for (MenuItem item : menu()) {
+			mOut.println("  menu: " + item.getTitle());
+		}
 		for (String text : screen()) {
 			mOut.println("  " + text);
 		}
@@ -624,6 +774,15 @@ public class Host {
 	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `install NAME [VERSION]`
 	 * (the stand-in app stubs/stubs/NAME), `push FILE PATH` (onto the phone's shared storage).
 	 */
+	/**
+	 * Runs one command given as a line of words.
+	 */
+	public void run(String command) {
+		List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
+		words.remove("");
+		command(words);
+	}
+
 	public void command(List<String> words) {
 		try {
 			run(words);
@@ -683,6 +842,15 @@ public class Host {
 			case "watch":
 				watchCommand(words.subList(1, words.size()));
 				break;
+			case "home":
+				home();
+				break;
+			case "launch":
+				launch();
+				break;
+			case "phone":
+				phoneCommand(words.subList(1, words.size()));
+				break;
 			case "wait":
 				waitFor(Integer.parseInt(words.get(1)));
 				break;
@@ -696,6 +864,37 @@ public class Host {
 				mOut.println("unknown command: " + words.get(0));
 		}
 		settle();
+	}
+
+	/**
+	 * The phone's own state: operator NAME, install PACKAGE VERSION_CODE, setting APP KEY VALUE (a
+	 * local property written through the property provider, as the clients write them).
+	 */
+	private void phoneCommand(List<String> words) {
+		switch (words.get(0)) {
+			case "operator":
+				shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
+						.setNetworkOperatorName(String.join(" ", words.subList(1, words.size())));
+				break;
+			case "install":
+				PackageInfo info = new PackageInfo();
+				info.packageName = words.get(1);
+				info.versionCode = Integer.parseInt(words.get(2));
+				shadowOf(app().getPackageManager()).installPackage(info);
+				break;
+			case "setting":
+				ContentValues values = new ContentValues();
+				String value = words.get(3);
+				if ("true".equals(value) || "false".equals(value)) {
+					values.put(words.get(2), Boolean.parseBoolean(value));
+				} else {
+					values.put(words.get(2), value);
+				}
+				app().getContentResolver().update(Uri.parse("content://com.lge.wman.property/local/" + words.get(1) + "/" + words.get(2)), values, null, null);
+				break;
+			default:
+				mOut.println("unknown phone command: " + words.get(0));
+		}
 	}
 
 	/**
@@ -790,6 +989,9 @@ public class Host {
 					break;
 				case "--esa":
 					intent.putExtra(args.get(++i), args.get(++i).split(","));
+					break;
+				case "-p":
+					intent.setPackage(args.get(++i));
 					break;
 				case "-f":
 					intent.setFlags(Integer.decode(args.get(++i)));
