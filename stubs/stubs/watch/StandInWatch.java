@@ -57,6 +57,7 @@ public class StandInWatch {
 		setProperty(QPAIR, "device_model_name", "W150");
 		setProperty(QPAIR, "bluetooth_address", ADDRESS);
 		setProperty(QPAIR, "battery_charger_connected", "0");
+		mWebApps.setLog(this::log);
 	}
 
 	public WebAppServer getWebApps() {

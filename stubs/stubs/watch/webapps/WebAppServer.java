@@ -6,7 +6,8 @@
  * "contentLength" bytes right after an answer. Its state is a small file tree, in which every
  * /usr/palm/applications/<id>/appinfo.json is an installed app; the application manager's
  * listApps (with subscriptions), getAppInfo, listLaunchPoints(ForLocale) and launch answer from
- * it. Other luna services are added by the stand-in watch with addService.
+ * it; its system properties answer getAllSysProperties, and its mashup manager takes the phone's
+ * onStatusChanged. Other luna services are added by the stand-in watch with addService.
  */
 package stubs.watch.webapps;
 
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.zip.GZIPOutputStream;
@@ -45,6 +47,8 @@ public class WebAppServer {
 	public static final String APPS_ROOT = "/usr/palm/applications/";
 	public static final String MASHUP_MANAGER = "/usr/palm/services/com.lge.service.mashupmanager/";
 	static final String APP_MANAGER = "com.webos.applicationManager";
+	static final String MASHUP_MANAGER_SERVICE = "com.lge.service.mashupmanager";
+	static final String SYSTEM_PROPERTIES = "com.palm.preferences/systemProperties";
 	static final String APP_INFO = "appinfo.json";
 	/** Answered to "ping"; 1000 and above let the phone use its asynchronous mode. */
 	static final int VERSION = 1000;
@@ -113,6 +117,8 @@ public class WebAppServer {
 	private final Map<String, LunaService> mServices = new HashMap<String, LunaService>();
 	private final List<Connection> mConnections = new ArrayList<Connection>();
 	private final List<String> mLaunched = new ArrayList<String>();
+	private final Map<String, String> mSystemProperties = new TreeMap<String, String>();
+	private volatile Consumer<String> mLog = line -> { };
 
 	public static boolean isServiceUuid(UUID uuid) {
 		for (String s : SERVICE_UUIDS) {
@@ -125,11 +131,15 @@ public class WebAppServer {
 
 	/**
 	 * A watch with the container page, one framework library and the apps that the phone opens by
-	 * itself: settings (run in the container from its main entry, with a cache hint for
-	 * prefetching), clock and EULA.
+	 * itself: settings (run in the container from its main and setting entries, with a cache hint
+	 * for prefetching), clock and EULA.
 	 */
 	public static WebAppServer withDefaultApps() {
 		WebAppServer server = new WebAppServer();
+		server.mSystemProperties.put("com.palm.properties.deviceName", "W150");
+		server.mSystemProperties.put("com.palm.properties.modelName", "LG-W150");
+		server.mSystemProperties.put("com.palm.properties.buildNumber", "w150_v10a");
+		server.mSystemProperties.put("com.palm.properties.OSVersion", "1.0.0");
 		String lib = "/usr/palm/frameworks/enyo-bundle/1.0";
 		server.putFile(MASHUP_MANAGER + "sunstone.html", "<html><head><script src=\"lunaProxyService.js\"></script>"
 				+ "<script src=\"file://" + lib + "/enyo.js\"></script></head><body></body></html>");
@@ -141,8 +151,9 @@ public class WebAppServer {
 		server.putFile(settings + "app.js", "document.body.className = 'settings';");
 		server.putFile(settings + "app.css", ".settings { color: black; }");
 		server.putFile(settings + "cacheinfo.json", "{\"app\":[\"index.html\",\"app.js\",\"app.css\"]}");
-		server.putApp("com.lge.app.settings", "Settings", ",\"setting\":\"index.html\",\"cacheHint\":\"cacheinfo.json\","
-				+ "\"containerJS\":\"app.js\",\"containerCSS\":\"app.css\"");
+		String container = "\"containerJS\":\"app.js\",\"containerCSS\":\"app.css\"";
+		server.putApp("com.lge.app.settings", "Settings", ",\"setting\":{\"html\":\"index.html\"," + container + "},"
+				+ "\"cacheHint\":\"cacheinfo.json\"," + container);
 		server.putApp("com.lge.app.clockmaker", "Clock", ",\"setting\":\"setting.html\"");
 		server.putFile(APPS_ROOT + "com.lge.app.clockmaker/setting.html", "<html><body>Clock faces</body></html>");
 		server.putApp("com.lge.app.eula", "EULA", ",\"setting\":\"index.html\"");
@@ -191,6 +202,11 @@ public class WebAppServer {
 		synchronized (mServices) {
 			mServices.put(service, handler);
 		}
+	}
+
+	/** Where each request from the phone is told, one line each. */
+	public void setLog(Consumer<String> log) {
+		mLog = log;
 	}
 
 	/** The ids of the apps that the phone has launched on the watch, oldest first. */
@@ -267,6 +283,10 @@ public class WebAppServer {
 		}
 		JSONObject answer = new JSONObject();
 		answer.put("id", id);
+		if (!"ping".equals(command) && (id != null || !"cancel".equals(command))) {
+			mLog.accept(("web " + command + " " + request.optString("url", "") + " " + request.optString("method", "") + " "
+					+ (param.length() > 0 ? param : "") + ("cancel".equals(command) ? id : "")).replaceAll(" +", " ").trim());
+		}
 		if ("cancel".equals(command)) {
 			synchronized (conn.mSubscriptions) {
 				if (id == null) {
@@ -351,7 +371,15 @@ public class WebAppServer {
 		if (handler != null) {
 			return handler.call(method, param);
 		}
-		if (APP_MANAGER.equals(service)) {
+		if (MASHUP_MANAGER_SERVICE.equals(service) && "onStatusChanged".equals(method)) {
+			return new JSONObject().put("returnValue", true);
+		} else if (SYSTEM_PROPERTIES.equals(service) && "getAllSysProperties".equals(method)) {
+			JSONArray properties = new JSONArray();
+			for (Map.Entry<String, String> property : mSystemProperties.entrySet()) {
+				properties.put(new JSONObject().put(property.getKey(), property.getValue()));
+			}
+			return properties;
+		} else if (APP_MANAGER.equals(service)) {
 			if ("listApps".equals(method)) {
 				return new JSONObject().put("returnValue", true).put("apps", listApps());
 			} else if ("getAppInfo".equals(method)) {

@@ -3,6 +3,7 @@ package com.lge.wman.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -10,11 +11,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,22 +28,32 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import android.app.Service;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 
 import com.lge.p2p.PeerContextService;
+import com.lge.swp.mashup.container.service.ILunaServiceRequest;
+import com.lge.swp.mashup.container.service.ILunaServiceResponse;
+import com.lge.swp.mashup.container.service.WebOSServiceRequest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -65,6 +80,13 @@ public class Host {
 
 	public Host(PrintStream out) {
 		mOut = out;
+		ShadowWebEngine.reset();
+		// a phone with memory to spare, whose alarms go off as the app's clock reaches them
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 1L << 30;
+		memory.totalMem = 2L << 30;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+		ShadowAlarmManager.setAutoSchedule(true);
 		// an installed app is signed
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
@@ -168,7 +190,7 @@ public class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !ShadowWebEngine.isLoading() ? quiet + 1 : 0;
 		}
 		idle();
 	}
@@ -199,6 +221,9 @@ public class Host {
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult;
 				while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+					if (forResult.requestCode < 0) {
+						continue; // a plain start, which gets no result
+					}
 					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
 				}
 			}
@@ -296,8 +321,8 @@ public class Host {
 	 * Clicks the visible view showing the text: a button, a list row, a dialog's button or a menu item.
 	 */
 	public boolean tap(String text) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && dialog instanceof AlertDialog) {
+		Dialog dialog = shownDialog();
+		if (dialog != null && dialog instanceof AlertDialog) {
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
 				Button button = ((AlertDialog) dialog).getButton(which);
 				if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
@@ -331,6 +356,31 @@ public class Host {
 		return false;
 	}
 
+	/**
+	 * The dialog showing over the front activity (one that an activity behind it shows is hidden).
+	 */
+	private Dialog shownDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Context context = dialog == null || !dialog.isShowing() ? null : dialog.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context == null || (context instanceof Activity && context != top()) ? null : dialog;
+	}
+
+	/**
+	 * A list row as it shows: the item when it is text, else the texts of the row's view.
+	 */
+	private String rowText(AdapterView<?> list, int position) {
+		Object item = list.getItemAtPosition(position);
+		if (item instanceof CharSequence || list.getAdapter() == null) {
+			return String.valueOf(item);
+		}
+		List<String> texts = new ArrayList<>();
+		collect(list.getAdapter().getView(position, null, list), texts);
+		return String.join(" ", texts);
+	}
+
 	private boolean clickText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return false;
@@ -338,7 +388,7 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				if (text.equals(rowText(list, i))) {
 					list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 					return true;
 				}
@@ -373,8 +423,8 @@ public class Host {
 		if (top() != null) {
 			collect(top().getWindow().getDecorView(), texts);
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			collect(dialog.getWindow().getDecorView(), texts);
 		}
 		return texts;
@@ -397,7 +447,7 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				texts.add("- " + list.getItemAtPosition(i));
+				texts.add("- " + rowText(list, i));
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -455,6 +505,7 @@ public class Host {
 			mOut.println("watch: " + log.get(i));
 		}
 		mWatchLog = log.size();
+		mEvents.addAll(ShadowWebEngine.takeEvents());
 		for (String event : mEvents) {
 			mOut.println(event);
 		}
@@ -487,7 +538,8 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`.
+	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `wait SECONDS`,
+	 * `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`, `push /sdcard/PATH TEXT`.
 	 */
 	public void command(List<String> words) {
 		if (words.isEmpty()) {
@@ -522,10 +574,98 @@ public class Host {
 			case "wait":
 				waitFor(Integer.parseInt(words.get(1)));
 				break;
+			case "js":
+				script(words.get(1), words.get(2), words.subList(3, words.size()));
+				break;
+			case "luna":
+				luna(words.subList(1, words.size()));
+				break;
+			case "push":
+				push(words.get(1), String.join(" ", words.subList(2, words.size())));
+				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));
 		}
 		settle();
+	}
+
+	/**
+	 * What a page's script does: calls a method of a JavaScript bridge of the front web view.
+	 */
+	private void script(String name, String method, List<String> args) {
+		WebView view = top() == null ? null : findWebView(top().getWindow().getDecorView());
+		Object bridge = view == null ? null : shadowOf(view).getJavascriptInterface(name);
+		for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.size()) {
+				Object[] values = new Object[args.size()];
+				for (int i = 0; i < values.length; i++) {
+					Class<?> type = m.getParameterTypes()[i];
+					values[i] = type == boolean.class ? Boolean.valueOf(args.get(i)) : type == int.class ? Integer.valueOf(args.get(i)) : args.get(i);
+				}
+				try {
+					mEvents.add("js " + name + "." + method + " -> " + m.invoke(bridge, values));
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				return;
+			}
+		}
+		mOut.println("no web page has " + name + "." + method);
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Another app's luna call (URL METHOD [PARAMS], or cancel ID) through the web-app container's
+	 * service; the answers are printed as they come.
+	 */
+	private void luna(List<String> words) {
+		Intent intent = new Intent().setClassName(app(), WebOSServiceRequest.class.getName());
+		ILunaServiceRequest request = ILunaServiceRequest.Stub.asInterface(service(WebOSServiceRequest.class).get().onBind(intent));
+		final Handler main = new Handler(Looper.getMainLooper());
+		try {
+			if ("cancel".equals(words.get(0))) {
+				request.cancel(words.get(1));
+				return;
+			}
+			String params = words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : null;
+			mEvents.add("luna request " + request.serviceRequest(words.get(0), words.get(1), params, new ILunaServiceResponse.Stub() {
+				@Override
+				public void onResponse(String id, String response, boolean subscribed) {
+					main.post(() -> mEvents.add("luna answer " + id + ": " + response));
+				}
+			}));
+		} catch (RemoteException e) {
+			mEvents.add("luna refused: " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Puts a text file on the phone's shared storage, /sdcard/..., as adb push does.
+	 */
+	private void push(String path, String text) {
+		if (!path.startsWith("/sdcard/")) {
+			mOut.println("push takes a /sdcard/ path");
+			return;
+		}
+		File file = new File(Environment.getExternalStorageDirectory(), path.substring("/sdcard/".length()));
+		file.getParentFile().mkdirs();
+		try {
+			Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.util.List;
  * after each. The stand-in watch is in reach. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class })
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowWebEngine.class })
 public class StartApp {
 	@Test
 	public void start() {

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
@@ -69,7 +70,7 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 	private static final int MAX_CONTAINER = 3;
 
 	@SuppressLint("SdCardPath")
-	private static final String MOCK_SERVICES = "/sdcard/cache/mock_services/";
+	private static final String MOCK_SERVICES = "cache/mock_services/";
 
 	private static final String LIB_INFO_FILE = "file:///usr/palm/services/com.lge.service.mashupmanager/libinfo.json";
 
@@ -307,7 +308,7 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 
 		// Request interception is installed only if this directory exists when the manager is
 		// built.
-		File mockServiceDir = new File(MOCK_SERVICES);
+		File mockServiceDir = new File(Environment.getExternalStorageDirectory(), MOCK_SERVICES);
 		if (mockServiceDir.exists()) {
 			Log.d(TAG, "Create MockRequest");
 			mMockService = new MockRequest(mockServiceDir);

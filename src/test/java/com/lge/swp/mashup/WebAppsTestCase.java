@@ -1,0 +1,96 @@
+package com.lge.swp.mashup;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.lge.p2p.properties.Properties;
+import com.lge.swp.mashup.container.WebAppManager;
+import com.lge.swp.mashup.container.WebOSConnectionManager;
+import com.lge.swp.mashup.container.service.ConnectionListenerService;
+import com.lge.swp.mashup.container.service.LifecycleManager;
+import com.lge.swp.mashup.container.util.WatchLink;
+import com.lge.wman.host.Host;
+import com.lge.wman.host.ShadowLinkAdapter;
+import com.lge.wman.host.ShadowLinkDevice;
+import com.lge.wman.host.ShadowWebEngine;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.watch.StandInWatch;
+
+/**
+ * The app started in its host and linked to the stand-in watch it was paired with; each step is a
+ * command of the start, and its result is what the start prints.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowWebEngine.class })
+public abstract class WebAppsTestCase {
+	private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+	protected Host host;
+	protected StandInWatch watch;
+
+	@Before
+	public void linkWatch() {
+		// a fresh process: the container's singletons of an earlier test go
+		for (Class<?> type : new Class<?>[] { WebAppManager.class, WebOSConnectionManager.class, WatchLink.class, LifecycleManager.class }) {
+			ReflectionHelpers.setStaticField(type, "sInstance", null);
+		}
+		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
+		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
+		ShadowProcess.clearKilledProcesses();
+		host = new Host(new PrintStream(mOut, true));
+		watch = host.attachWatch();
+		// a phone paired with the watch before, Bluetooth on
+		Properties.fromLocal(host.app()).edit().putBoolean("setup_complete", true).putBoolean("qpair_on", true).commit();
+		Properties.fromPeer(host.app()).edit().putString("bluetooth_address", StandInWatch.ADDRESS).commit();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		host.grant();
+		host.launch();
+		run("tap Connect");
+		// linked once the container has prefetched the settings app's cache hint
+		for (int i = 0; i < 50 && !watch.getLog().toString().contains("com.lge.app.settings\",\"files\""); i++) {
+			host.settle();
+		}
+		run();
+	}
+
+	/**
+	 * The app's process ends with the test: its modules, which stay subscribed to the shared event
+	 * bus, would otherwise link the next test's app to their watch as well.
+	 */
+	@After
+	public void endProcess() {
+		run("watch request-disconnect");
+		for (int i = 0; i < 50 && watch.isConnected(); i++) {
+			host.settle();
+		}
+		host.settle();
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+	}
+
+	/** Runs the commands and returns what the start prints after them. */
+	protected String run(String... commands) {
+		for (String command : commands) {
+			host.command(Arrays.asList(command.split(" ")));
+		}
+		if (commands.length == 0) {
+			host.settle();
+		}
+		host.print();
+		String printed = mOut.toString(StandardCharsets.UTF_8);
+		mOut.reset();
+		return printed;
+	}
+}
