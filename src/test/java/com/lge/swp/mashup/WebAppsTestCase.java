@@ -67,8 +67,8 @@ public abstract class WebAppsTestCase {
 	}
 
 	/**
-	 * The app's process ends with the test: its modules, which stay subscribed to the shared event
-	 * bus, would otherwise link the next test's app to their watch as well.
+	 * The app's process ends with the test: the watch unlinks it, and the shared event bus that its
+	 * modules stay subscribed to goes, or they would link the next test's app to their watch too.
 	 */
 	@After
 	public void endProcess() {
