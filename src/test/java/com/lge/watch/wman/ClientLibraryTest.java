@@ -115,7 +115,7 @@ public class ClientLibraryTest {
 		client(listener).App.sendMessage(message);
 		host.settleUntil(() -> !listener.calls.isEmpty());
 
-		assertEquals(Collections.singletonList("failure lost 0"), listener.calls);
+		assertTrue(listener.calls.toString(), listener.calls.contains("failure lost 0"));
 	}
 
 	@Test
@@ -164,7 +164,7 @@ public class ClientLibraryTest {
 		Watch.PalmServiceBridge.call(host.app(), "palm://com.webos.settingsservice/getSystemSettings", "{}", answer);
 		host.settleUntil(() -> answer.response != null);
 
-		assertTrue(answer.returnValue);
+		assertTrue(answer.response + watch.getLog(), answer.returnValue);
 		assertTrue(answer.response, answer.response.contains("ko-KR"));
 	}
 

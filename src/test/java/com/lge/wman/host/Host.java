@@ -443,7 +443,11 @@ public class Host {
 	 */
 	public void idle() {
 		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				shadowOf(Looper.getMainLooper()).idle();
+			} catch (ExitTrap.Exit exit) {
+				mEvents.add(exit.getMessage());
+			}
 			Activity top = top();
 			if (top != null) {
 				ShadowActivity.IntentForResult forResult;
@@ -458,7 +462,12 @@ public class Host {
 			}
 			Intent next = shadowOf(app()).getNextStartedActivity();
 			if (next != null) {
-				startActivity(next);
+				try {
+					startActivity(next);
+				} catch (ExitTrap.Exit exit) {
+					// the activity ended the app's process: its call ends, the host goes on
+					mEvents.add(exit.getMessage());
+				}
 				continue;
 			}
 			if (top != null && top.isFinishing()) {
