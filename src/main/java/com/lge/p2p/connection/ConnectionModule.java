@@ -221,12 +221,7 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         closeLink();
         if (reset) {
             Properties.fromLocal(mApplication).edit().remove(Properties.SETUP_COMPLETE).commit();
-            SharedPreferences peer = Properties.fromPeer(mApplication);
-            SharedPreferences.Editor editor = peer.edit();
-            for (String key : peer.getAll().keySet()) {
-                editor.remove(key);
-            }
-            editor.commit();
+            Properties.fromPeer(mApplication).edit().clear().commit();
         }
         mApplication.stopService(new Intent(mApplication, P2pService.class));
     }

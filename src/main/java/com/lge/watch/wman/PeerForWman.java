@@ -274,8 +274,13 @@ public class PeerForWman implements PeerInterface {
         mContext.bindService(service, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
+                IPeerContext peerContext = IPeerContext.Stub.asInterface(binder);
                 try {
-                    task.run(IPeerContext.Stub.asInterface(binder));
+                    if (peerContext == null) {
+                        Log.e(TAG, "no peer context for " + mPartnerAppId);
+                    } else {
+                        task.run(peerContext);
+                    }
                 } catch (RemoteException e) {
                     Log.e(TAG, "send failed", e);
                 }

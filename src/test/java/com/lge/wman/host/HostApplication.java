@@ -1,6 +1,12 @@
 package com.lge.wman.host;
 
+import com.lge.swp.mashup.container.WebAppManager;
+import com.lge.swp.mashup.container.WebOSConnectionManager;
+import com.lge.swp.mashup.container.service.ConnectionListenerService;
+import com.lge.swp.mashup.container.service.LifecycleManager;
+import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.watch.wman.ConnectionDelegate;
+import com.lge.wman.api.r1.Watch;
 import com.lge.wman.module.WManApplication;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -18,6 +24,14 @@ public class HostApplication extends WManApplication {
 		ExitTrap.install();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(ConnectionDelegate.class, "sConnectionDelegate", null);
+		// the web-app container's singletons, and the luna bridge's receiver, belong to one process
+		for (Class<?> type : new Class<?>[] { WebAppManager.class, WebOSConnectionManager.class, WatchLink.class,
+				LifecycleManager.class }) {
+			ReflectionHelpers.setStaticField(type, "sInstance", null);
+		}
+		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
+		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
+		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
 		if (ShadowLinkAdapter.sWatch != null) {
 			ShadowLinkAdapter.sWatch.disconnect();
 			ShadowLinkAdapter.sWatch = null;

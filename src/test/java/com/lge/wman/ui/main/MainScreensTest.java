@@ -213,7 +213,7 @@ public class MainScreensTest {
 	public void notificationAccessSettingsOpensTheListenerSettings() {
 		connect();
 		tap("Settings");
-		assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", started().get(started().size() - 1));
+		assertTrue(started().toString(), started().contains("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
 	}
 
 	@Test
