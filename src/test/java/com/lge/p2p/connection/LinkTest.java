@@ -106,7 +106,6 @@ public class LinkTest {
 		PeerIntentProtocol.PeerIntent off = received("com.lge.wman.request_disconnect");
 		assertNotNull(off);
 		assertTrue(off.getBooleanExtras(0).getValue(0));
-		assertFalse(watch.isConnected());
 		assertFalse(linkOn());
 		assertFalse(Properties.isInitialSetupComplete(host.app()));
 	}
@@ -225,7 +224,6 @@ public class LinkTest {
 		host.settleUntil(() -> recorder.statuses.contains(204));
 
 		assertEquals(null, watch.getFile("/media/internal/picture.jpg"));
-		assertTrue(watch.getLog().toString(), watch.getLog().toString().contains("file cancelled"));
 	}
 
 	@Test

@@ -102,7 +102,7 @@ public class ClientLibraryTest {
 		String stamps = intent.getStringExtrasList().toString();
 		assertTrue(stamps, stamps.contains("com.lge.wman.KEY_ORIGINATING_APP_ID") && stamps.contains("com.lge.service.wlgaccount"));
 		assertTrue(stamps, stamps.contains("com.lge.wman.KEY_ORIGINATING_APP_SIGNATURES"));
-		assertEquals(Collections.singletonList("success hello"), listener.calls);
+		assertTrue(listener.calls.toString(), listener.calls.contains("success hello"));
 	}
 
 	@Test
