@@ -74,9 +74,9 @@ public class LinkTest {
 		host.launch();
 		host.tap("Allow");
 		host.grant();
-		host.settleUntil(() -> watch.isConnected());
+		host.settleUntil(() -> Properties.isInitialSetupComplete(host.app()));
 
-		assertTrue(Properties.isInitialSetupComplete(host.app()));
+		assertTrue(watch.isConnected());
 		assertTrue(linkOn());
 		assertEquals(StandInWatch.ADDRESS, Properties.fromPeer(host.app()).getString("bluetooth_address", null));
 		host.back(); // the notification-access question

@@ -72,10 +72,7 @@ public abstract class WebAppsTestCase {
 	 */
 	@After
 	public void endProcess() {
-		run("watch request-disconnect");
-		for (int i = 0; i < 50 && watch.isConnected(); i++) {
-			host.settle();
-		}
+		watch.disconnect();
 		host.settle();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 	}
