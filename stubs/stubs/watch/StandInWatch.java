@@ -2,8 +2,9 @@
  * Stand-in for the watch, a device these machines lack. It speaks the phone's link protocol from the
  * watch's end of the RFCOMM stream (length-delimited PeerMessages): it answers the handshake, keeps
  * and reports its own properties, stores what it receives, answers the luna service calls that the
- * phone makes from its own state, and sends intents to the phone on command. Its web apps and their
- * serial connections are served by its WebAppServer.
+ * phone makes from its own state (its storage's space and system settings among them), and sends
+ * intents to the phone on command. Its web apps and their serial connections are served by its
+ * WebAppServer.
  */
 package stubs.watch;
 
@@ -12,6 +13,7 @@ import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent.StringEntry;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerMessage;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,6 +50,10 @@ public class StandInWatch {
 	private volatile String mCriticalUpdateVersion = "1";
 	private volatile boolean mRefuse = false;
 	private volatile boolean mConnected = false;
+	private volatile int mStorageKb = 4 * 1024 * 1024;
+	private volatile boolean mUsbMassStorage = false;
+	/** its system settings, e.g. eulaAccepted */
+	private final JSONObject mSettings = new JSONObject();
 	private InputStream mIn;
 	private OutputStream mOut;
 	private ExecutorService mWriter;
@@ -57,6 +63,68 @@ public class StandInWatch {
 		setProperty(QPAIR, "device_model_name", "W150");
 		setProperty(QPAIR, "bluetooth_address", ADDRESS);
 		setProperty(QPAIR, "battery_charger_connected", "0");
+		mWebApps.addService("com.palm.filenotifyd", new WebAppServer.LunaService() {
+			@Override
+			public Object call(String method, JSONObject param) throws JSONException {
+				return storage(param);
+			}
+		});
+		mWebApps.addService("com.webos.settingsservice", new WebAppServer.LunaService() {
+			@Override
+			public Object call(String method, JSONObject param) throws JSONException {
+				JSONObject settings = new JSONObject();
+				synchronized (mSettings) {
+					JSONArray keys = param.optJSONArray("keys");
+					for (int i = 0; "getSystemSettings".equals(method) && keys != null && i < keys.length(); i++) {
+						settings.putOpt(keys.getString(i), mSettings.opt(keys.getString(i)));
+					}
+				}
+				return new JSONObject().put("returnValue", "getSystemSettings".equals(method)).put("settings", settings);
+			}
+		});
+	}
+
+	/** One of its system settings, as its settings service answers them. */
+	public void setSystemSetting(String key, Object value) {
+		synchronized (mSettings) {
+			try {
+				mSettings.put(key, value);
+			} catch (JSONException e) {
+				throw new IllegalArgumentException(e);
+			}
+		}
+	}
+
+	/** The size of its user storage (UMS), in KB; what it holds is the files that it received. */
+	public void setStorageSize(int kb) {
+		mStorageKb = kb;
+	}
+
+	/** The watch is plugged into a computer as a USB drive: its user storage cannot be used. */
+	public void setUsbMassStorage(boolean on) {
+		mUsbMassStorage = on;
+	}
+
+	/** filenotifyd's storage: the space of each partition asked for, in KB. */
+	private JSONObject storage(JSONObject param) throws JSONException {
+		long used = 0;
+		synchronized (this) {
+			for (byte[] file : mFiles.values()) {
+				used += file.length;
+			}
+		}
+		JSONArray partitions = new JSONArray();
+		JSONArray asked = param.optJSONArray("partition");
+		for (int i = 0; asked != null && i < asked.length(); i++) {
+			JSONObject partition = new JSONObject().put("partition", asked.getString(i));
+			if ("system".equals(asked.getString(i))) {
+				partition.put("totalSpace", 1024 * 1024).put("freeSpace", 256 * 1024);
+			} else if (!mUsbMassStorage) {
+				partition.put("totalSpace", mStorageKb).put("freeSpace", Math.max(0, mStorageKb - used / 1024));
+			}
+			partitions.put(partition);
+		}
+		return new JSONObject().put("returnValue", true).put("partitions", partitions);
 	}
 
 	public WebAppServer getWebApps() {
@@ -328,16 +396,67 @@ public class StandInWatch {
 		send(PeerMessage.newBuilder().setType(PeerMessage.Type.INTENT).setIntent(intent).build());
 	}
 
-	/** A message from the watch's side of a partner app, as the phone's clients receive it. */
-	public void sendMessage(String appId, Map<String, String> extras) {
+	/**
+	 * A message from the watch's side of a partner app, as the phone's clients receive it; Integer,
+	 * Long and Boolean values go as such, others as strings.
+	 */
+	public void sendMessage(String appId, Map<String, ?> extras) {
 		PeerIntentProtocol.PeerIntent.Builder intent = PeerIntentProtocol.PeerIntent.newBuilder()
 				.setAction("com.lge.watch.WATCH_COMMON_ACTION")
 				.setComponentType(PeerIntentProtocol.PeerIntent.ComponentType.SEND_BROADCAST);
 		intent.addStringExtras(StringEntry.newBuilder().setName("com.lge.wman.KEY_ORIGINATING_APP_ID").addValue(appId));
-		for (Map.Entry<String, String> extra : extras.entrySet()) {
-			intent.addStringExtras(StringEntry.newBuilder().setName(extra.getKey()).addValue(extra.getValue()));
+		for (Map.Entry<String, ?> extra : extras.entrySet()) {
+			Object value = extra.getValue();
+			if (value instanceof Integer) {
+				intent.addIntExtras(PeerIntentProtocol.PeerIntent.IntEntry.newBuilder().setName(extra.getKey()).addValue((Integer) value));
+			} else if (value instanceof Long) {
+				intent.addLongExtras(PeerIntentProtocol.PeerIntent.LongEntry.newBuilder().setName(extra.getKey()).addValue((Long) value));
+			} else if (value instanceof Boolean) {
+				intent.addBooleanExtras(PeerIntentProtocol.PeerIntent.BooleanEntry.newBuilder().setName(extra.getKey()).addValue((Boolean) value));
+			} else {
+				intent.addStringExtras(StringEntry.newBuilder().setName(extra.getKey()).addValue(String.valueOf(value)));
+			}
 		}
 		sendIntent(intent.build());
+	}
+
+	/**
+	 * The user acts on the last phone notification that the watch shows: "open" it, "action N" runs
+	 * its action N (from 0), "reply TEXT" answers it by voice, "dismiss" clears it on the phone;
+	 * "unread" asks the phone for all its notifications again.
+	 */
+	public void answerNotification(String command, String text) {
+		PeerIntentProtocol.PeerIntent shown = null;
+		for (PeerIntentProtocol.PeerIntent intent : getReceived()) {
+			if ("com.lge.p2pclients.notification.launch".equals(string(intent, "com.lge.wman.CALLBACK_KEY_ACTION"))) {
+				shown = intent;
+			}
+		}
+		Map<String, Object> message = new LinkedHashMap<String, Object>();
+		if ("unread".equals(command) || shown == null) {
+			message.put("com.lge.wman.CALLBACK_KEY_ACTION", "com.lge.p2pclients.notification.send.unread");
+			sendMessage("com.lge.app.remotenotification", message);
+			return;
+		}
+		boolean dismiss = "dismiss".equals(command);
+		message.put("com.lge.wman.CALLBACK_KEY_ACTION", dismiss ? "com.lge.p2pclients.notification.remove"
+				: "com.lge.p2pclients.notification.launch");
+		for (PeerIntentProtocol.PeerIntent.IntEntry entry : shown.getIntExtrasList()) {
+			if ("notificationId".equals(entry.getName())) {
+				message.put("notificationId", entry.getValue(0));
+			}
+		}
+		for (String key : dismiss ? new String[] { "packageName", "tag", "cancelKey" } : new String[] { "packageName", "resultKey" }) {
+			if (string(shown, key) != null) {
+				message.put(key, string(shown, key));
+			}
+		}
+		if ("action".equals(command)) {
+			message.put("com.lge.wman.CALLBACK_KEY", text);
+		} else if ("reply".equals(command)) {
+			message.put("voiceReply", text);
+		}
+		sendMessage("com.lge.app.remotenotification", message);
 	}
 
 	/** The watch asks the phone to turn its side of the link off, and with reset to forget the watch. */
@@ -398,6 +517,9 @@ public class StandInWatch {
 			text.append(entry.getName()).append('=').append(entry.getValueList()).append(' ');
 		}
 		for (PeerIntentProtocol.PeerIntent.IntEntry entry : intent.getIntExtrasList()) {
+			text.append(entry.getName()).append('=').append(entry.getValueList()).append(' ');
+		}
+		for (PeerIntentProtocol.PeerIntent.LongEntry entry : intent.getLongExtrasList()) {
 			text.append(entry.getName()).append('=').append(entry.getValueList()).append(' ');
 		}
 		return text.toString().trim();

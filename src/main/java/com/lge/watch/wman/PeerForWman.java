@@ -22,6 +22,7 @@ import com.lge.watch.impl.PeerInterface;
 import com.lge.wman.api.r1.PeerIntentBundle;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -114,7 +115,7 @@ public class PeerForWman implements PeerInterface {
     }
 
     @Override
-    public void activate(Context context, ActivationListener activationListener) {
+    public void activate(Context context, final ActivationListener activationListener) {
         if (mContext == null) {
             mContext = context.getApplicationContext();
         }
@@ -146,7 +147,13 @@ public class PeerForWman implements PeerInterface {
             mActivated = true;
         }
         if (activationListener != null) {
-            activationListener.onActivated();
+            // as a bound service's answer comes: after activate has returned, on the main thread
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    activationListener.onActivated();
+                }
+            });
         }
     }
 
@@ -225,20 +232,24 @@ public class PeerForWman implements PeerInterface {
     }
 
     /**
-     * Sends the file at info's KEY_FILE_URL into the directory KEY_FILE_DESTINATION on the watch.
+     * Sends the file at info's KEY_FILE_URL, or each file of its "com.lge.wman.KEY_FILE_URI_LIST" in
+     * turn, into the directory KEY_FILE_DESTINATION on the watch.
      */
     @Override
     public void sendFile(final Bundle info) {
         withPeerContext(new PeerContextTask() {
             @Override
             public void run(IPeerContext peerContext) throws RemoteException {
-                String source = Uri.parse(info.getString(KEY_FILE_URL)).getPath();
-                IPeerIntent intent = newMessageIntent(peerContext, info);
-                intent.setData(source);
-                peerContext.startServiceOnPeerWithFile(intent,
-                        info.getString(KEY_FILE_DESTINATION, "") + File.separator + new File(source).getName(),
-                        newCallback(peerContext, FAIL_CALLBACK_ACTION, info),
-                        newCallback(peerContext, SUCCESS_CB_ACTION, info));
+                List<String> sources = info.getStringArrayList("com.lge.wman.KEY_FILE_URI_LIST");
+                for (String source : sources != null ? sources
+                        : Collections.singletonList(Uri.parse(info.getString(KEY_FILE_URL)).getPath())) {
+                    IPeerIntent intent = newMessageIntent(peerContext, info);
+                    intent.setData(source);
+                    peerContext.startServiceOnPeerWithFile(intent,
+                            info.getString(KEY_FILE_DESTINATION, "") + File.separator + new File(source).getName(),
+                            newCallback(peerContext, FAIL_CALLBACK_ACTION, info),
+                            newCallback(peerContext, SUCCESS_CB_ACTION, info));
+                }
             }
         });
     }

@@ -38,7 +38,8 @@ public abstract class PeerListenerServiceForWman extends Service {
         } else if (ACTION_PROP_CHANGED.equals(action)) {
             onPropertyChange(intent.getBooleanExtra("com.lge.watch.PROP_IS_LOCAL", false),
                     intent.getStringExtra("com.lge.watch.PROP_KEY"));
-        } else if (action != null) {
+        } else if (action != null && !action.startsWith("com.lge.watch.WATCH_RESULT_")) {
+            // the answers to the app's own sends are not messages from the watch
             Bundle message = intent.getExtras();
             onReceiveMessage(message == null ? new Bundle() : message);
         }

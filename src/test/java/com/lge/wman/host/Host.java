@@ -3,18 +3,27 @@ package com.lge.wman.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.preference.Preference;
+import android.preference.TwoStatePreference;
+import android.provider.MediaStore;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,8 +38,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +51,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.media.MediaStoreProvider;
 import stubs.watch.StandInWatch;
 
 /**
@@ -52,9 +66,16 @@ public class Host {
 	private int mToasts = 0;
 	private StandInWatch mWatch;
 	private int mWatchLog = 0;
+	private final Services mServices;
 
 	public Host(PrintStream out) {
 		mOut = out;
+		ShadowLinkAdapter.sWatch = null; // no watch in reach until one is attached
+		mServices = new Services();
+		// the phone plays any sound that the app gives it, as an hour long (a looping one does not come
+		// round while the host runs: Robolectric's player would loop at once)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
 	public Application app() {
@@ -90,7 +111,7 @@ public class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+			quiet = shadowOf(Looper.getMainLooper()).isIdle() && !mServices.busy() ? quiet + 1 : 0;
 		}
 		idle();
 	}
@@ -106,25 +127,44 @@ public class Host {
 	 */
 	public void idle() {
 		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Activity top = top();
-			if (top != null) {
-				ShadowActivity.IntentForResult forResult;
-				while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+			try {
+				if (!step()) {
+					return;
+				}
+			} catch (ExitTrap.Exit e) {
+				mOut.println("process: " + e.getMessage());
+			}
+		}
+	}
+
+	private boolean step() {
+		// the system's running task: the front activity's, else the home screen's
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top() != null ? top().getComponentName() : new ComponentName("android", "Home");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		shadowOf(Looper.getMainLooper()).idle();
+		if (mServices.run()) {
+			return true;
+		}
+		Activity top = top();
+		if (top != null) {
+			ShadowActivity.IntentForResult forResult;
+			while ((forResult = shadowOf(top).getNextStartedActivityForResult()) != null) {
+				if (forResult.requestCode >= 0) {
 					mForResult.add(new Object[] { forResult.intent, forResult.requestCode, top });
 				}
 			}
-			Intent next = shadowOf(app()).getNextStartedActivity();
-			if (next != null) {
-				startActivity(next);
-				continue;
-			}
-			if (top != null && top.isFinishing()) {
-				finishTop();
-				continue;
-			}
-			return;
 		}
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next != null) {
+			startActivity(next);
+			return true;
+		}
+		if (top != null && top.isFinishing()) {
+			finishTop();
+			return true;
+		}
+		return false;
 	}
 
 	private void startActivity(Intent intent) {
@@ -138,6 +178,9 @@ public class Host {
 			}
 			info = resolved.activityInfo;
 			component = new ComponentName(info.packageName, info.name);
+		} else if (!app().getPackageName().equals(component.getPackageName())) {
+			mOut.println("intent started: " + describe(intent));
+			return;
 		} else {
 			try {
 				info = app().getPackageManager().getActivityInfo(component, 0);
@@ -170,8 +213,8 @@ public class Host {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-			intent.setComponent(component);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			// a copy: the caller's intent stays as it was started, for its result to find it
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(component));
 			mStack.add(controller);
 			controller.setup();
 		} catch (ClassNotFoundException e) {
@@ -185,7 +228,9 @@ public class Host {
 		controller.pause().stop().destroy();
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
+			String target = resolved != null ? resolved.activityInfo.name : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+			if (finished.getClass().getName().equals(target)) {
 				mForResult.remove(request);
 				Activity caller = (Activity) request[2];
 				shadowOf(caller).receiveResult(intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
@@ -202,7 +247,8 @@ public class Host {
 	}
 
 	/**
-	 * Clicks the visible view showing the text: a button, a list row, a dialog's button or a menu item.
+	 * Clicks the visible view showing the text: a button, a list row (a setting by its title), a
+	 * dialog's button or a menu item; a switch without a text by its id's name.
 	 */
 	public boolean tap(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -247,13 +293,14 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+				Object item = list.getItemAtPosition(i);
+				if (text.equals(String.valueOf(item)) || (item instanceof Preference && text.contentEquals(((Preference) item).getTitle()))) {
 					list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 					return true;
 				}
 			}
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || text.equals(unnamed(view)))) {
 			View clickable = view;
 			while (clickable != null && !clickable.hasOnClickListeners()) {
 				clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
@@ -295,6 +342,7 @@ public class Host {
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			text = text != null && text.length() > 0 ? text : unnamed(view);
 			if (text != null && text.length() > 0) {
 				String state = view.isEnabled() ? "" : " (disabled)";
 				if (view instanceof CompoundButton) {
@@ -306,7 +354,9 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				texts.add("- " + list.getItemAtPosition(i));
+				Object item = list.getItemAtPosition(i);
+				texts.add("- " + item + (item instanceof Preference && !((Preference) item).isEnabled() ? " (disabled)" : "")
+						+ (item instanceof TwoStatePreference ? ((TwoStatePreference) item).isChecked() ? " [x]" : " [ ]" : ""));
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -314,6 +364,11 @@ public class Host {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** A switch or check box without a text goes by its id's name. */
+	private String unnamed(View view) {
+		return view instanceof CompoundButton && view.getId() != View.NO_ID ? app().getResources().getResourceEntryName(view.getId()) : null;
 	}
 
 	public List<String> notifications() {
@@ -354,8 +409,7 @@ public class Host {
 			mOut.println("watch: " + log.get(i));
 		}
 		mWatchLog = log.size();
-		Intent service;
-		while ((service = shadowOf(app()).getNextStartedService()) != null) {
+		for (Intent service : mServices.takeStarts()) {
 			mOut.println("service started: " + describe(service));
 		}
 		for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
@@ -386,7 +440,9 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`.
+	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`,
+	 * `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`, `side PACKAGE ID [TITLE TEXT]`, `install PACKAGE`, `uninstall PACKAGE`,
+	 * `media PATH...`.
 	 */
 	public void command(List<String> words) {
 		if (words.isEmpty()) {
@@ -418,6 +474,32 @@ public class Host {
 			case "watch":
 				watchCommand(words.subList(1, words.size()));
 				break;
+			case "notification-access":
+				mServices.allowNotificationAccess();
+				break;
+			case "post":
+				post(words.get(1), Integer.parseInt(words.get(2)), new Notification.Builder(app()).setSmallIcon(android.R.drawable.sym_def_app_icon)
+						.setContentTitle(words.get(3)).setContentText(String.join(" ", words.subList(4, words.size()))));
+				break;
+			case "remove":
+				mServices.remove(words.get(1), Integer.parseInt(words.get(2)));
+				break;
+			case "side":
+				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : new Notification.Builder(app())
+						.setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(words.get(3))
+						.setContentText(String.join(" ", words.subList(4, words.size()))).build());
+				break;
+			case "install":
+				Services.install(words.get(1), 1);
+				break;
+			case "uninstall":
+				Services.uninstall(words.get(1));
+				break;
+			case "media":
+				for (String path : words.subList(1, words.size())) {
+					addMedia(path);
+				}
+				break;
 			default:
 				mOut.println("unknown command: " + words.get(0));
 		}
@@ -426,7 +508,9 @@ public class Host {
 
 	/**
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
-	 * message APP KEY=VALUE..., request-disconnect [reset], version N, refuse.
+	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers), notification open|action N|
+	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
+	 * [reset], version N, refuse.
 	 */
 	private void watchCommand(List<String> words) {
 		if (mWatch == null) {
@@ -446,11 +530,26 @@ public class Host {
 				mWatch.setProperty(words.get(1), words.get(2), words.get(3));
 				break;
 			case "message":
-				Map<String, String> extras = new LinkedHashMap<>();
+				Map<String, Object> extras = new LinkedHashMap<>();
 				for (String pair : words.subList(2, words.size())) {
-					extras.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+					String key = pair.substring(0, pair.indexOf('='));
+					String value = pair.substring(pair.indexOf('=') + 1);
+					extras.put(key.replaceFirst(":.*", ""), key.endsWith(":int") ? (Object) Integer.valueOf(value)
+							: key.endsWith(":long") ? (Object) Long.valueOf(value) : value);
 				}
 				mWatch.sendMessage(words.get(1), extras);
+				break;
+			case "notification":
+				mWatch.answerNotification(words.get(1), words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : null);
+				break;
+			case "setting":
+				mWatch.setSystemSetting(words.get(1), words.get(2).matches("true|false") ? (Object) Boolean.valueOf(words.get(2)) : words.get(2));
+				break;
+			case "storage":
+				mWatch.setStorageSize(Integer.parseInt(words.get(1)));
+				break;
+			case "usb":
+				mWatch.setUsbMassStorage("on".equals(words.get(1)));
 				break;
 			case "request-disconnect":
 				mWatch.requestDisconnect(words.size() > 1 && "reset".equals(words.get(1)));
@@ -464,6 +563,50 @@ public class Host {
 			default:
 				mOut.println("unknown watch command: " + words.get(0));
 		}
+	}
+
+	/**
+	 * Another app posts a notification (the app's listener hears of it once notification access is
+	 * allowed).
+	 */
+	public StatusBarNotification post(String packageName, int id, Notification.Builder notification) {
+		return mServices.post(packageName, id, notification);
+	}
+
+	/**
+	 * Another app shows a notification on the watch alone, through the app's side notification
+	 * service; null cancels it.
+	 */
+	public void side(String packageName, int id, Notification notification) {
+		try {
+			mServices.side(packageName, id, notification);
+		} catch (RemoteException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app's notification listener, bound while notification access is allowed; else null. */
+	public NotificationListenerService listener() {
+		return mServices.listener();
+	}
+
+	/**
+	 * A picture (.jpg, .png) or song of the user's, at a path under external storage: the file is
+	 * written and added to the media store.
+	 */
+	public File addMedia(String path) {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[2048 + path.length()]);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getPath());
+		app().getContentResolver().insert(path.matches(".*\\.(jpg|png)") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+				: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		return file;
 	}
 
 	/**

@@ -55,8 +55,7 @@ public class FmwMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == HANDLER_FINISH_RINGING) {
-				// notify watch alert dismiss
-				sendToPeerDismiss();
+				// onDestroy tells the watch
 				finish();
 			}
 		}

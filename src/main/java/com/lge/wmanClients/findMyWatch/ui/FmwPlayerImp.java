@@ -33,7 +33,7 @@ public class FmwPlayerImp implements FmwPlayer, Runnable {
 	private MediaPlayer mMediaPlayer = null;
 	private AudioManager mAudioManager = null;
 	private int mStreamType = AudioManager.STREAM_MUSIC;
-	private boolean mIsPlay = false;
+	private volatile boolean mIsPlay = false;
 	
 	AudioManager.OnAudioFocusChangeListener mAfChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {

@@ -1,0 +1,75 @@
+package com.lge.wmanClients;
+
+import android.bluetooth.BluetoothAdapter;
+
+import com.lge.p2p.properties.Properties;
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+import com.lge.wman.host.ExitTrap;
+import com.lge.wman.host.Host;
+import com.lge.wman.host.ShadowLinkAdapter;
+import com.lge.wman.host.ShadowLinkDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.watch.StandInWatch;
+
+/**
+ * The app set up with the stand-in watch and connected to it, as a client's jobs start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class })
+public abstract class WatchClientTestCase {
+	protected final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
+	protected Host host;
+	protected StandInWatch watch;
+
+	@Before
+	public void connect() {
+		ExitTrap.install();
+		host = new Host(new PrintStream(mOut, true));
+		watch = host.attachWatch();
+		Properties.fromLocal(host.app()).edit().putBoolean("setup_complete", true).putBoolean("qpair_on", true).commit();
+		Properties.fromPeer(host.app()).edit().putString("bluetooth_address", StandInWatch.ADDRESS).commit();
+		host.grant();
+		BluetoothAdapter.getDefaultAdapter().enable();
+		host.launch();
+		host.tap("Connect");
+		for (int i = 0; i < 20 && !watch.isConnected(); i++) {
+			host.settle();
+		}
+		host.settle();
+	}
+
+	@After
+	public void release() {
+		ExitTrap.uninstall();
+	}
+
+	protected void run(String... command) {
+		host.command(Arrays.asList(command));
+	}
+
+	/** The messages that the watch received with the string extra key=value, oldest first. */
+	protected List<PeerIntent> received(String key, String value) {
+		List<PeerIntent> found = new ArrayList<PeerIntent>();
+		for (PeerIntent intent : watch.getReceived()) {
+			for (PeerIntent.StringEntry entry : intent.getStringExtrasList()) {
+				if (entry.getName().equals(key) && entry.getValueList().contains(value)) {
+					found.add(intent);
+					break;
+				}
+			}
+		}
+		return found;
+	}
+}

@@ -1,0 +1,64 @@
+package com.lge.wmanClients.findMyWatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.lge.wmanClients.WatchClientTestCase;
+import com.lge.wmanClients.findMyWatch.ui.FmwMainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.time.Duration;
+
+public class FindMyWatchTest extends WatchClientTestCase {
+
+	@Test
+	public void watchRingsThePhoneForAMinuteAtMostThenHearsItStopped() throws InterruptedException {
+		ShadowAudioManager audio = shadowOf(host.app().getSystemService(AudioManager.class));
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_PLAY);
+
+		assertEquals(FmwMainActivity.class, host.top().getClass());
+		for (int i = 0; i < 100 && audio.getLastAudioFocusRequest() == null; i++) {
+			Thread.sleep(20);
+		}
+		assertNotNull(audio.getLastAudioFocusRequest());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		host.settle();
+
+		assertNotEquals(FmwMainActivity.class, host.top().getClass());
+		assertNotNull(audio.getLastAbandonedAudioFocusListener());
+		assertEquals(1, received("command", FmwContants.FMW_CMD_DISMISS).size());
+		// the ringing thread ends with the ringing
+		Thread.sleep(500);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			assertFalse(thread.getName().equals("FmwPlayer") && thread.isAlive());
+		}
+	}
+
+	@Test
+	public void watchStopsTheRingingWithoutHearingBack() {
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_PLAY);
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_STOP);
+
+		assertNotEquals(FmwMainActivity.class, host.top().getClass());
+		assertEquals(0, received("command", FmwContants.FMW_CMD_DISMISS).size());
+	}
+
+	@Test
+	public void phoneAsksTheWatchToRingAndToStopWithoutRingingItself() {
+		run("am", "broadcast", "-a", FmwContants.ACTION_R_PLAY);
+		run("am", "broadcast", "-a", FmwContants.ACTION_R_STOP);
+
+		assertEquals(1, received("command", FmwContants.FMW_CMD_PLAY).size());
+		assertEquals(1, received("command", FmwContants.FMW_CMD_STOP).size());
+		assertNotEquals(FmwMainActivity.class, host.top().getClass());
+	}
+}
