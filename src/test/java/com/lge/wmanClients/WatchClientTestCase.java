@@ -59,6 +59,29 @@ public abstract class WatchClientTestCase {
 		host.command(Arrays.asList(command));
 	}
 
+	/** The first value of the intent's extra of any type, or null. */
+	protected static Object extra(PeerIntent intent, String name) {
+		List<List<?>> entries = new ArrayList<List<?>>();
+		for (PeerIntent.StringEntry entry : intent.getStringExtrasList()) {
+			entries.add(entry.getName().equals(name) ? entry.getValueList() : null);
+		}
+		for (PeerIntent.BooleanEntry entry : intent.getBooleanExtrasList()) {
+			entries.add(entry.getName().equals(name) ? entry.getValueList() : null);
+		}
+		for (PeerIntent.IntEntry entry : intent.getIntExtrasList()) {
+			entries.add(entry.getName().equals(name) ? entry.getValueList() : null);
+		}
+		for (PeerIntent.LongEntry entry : intent.getLongExtrasList()) {
+			entries.add(entry.getName().equals(name) ? entry.getValueList() : null);
+		}
+		for (List<?> values : entries) {
+			if (values != null && !values.isEmpty()) {
+				return values.get(0);
+			}
+		}
+		return null;
+	}
+
 	/** The messages that the watch received with the string extra key=value, oldest first. */
 	protected List<PeerIntent> received(String key, String value) {
 		List<PeerIntent> found = new ArrayList<PeerIntent>();

@@ -60,7 +60,9 @@ public class IntentFlow {
             sure |= policy.isSureToBeResolved(intent);
             notResolved |= policy.isSureToBeNotResolved(intent);
         }
-        boolean delivered = !notResolved && (sure || resolves(intent)) && deliver(intent);
+        // one that wants no answer, such as a luna call's answer, goes out whether or not a receiver is known
+        boolean wantsAnswer = peerIntent.hasSuccessCallbackIntent() || peerIntent.hasErrorCallbackIntent();
+        boolean delivered = !notResolved && (sure || !wantsAnswer || resolves(intent)) && deliver(intent);
         PeerIntentProtocol.PeerIntent callback = delivered ? peerIntent.getSuccessCallbackIntent()
                 : peerIntent.getErrorCallbackIntent();
         if (delivered ? peerIntent.hasSuccessCallbackIntent() : peerIntent.hasErrorCallbackIntent()) {

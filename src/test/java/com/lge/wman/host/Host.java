@@ -33,6 +33,9 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.lge.wman.api.impl.ServiceBridgeImpl;
+import com.lge.wman.api.r1.Watch;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -71,11 +75,26 @@ public class Host {
 	public Host(PrintStream out) {
 		mOut = out;
 		ShadowLinkAdapter.sWatch = null; // no watch in reach until one is attached
+		forgetFormerProcess();
 		mServices = new Services();
 		// the phone plays any sound that the app gives it, as an hour long (a looping one does not come
 		// round while the host runs: Robolectric's player would loop at once)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+	}
+
+	/**
+	 * Each test's app is a new process, but Robolectric keeps the statics of the last: the luna
+	 * bridge would wait for answers on the former app's receiver.
+	 */
+	private static void forgetFormerProcess() {
+		try {
+			Field receiver = ServiceBridgeImpl.class.getDeclaredField("mWR");
+			receiver.setAccessible(true);
+			receiver.set(Watch.PalmServiceBridge, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Application app() {
@@ -478,16 +497,13 @@ public class Host {
 				mServices.allowNotificationAccess();
 				break;
 			case "post":
-				post(words.get(1), Integer.parseInt(words.get(2)), new Notification.Builder(app()).setSmallIcon(android.R.drawable.sym_def_app_icon)
-						.setContentTitle(words.get(3)).setContentText(String.join(" ", words.subList(4, words.size()))));
+				post(words.get(1), Integer.parseInt(words.get(2)), notification(words.get(3), words.subList(4, words.size())));
 				break;
 			case "remove":
 				mServices.remove(words.get(1), Integer.parseInt(words.get(2)));
 				break;
 			case "side":
-				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : new Notification.Builder(app())
-						.setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(words.get(3))
-						.setContentText(String.join(" ", words.subList(4, words.size()))).build());
+				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : notification(words.get(3), words.subList(4, words.size())));
 				break;
 			case "install":
 				Services.install(words.get(1), 1);
@@ -565,11 +581,16 @@ public class Host {
 		}
 	}
 
+	private Notification notification(String title, List<String> text) {
+		return new Notification.Builder(app()).setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title)
+				.setContentText(String.join(" ", text)).build();
+	}
+
 	/**
 	 * Another app posts a notification (the app's listener hears of it once notification access is
 	 * allowed).
 	 */
-	public StatusBarNotification post(String packageName, int id, Notification.Builder notification) {
+	public StatusBarNotification post(String packageName, int id, Notification notification) {
 		return mServices.post(packageName, id, notification);
 	}
 

@@ -297,12 +297,19 @@ class Services {
 		}
 	}
 
-	/** Another app posts a notification that opens it; the listener hears of it when it is bound. */
-	StatusBarNotification post(String packageName, int id, Notification.Builder builder) {
+	/** The other app's notification opens it, unless it says otherwise. */
+	private static Notification opening(String packageName, int id, Notification notification) {
+		if (notification.contentIntent == null) {
+			notification.contentIntent = PendingIntent.getActivity(app(), id, new Intent(Intent.ACTION_MAIN)
+					.setClassName(packageName, packageName + ".Main"), PendingIntent.FLAG_IMMUTABLE);
+		}
+		return notification;
+	}
+
+	/** Another app posts a notification; the listener hears of it when it is bound. */
+	StatusBarNotification post(String packageName, int id, Notification notification) {
 		install(packageName, 1);
-		Intent open = new Intent(Intent.ACTION_MAIN).setClassName(packageName, packageName + ".Main");
-		Notification notification = builder.setContentIntent(PendingIntent.getActivity(app(), id, open,
-				PendingIntent.FLAG_IMMUTABLE)).build();
+		opening(packageName, id, notification);
 		StatusBarNotification sbn = new StatusBarNotification(packageName, packageName, id, null, Process.myUid(),
 				Process.myPid(), notification, Process.myUserHandle(), null, System.currentTimeMillis());
 		mPosted.put(sbn.getKey(), sbn);
@@ -326,7 +333,7 @@ class Services {
 		try {
 			ShadowBinder.setCallingUid(app().getPackageManager().getApplicationInfo(packageName, 0).uid);
 			if (notification != null) {
-				side.sendSideNotification(null, id, notification);
+				side.sendSideNotification(null, id, opening(packageName, id, notification));
 			} else {
 				side.cancel(null, id);
 			}

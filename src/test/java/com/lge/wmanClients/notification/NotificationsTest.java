@@ -1,0 +1,180 @@
+package com.lge.wmanClients.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.RemoteInput;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+
+import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NotificationsTest extends NotificationTestCase {
+
+	@Test
+	public void postedNotificationReachesTheWatchAndItsRemovalFollows() {
+		run("notification-access");
+		host.post(CHAT, 7, notification("Alice", "Lunch at noon?").build());
+		host.settle();
+
+		assertEquals(1, shown("Alice").size());
+		PeerIntent shown = shown("Alice").get(0);
+		assertEquals("Lunch at noon?", extra(shown, "message"));
+		assertEquals("chat", extra(shown, "appName"));
+		assertEquals(CHAT, extra(shown, "packageName"));
+		assertEquals(7, extra(shown, "notificationId"));
+
+		run("remove", CHAT, "7");
+		assertEquals(1, removed().size());
+		assertEquals(7, extra(removed().get(0), "notificationId"));
+	}
+
+	@Test
+	public void watchOpensRunsAnswersAndClearsThePhonesNotifications() {
+		final List<Intent> sent = new ArrayList<Intent>();
+		host.app().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				sent.add(intent);
+			}
+		}, new IntentFilter("com.example.chat.ACT"));
+		PendingIntent read = PendingIntent.getBroadcast(host.app(), 1, new Intent("com.example.chat.ACT").putExtra("act", "read"),
+				PendingIntent.FLAG_MUTABLE);
+		PendingIntent reply = PendingIntent.getBroadcast(host.app(), 2, new Intent("com.example.chat.ACT").putExtra("act", "reply"),
+				PendingIntent.FLAG_MUTABLE);
+		Notification.Action replyAction = new Notification.Action.Builder(0, "Reply", reply)
+				.addRemoteInput(new RemoteInput.Builder("answer").build()).build();
+		run("notification-access");
+		host.post(CHAT, 1, notification("Bob", "Are you there?").addAction(0, "Read", read)
+				.extend(new Notification.WearableExtender().addAction(replyAction)).build());
+		host.post(CHAT, 2, notification("Carol", "Call me").build());
+		host.settle();
+
+		run("watch", "notification", "open");
+		assertTrue(mOut.toString(), mOut.toString().contains("intent started: android.intent.action.MAIN com.example.chat/.Main"));
+
+		run("watch", "notification", "action", "0");
+		run("watch", "notification", "reply", "On my way");
+		assertEquals(2, sent.size());
+		assertEquals("read", sent.get(0).getStringExtra("act"));
+		assertEquals("On my way", RemoteInput.getResultsFromIntent(sent.get(1)).getCharSequence("answer").toString());
+
+		run("watch", "notification", "dismiss");
+		assertEquals(1, removed().size());
+		assertEquals("Carol", host.listener().getActiveNotifications()[0].getNotification().extras.getString(Notification.EXTRA_TITLE));
+
+		run("watch", "notification", "unread");
+		assertEquals(2, shown("Carol").size());
+	}
+
+	@Test
+	public void otherAppsShowNotificationsOnTheWatchOnly() {
+		run("notification-access");
+		host.side("com.example.fit", 3, notification("Steps", "Goal reached").build());
+		host.settle();
+		assertEquals(1, shown("Steps").size());
+		assertEquals("com.example.fit", extra(shown("Steps").get(0), "packageName"));
+
+		run("watch", "notification", "open");
+		assertTrue(mOut.toString(), mOut.toString().contains("com.example.fit/.Main"));
+
+		host.side("com.example.fit", 3, null);
+		host.settle();
+		assertEquals(1, removed().size());
+	}
+
+	@Test
+	public void settingsScreenTurnsNotificationsOffAndLeavesAppsOut() {
+		run("notification-access");
+		run("install", CHAT);
+		run("install", "com.example.mail");
+		run("am", "start", "-a", "com.lge.wman.action_notifications");
+		assertTrue(host.screen().toString(), host.screen().containsAll(java.util.Arrays.asList("layout_switch [x]", "- chat [x]",
+				"- mail [x]")));
+
+		run("tap", "chat");
+		host.post(CHAT, 1, notification("Dave", "Hi").build());
+		host.post("com.example.mail", 2, notification("Erin", "Invoice").build());
+		host.settle();
+		assertEquals(0, shown("Dave").size());
+		assertEquals(1, shown("Erin").size());
+
+		run("tap", "layout_switch");
+		host.post("com.example.mail", 3, notification("Frank", "Report").build());
+		host.settle();
+		assertEquals(0, shown("Frank").size());
+		assertEquals("false", watch.getPhoneProperty("wm", "notification_action_switch"));
+		assertTrue(host.screen().toString(), host.screen().contains("- mail (disabled) [x]"));
+	}
+
+	@Test
+	public void internetDeliveryWaitsForTheWatchsEula() {
+		run("watch", "setting", "eulaAccepted", "false");
+		run("notification-access");
+		run("am", "start", "-a", "com.lge.wman.action_notifications");
+		run("tap", "Over the internet");
+
+		assertTrue(watch.getLog().toString().contains("luna palm://com.webos.settingsservice/getSystemSettings"));
+		assertEquals("com.lge.swp.mashup.container.activity.WebAppContainerActivity", host.top().getClass().getName());
+		assertFalse("true".equals(watch.getPhoneProperty("wm", "notification_cloud_checkbox")));
+
+		run("back");
+		run("am", "broadcast", "-a", "com.lge.action.EULA_ACCEPTED");
+		assertTrue(host.screen().toString(), host.screen().toString().contains("Over the internet When the watch is not connected, "
+				+ "notifications reach it over the internet. [x]"));
+		assertEquals("true", watch.getPhoneProperty("wm", "notification_cloud_checkbox"));
+	}
+
+	@Test
+	public void appChoicesFollowInstallsAndRemoteSwitches() {
+		SharedPreferences prefs = host.app().getSharedPreferences("notification_pref", Context.MODE_PRIVATE);
+		// the apps-list service ran when the watch connected
+		assertTrue(prefs.getBoolean("com.android.mms", false));
+
+		run("install", CHAT);
+		assertTrue(prefs.getBoolean(CHAT, false));
+		run("uninstall", CHAT);
+		assertFalse(prefs.contains(CHAT));
+
+		run("am", "broadcast", "-a", "com.lge.wman.request_turn_off_notification");
+		run("am", "broadcast", "-a", "com.lge.wman.request_turn_off_call_notification");
+		assertFalse(prefs.getBoolean("notification_action_switch", true));
+		assertFalse(prefs.getBoolean("com.lge.app.calllink", true));
+		assertEquals("false", watch.getPhoneProperty("wm", "notification_action_switch"));
+		assertEquals("false", watch.getPhoneProperty("wm", "com.lge.app.calllink"));
+	}
+
+	@Test
+	public void oneNumberServiceTakesCallsAndMessagesOffTheWatchAndIsAskedForThreeTimes() {
+		SharedPreferences prefs = host.app().getSharedPreferences("notification_pref", Context.MODE_PRIVATE);
+		run("am", "broadcast", "-a", "lgt.call.intent.action.CONNECT_ONENUMBER");
+		assertFalse(prefs.getBoolean("com.android.mms", true));
+		assertFalse(prefs.getBoolean("com.android.phone", true));
+
+		int asked = checks();
+		for (int i = 0; i < 3; i++) {
+			run("am", "broadcast", "-a", "lgt.call.intent.action.ONENUMBER_CHECK_FAIL");
+		}
+		assertEquals(2, checks() - asked);
+	}
+
+	private int checks() {
+		int checks = 0;
+		for (Intent broadcast : shadowOf(host.app()).getBroadcastIntents()) {
+			checks += "com.lge.wman.CHECK_ONENUMBER_SERVICE".equals(broadcast.getAction()) ? 1 : 0;
+		}
+		return checks;
+	}
+}
