@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.preference.TwoStatePreference;
 import android.provider.MediaStore;
 import android.service.notification.NotificationListenerService;
@@ -261,6 +262,10 @@ public class Host {
 	}
 
 	public void back() {
+		if (top() == null) {
+			mOut.println("no screen to go back from");
+			return;
+		}
 		top().onBackPressed();
 		idle();
 	}
@@ -374,7 +379,8 @@ public class Host {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
 				Object item = list.getItemAtPosition(i);
-				texts.add("- " + item + (item instanceof Preference && !((Preference) item).isEnabled() ? " (disabled)" : "")
+				texts.add("- " + item + (item instanceof Preference && !(item instanceof PreferenceCategory)
+						&& !((Preference) item).isEnabled() ? " (disabled)" : "")
 						+ (item instanceof TwoStatePreference ? ((TwoStatePreference) item).isChecked() ? " [x]" : " [ ]" : ""));
 			}
 		} else if (view instanceof ViewGroup) {
