@@ -512,7 +512,7 @@ public class Host {
 				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : notification(words.get(3), words.subList(4, words.size())));
 				break;
 			case "install":
-				Services.install(words.get(1), 1);
+				Services.install(words.get(1));
 				break;
 			case "uninstall":
 				Services.uninstall(words.get(1));

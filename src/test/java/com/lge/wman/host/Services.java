@@ -238,19 +238,21 @@ class Services {
 		return removed;
 	}
 
-	/** Installs another app with a launcher activity, as the user would; the system tells the apps. */
-	static void install(String packageName, int versionCode) {
+	/**
+	 * Installs another app with a launcher activity, as the user would, and answers its uid; the
+	 * system tells the apps.
+	 */
+	static int install(String packageName) {
 		PackageManager pm = app().getPackageManager();
 		try {
-			pm.getPackageInfo(packageName, 0);
-			return;
+			return pm.getApplicationInfo(packageName, 0).uid;
 		} catch (PackageManager.NameNotFoundException e) {
 			// not installed yet
 		}
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
-		info.versionCode = versionCode;
-		info.versionName = versionCode + ".0";
+		info.versionCode = 1;
+		info.versionName = "1.0";
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.name = packageName.substring(packageName.lastIndexOf('.') + 1);
@@ -267,6 +269,7 @@ class Services {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(pm).addIntentFilterForActivity(main, filter);
 		tellApps(Intent.ACTION_PACKAGE_ADDED, packageName);
+		return info.applicationInfo.uid;
 	}
 
 	/** Every installed app is signed; this one by a key of its own name. */
@@ -308,9 +311,9 @@ class Services {
 
 	/** Another app posts a notification; the listener hears of it when it is bound. */
 	StatusBarNotification post(String packageName, int id, Notification notification) {
-		install(packageName, 1);
+		int uid = install(packageName);
 		opening(packageName, id, notification);
-		StatusBarNotification sbn = new StatusBarNotification(packageName, packageName, id, null, Process.myUid(),
+		StatusBarNotification sbn = new StatusBarNotification(packageName, packageName, id, null, uid,
 				Process.myPid(), notification, Process.myUserHandle(), null, System.currentTimeMillis());
 		mPosted.put(sbn.getKey(), sbn);
 		NotificationListenerService listener = listener();
@@ -326,19 +329,17 @@ class Services {
 	 * notification service as that app.
 	 */
 	void side(String packageName, int id, Notification notification) throws RemoteException {
-		install(packageName, 1);
+		int uid = install(packageName);
 		Intent intent = new Intent("com.lge.wmanClients.notification.SideNotificationService").setPackage(app().getPackageName());
 		ISideNotification side = ISideNotification.Stub.asInterface(binder(
 				app().getPackageManager().resolveService(intent, 0).serviceInfo, intent));
 		try {
-			ShadowBinder.setCallingUid(app().getPackageManager().getApplicationInfo(packageName, 0).uid);
+			ShadowBinder.setCallingUid(uid);
 			if (notification != null) {
 				side.sendSideNotification(null, id, opening(packageName, id, notification));
 			} else {
 				side.cancel(null, id);
 			}
-		} catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
 		} finally {
 			ShadowBinder.setCallingUid(Process.myUid());
 		}

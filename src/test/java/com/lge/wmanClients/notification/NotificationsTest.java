@@ -19,6 +19,7 @@ import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class NotificationsTest extends NotificationTestCase {
@@ -101,7 +102,7 @@ public class NotificationsTest extends NotificationTestCase {
 		run("install", CHAT);
 		run("install", "com.example.mail");
 		run("am", "start", "-a", "com.lge.wman.action_notifications");
-		assertTrue(host.screen().toString(), host.screen().containsAll(java.util.Arrays.asList("layout_switch [x]", "- chat [x]",
+		assertTrue(host.screen().toString(), host.screen().containsAll(Arrays.asList("layout_switch [x]", "- chat [x]",
 				"- mail [x]")));
 
 		run("tap", "chat");

@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class SendMediaFilesTest extends WatchClientTestCase {
 
@@ -26,7 +27,7 @@ public class SendMediaFilesTest extends WatchClientTestCase {
 		host.addMedia("Pictures/Dogs/dog.png");
 		open();
 		run("tap", "Images");
-		assertTrue(host.screen().toString(), host.screen().containsAll(java.util.Arrays.asList("All images", "Cats", "Dogs")));
+		assertTrue(host.screen().toString(), host.screen().containsAll(Arrays.asList("All images", "Cats", "Dogs")));
 
 		run("tap", "Cats");
 		run("tap", "cat1.jpg");

@@ -55,7 +55,6 @@ public class FmwMainActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == HANDLER_FINISH_RINGING) {
-				// onDestroy tells the watch
 				finish();
 			}
 		}
