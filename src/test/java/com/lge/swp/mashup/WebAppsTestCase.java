@@ -11,7 +11,6 @@ import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
 import com.lge.wman.host.ShadowLinkDevice;
-import com.lge.wman.host.ShadowWebEngine;
 
 import de.greenrobot.event.EventBus;
 
@@ -35,7 +34,7 @@ import stubs.watch.StandInWatch;
  * command of the start, and its result is what the start prints.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowWebEngine.class })
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class })
 public abstract class WebAppsTestCase {
 	private final ByteArrayOutputStream mOut = new ByteArrayOutputStream();
 	protected Host host;

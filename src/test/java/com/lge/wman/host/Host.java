@@ -38,6 +38,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -48,6 +49,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
+import android.preference.Preference;
+import android.preference.PreferenceCategory;
+import android.preference.TwoStatePreference;
+import android.provider.MediaStore;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,6 +74,9 @@ import com.lge.swp.mashup.container.service.ILunaServiceRequest;
 import com.lge.swp.mashup.container.service.ILunaServiceResponse;
 import com.lge.swp.mashup.container.service.WebOSServiceRequest;
 
+import com.lge.wman.api.impl.ServiceBridgeImpl;
+import com.lge.wman.api.r1.Watch;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
@@ -74,9 +84,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
@@ -88,6 +100,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.media.MediaProvider;
 import stubs.watch.StandInWatch;
 
 /**
@@ -106,6 +119,11 @@ public class Host {
 	private StandInWatch mWatch;
 	private int mWatchLog = 0;
 	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+	private final Map<String, Integer> mLastStart = new LinkedHashMap<>();
+	private final Services mSystem;
+	/** the looper threads that hosts of earlier tests in this JVM saw */
+	private static final java.util.Set<Looper> sSeenLoopers = new java.util.HashSet<>();
+	private final java.util.Set<Looper> mEarlierLoopers = new java.util.HashSet<>(sSeenLoopers);
 	private final List<String> mEvents = new ArrayList<>();
 	private int mStartId = 1;
 	private final Installer mInstaller = new Installer(this);
@@ -114,6 +132,12 @@ public class Host {
 		mOut = out;
 		// no watch is in reach until attachWatch(), whatever an earlier test left
 		ShadowLinkAdapter.sWatch = null;
+		// each test's app is a new process: the looper threads that earlier tests' apps left end
+		for (Looper looper : mEarlierLoopers) {
+			if (looper != Looper.getMainLooper()) {
+				looper.quitSafely();
+			}
+		}
 		// The app targets SDK 23: as on a device, clearing preferences tells their listeners of no
 		// null key (a change enabled from SDK 30 on).
 		final Compatibility.BehaviorChangeDelegate changes = Compatibility.getBehaviorChangeDelegate();
@@ -133,12 +157,17 @@ public class Host {
 		// an installed app is signed
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
+		mSystem = new Services(this);
 		Intent peerContext = new Intent("com.lge.wman.api.r1.WmanService").setPackage(app().getPackageName());
 		bindable(peerContext, PeerContextService.class);
 		// the phone's shared storage is mounted, and its public folders are in it
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
 				android.os.Environment.getExternalStorageDirectory().toPath());
+		// the phone plays any sound that the app gives it, as an hour long (a looping one does not come
+		// round while the host runs: Robolectric's player would loop at once)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	/**
@@ -212,7 +241,7 @@ public class Host {
 				controller.get().onBind(intent));
 	}
 
-	private ServiceController<? extends Service> service(Class<? extends Service> type) {
+	ServiceController<? extends Service> service(Class<? extends Service> type) {
 		ServiceController<? extends Service> controller = mServices.get(type.getName());
 		if (controller == null) {
 			controller = Robolectric.buildService(type).create();
@@ -244,6 +273,7 @@ public class Host {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
 				try {
+					mLastStart.put(type.getName(), mStartId);
 					service(type).withIntent(intent).startCommand(0, mStartId++);
 				} catch (ExitTrap.Exit exit) {
 					mEvents.add(exit.getMessage());
@@ -262,12 +292,28 @@ public class Host {
 			}
 		}
 		for (String name : new ArrayList<>(mServices.keySet())) {
-			if (shadowOf(mServices.get(name).get()).isStoppedBySelf()) {
+			if (stopped(name) && !mSystem.isBound(name)) {
 				mServices.remove(name).destroy();
 				ran = true;
 			}
 		}
-		return ran;
+		return mSystem.listen() || ran;
+	}
+
+	/** Whether the service stopped itself after its last start. */
+	private boolean stopped(String name) {
+		org.robolectric.shadows.ShadowService service = shadowOf(mServices.get(name).get());
+		return service.isStoppedBySelf() && (service.getStopSelfId() == 0 || Integer.valueOf(service.getStopSelfId()).equals(mLastStart.get(name)));
+	}
+
+	/** Whether a service is still at work on a thread of its own. */
+	private boolean servicesBusy() {
+		for (String name : mServices.keySet()) {
+			if (mServices.get(name).get() instanceof android.app.IntentService && !stopped(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Service runningService(Class<? extends Service> type) {
@@ -310,13 +356,28 @@ public class Host {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			boolean idle = true;
-			for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
-				idle &= shadowOf(looper).isIdle();
-			}
-			quiet = idle && !linkBusy() && !ShadowWebEngine.isLoading() ? quiet + 1 : 0;
+			quiet = quiet() && !linkBusy() && !ShadowWebEngine.isLoading() && !servicesBusy() ? quiet + 1 : 0;
 		}
 		idle();
+	}
+
+	/**
+	 * The main looper has nothing to run, the app's other looper threads wait for work and no
+	 * background task runs.
+	 */
+	private boolean quiet() {
+		if (((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return false;
+		}
+		for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+			sSeenLoopers.add(looper);
+			boolean waiting = looper == Looper.getMainLooper() ? shadowOf(looper).isIdle() : mEarlierLoopers.contains(looper)
+					|| !looper.getThread().isAlive() || (looper.getQueue().isIdle() && looper.getQueue().isPolling());
+			if (!waiting) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
@@ -444,6 +505,10 @@ public class Host {
 	public void idle() {
 		for (int i = 0; i < 100; i++) {
 			try {
+				// the system's running task: the front activity's, else the home screen's
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = top() != null ? top().getComponentName() : new ComponentName("android", "Home");
+				shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (ExitTrap.Exit exit) {
 				mEvents.add(exit.getMessage());
@@ -500,6 +565,9 @@ public class Host {
 			}
 			info = resolved.activityInfo;
 			component = new ComponentName(info.packageName, info.name);
+		} else if (!app().getPackageName().equals(component.getPackageName())) {
+			mOut.println("intent started: " + describe(intent));
+			return;
 		} else {
 			try {
 				info = app().getPackageManager().getActivityInfo(component, 0);
@@ -532,8 +600,8 @@ public class Host {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-			intent.setComponent(component);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			// a copy: the caller's intent stays as it was started, for its result to find it
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent).setComponent(component));
 			mStack.add(controller);
 			controller.setup();
 		} catch (ClassNotFoundException e) {
@@ -547,7 +615,9 @@ public class Host {
 		controller.pause().stop().destroy();
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(finished.getClass().getName())) {
+			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
+			String target = resolved != null ? resolved.activityInfo.name : intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+			if (finished.getClass().getName().equals(target)) {
 				mForResult.remove(request);
 				Activity caller = (Activity) request[2];
 				try {
@@ -571,12 +641,16 @@ public class Host {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();
+		} else {
+			mOut.println("no screen to go back from");
+			return;
 		}
 		idle();
 	}
 
 	/**
-	 * Clicks the visible view showing the text: a button, a list row, a dialog's button or a menu item.
+	 * Clicks the visible view showing the text: a button, a list row (a setting by its title), a
+	 * dialog's button or a menu item; a switch without a text by its id's name.
 	 */
 	public boolean tap(String text) {
 		Dialog dialog = shownDialog();
@@ -659,7 +733,8 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				if (text.equals(rowText(list, i))) {
+				Object item = list.getItemAtPosition(i);
+				if (text.equals(rowText(list, i)) || (item instanceof Preference && text.contentEquals(((Preference) item).getTitle()))) {
 					list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 					return true;
 				}
@@ -677,7 +752,7 @@ public class Host {
 		if (view instanceof ImageView && view.isClickable() && text.contentEquals(view.getContentDescription())) {
 			return view.performClick();
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && (text.contentEquals(((TextView) view).getText()) || text.equals(unnamed(view)))) {
 			View clickable = view;
 			while (clickable != null && !clickable.hasOnClickListeners()) {
 				clickable = clickable.getParent() instanceof View ? (View) clickable.getParent() : null;
@@ -719,6 +794,7 @@ public class Host {
 		}
 		if (view instanceof TextView) {
 			CharSequence text = ((TextView) view).getText();
+			text = text != null && text.length() > 0 ? text : unnamed(view);
 			if (text != null && text.length() > 0) {
 				String state = view.isEnabled() ? "" : " (disabled)";
 				if (view instanceof CompoundButton) {
@@ -734,7 +810,10 @@ public class Host {
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
-				texts.add("- " + rowText(list, i));
+				Object item = list.getItemAtPosition(i);
+				texts.add("- " + (item instanceof Preference ? String.valueOf(item) : rowText(list, i)) + (item instanceof Preference && !(item instanceof PreferenceCategory)
+						&& !((Preference) item).isEnabled() ? " (disabled)" : "")
+						+ (item instanceof TwoStatePreference ? ((TwoStatePreference) item).isChecked() ? " [x]" : " [ ]" : ""));
 			}
 		} else if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
@@ -742,6 +821,11 @@ public class Host {
 				collect(group.getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** A switch or check box without a text goes by its id's name. */
+	private String unnamed(View view) {
+		return view instanceof CompoundButton && view.getId() != View.NO_ID ? app().getResources().getResourceEntryName(view.getId()) : null;
 	}
 
 	public List<String> notifications() {
@@ -829,8 +913,10 @@ public class Host {
 
 	/**
 	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `install NAME [VERSION]`
-	 * (the stand-in app stubs/stubs/NAME), `push FILE PATH` (onto the phone's shared storage),
-	 * `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`, `push /sdcard/PATH TEXT`.
+	 * (the stand-in app stubs/stubs/NAME, else an app of that package with a launcher activity), `uninstall PACKAGE`,
+	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
+	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
+	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`.
 	 */
 	/**
 	 * Runs one command given as a line of words.
@@ -913,7 +999,31 @@ public class Host {
 				waitFor(Integer.parseInt(words.get(1)));
 				break;
 			case "install":
-				mInstaller.install(mInstaller.packageFile(words.get(1), words.size() > 2 ? words.get(2) : null));
+				if (new File("stubs/stubs/" + words.get(1) + "/AndroidManifest.xml").exists()) {
+					mInstaller.install(mInstaller.packageFile(words.get(1), words.size() > 2 ? words.get(2) : null));
+				} else {
+					Services.install(words.get(1));
+				}
+				break;
+			case "uninstall":
+				Services.uninstall(words.get(1));
+				break;
+			case "notification-access":
+				mSystem.allowNotificationAccess();
+				break;
+			case "post":
+				post(words.get(1), Integer.parseInt(words.get(2)), notification(words.get(3), words.subList(4, words.size())));
+				break;
+			case "remove":
+				mSystem.remove(words.get(1), Integer.parseInt(words.get(2)));
+				break;
+			case "side":
+				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : notification(words.get(3), words.subList(4, words.size())));
+				break;
+			case "media":
+				for (String path : words.subList(1, words.size())) {
+					addMedia(path);
+				}
 				break;
 			case "js":
 				script(words.get(1), words.get(2), words.subList(3, words.size()));
@@ -1046,7 +1156,9 @@ public class Host {
 
 	/**
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
-	 * message APP KEY=VALUE..., request-disconnect [reset], version N, refuse.
+	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers), notification open|action N|
+	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
+	 * [reset], version N, refuse.
 	 */
 	private void watchCommand(List<String> words) {
 		if (mWatch == null) {
@@ -1066,11 +1178,26 @@ public class Host {
 				mWatch.setProperty(words.get(1), words.get(2), words.get(3));
 				break;
 			case "message":
-				Map<String, String> extras = new LinkedHashMap<>();
+				Map<String, Object> extras = new LinkedHashMap<>();
 				for (String pair : words.subList(2, words.size())) {
-					extras.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+					String key = pair.substring(0, pair.indexOf('='));
+					String value = pair.substring(pair.indexOf('=') + 1);
+					extras.put(key.replaceFirst(":.*", ""), key.endsWith(":int") ? (Object) Integer.valueOf(value)
+							: key.endsWith(":long") ? (Object) Long.valueOf(value) : value);
 				}
 				mWatch.sendMessage(words.get(1), extras);
+				break;
+			case "notification":
+				mWatch.answerNotification(words.get(1), words.size() > 2 ? String.join(" ", words.subList(2, words.size())) : null);
+				break;
+			case "setting":
+				mWatch.setSystemSetting(words.get(1), words.get(2).matches("true|false") ? (Object) Boolean.valueOf(words.get(2)) : words.get(2));
+				break;
+			case "storage":
+				mWatch.setStorageSize(Integer.parseInt(words.get(1)));
+				break;
+			case "usb":
+				mWatch.setUsbMassStorage("on".equals(words.get(1)));
 				break;
 			case "request-disconnect":
 				mWatch.requestDisconnect(words.size() > 1 && "reset".equals(words.get(1)));
@@ -1084,6 +1211,55 @@ public class Host {
 			default:
 				mOut.println("unknown watch command: " + words.get(0));
 		}
+	}
+
+	private Notification notification(String title, List<String> text) {
+		return new Notification.Builder(app()).setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title)
+				.setContentText(String.join(" ", text)).build();
+	}
+
+	/**
+	 * Another app posts a notification (the app's listener hears of it once notification access is
+	 * allowed).
+	 */
+	public StatusBarNotification post(String packageName, int id, Notification notification) {
+		return mSystem.post(packageName, id, notification);
+	}
+
+	/**
+	 * Another app shows a notification on the watch alone, through the app's side notification
+	 * service; null cancels it.
+	 */
+	public void side(String packageName, int id, Notification notification) {
+		try {
+			mSystem.side(packageName, id, notification);
+		} catch (RemoteException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The app's notification listener, bound while notification access is allowed; else null. */
+	public NotificationListenerService listener() {
+		return mSystem.listener();
+	}
+
+	/**
+	 * A picture (.jpg, .png) or song of the user's, at a path under external storage: the file is
+	 * written and added to the media store.
+	 */
+	public File addMedia(String path) {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(new byte[2048 + path.length()]);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getPath());
+		app().getContentResolver().insert(path.matches(".*\\.(jpg|png)") ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+				: MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+		return file;
 	}
 
 	/**
