@@ -536,7 +536,12 @@ public class Host {
 				continue;
 			}
 			if (top != null && top.isFinishing()) {
-				finishTop();
+				try {
+					finishTop();
+				} catch (ExitTrap.Exit exit) {
+					// the activity ended the app's process as it went
+					mEvents.add(exit.getMessage());
+				}
 				continue;
 			}
 			return;

@@ -8,8 +8,11 @@ import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.watch.wman.ConnectionDelegate;
 import com.lge.wman.api.r1.Watch;
 import com.lge.wman.module.WManApplication;
+import com.lge.wmanClients.notification.api.EulaLinker;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,6 +35,9 @@ public class HostApplication extends WManApplication {
 		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
 		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
+		// the notification settings' EULA receiver, kept by a singleton
+		ReflectionHelpers.setField(EulaLinker.getInstance(), "mBr", null);
+		((AtomicInteger) ReflectionHelpers.getStaticField(EulaLinker.class, "sReceiverCount")).set(0);
 		if (ShadowLinkAdapter.sWatch != null) {
 			ShadowLinkAdapter.sWatch.disconnect();
 			ShadowLinkAdapter.sWatch = null;
