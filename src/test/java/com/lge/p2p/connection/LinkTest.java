@@ -211,16 +211,34 @@ public class LinkTest {
 		assertTrue(host.notifications().toString(), host.notifications().toString().contains("1 sent, 0 failed"));
 	}
 
+	/**
+	 * Once the watch has stopped reading mid-file, does the thing and lets the watch read on; from a
+	 * thread of its own, as a write on the main thread waits while the watch does not read.
+	 */
+	private void whenPaused(Runnable action) {
+		Thread thread = new Thread(() -> {
+			try {
+				while (!watch.isPaused()) {
+					Thread.sleep(10);
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
+			action.run();
+			watch.resume();
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
 	@Test
 	public void cancelledFileStopsAndFails() throws IOException {
 		host.launchPaired();
 		Recorder recorder = new Recorder();
 		EventBus.getDefault().register(recorder);
 		watch.pauseAfterSegments(1);
+		whenPaused(() -> EventBus.getDefault().post(new FileEvent.Cancel(7)));
 		sendFile(file(200000));
-		host.settleUntil(() -> watch.isPaused());
-		EventBus.getDefault().post(new FileEvent.Cancel(7));
-		watch.resume();
 		host.settleUntil(() -> recorder.statuses.contains(204));
 
 		assertEquals(null, watch.getFile("/media/internal/picture.jpg"));
@@ -232,10 +250,8 @@ public class LinkTest {
 		Recorder recorder = new Recorder();
 		EventBus.getDefault().register(recorder);
 		watch.pauseAfterSegments(1);
+		whenPaused(() -> watch.disconnect());
 		sendFile(file(200000));
-		host.settleUntil(() -> watch.isPaused());
-		watch.disconnect();
-		watch.resume();
 		host.settleUntil(() -> recorder.statuses.contains(204));
 
 		assertTrue(recorder.statuses.toString(), recorder.statuses.contains(204));
