@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.lge.p2p.events.PeerServiceEvent;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
+import com.lge.watch.r1.Peer;
 import com.lge.watch.r1.PeerApp;
 import com.lge.wman.api.r1.PeerForWatchManagerClient;
 import com.lge.wman.api.r1.ServiceCallback;
@@ -29,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -188,5 +192,35 @@ public class ClientLibraryTest {
 		assertEquals(3, watch.getFile("/media/internal/ringtones/ring.mp3").length);
 		assertTrue(answer.returnValue);
 		assertEquals(Collections.singletonList("storage"), calls);
+	}
+
+	/** Whether the watch was sent a message whose extras hold each of the "name=[value]" pairs. */
+	private boolean sent(String... extras) {
+		for (String line : watch.getLog()) {
+			if (Arrays.stream(extras).allMatch(line::contains)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void sideNotificationOfAClientReachesTheWatch() {
+		host.launchPaired();
+		host.command(Arrays.asList("notification-access"));
+		host.settle();
+		NotificationCompat.Builder notification = new NotificationCompat.Builder(host.app())
+				.setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle("Run").setContentText("5 km");
+		notification.getExtras().putBoolean(NotificationManagerCompat.EXTRA_USE_SIDE_CHANNEL, true);
+		Peer.NotificationManager notifications = Peer.NotificationManager.from(host.app());
+		notifications.notify(5, notification.build());
+		host.settle();
+		assertTrue(watch.getLog().toString(), sent("CALLBACK_KEY_ACTION=[com.lge.p2pclients.notification.launch]",
+				"title=[Run]", "packageName=[com.lge.wman]"));
+
+		notifications.cancel(5);
+		host.settle();
+		assertTrue(watch.getLog().toString(), sent("CALLBACK_KEY_ACTION=[com.lge.p2pclients.notification.remove]",
+				"notificationId=[5]"));
 	}
 }
