@@ -132,9 +132,10 @@ public class Host {
 		mOut = out;
 		// no watch is in reach until attachWatch(), whatever an earlier test left
 		ShadowLinkAdapter.sWatch = null;
-		// each test's app is a new process: the looper threads that earlier tests' apps left end
+		// each test's app is a new process: the looper threads that earlier tests' apps left end (the
+		// framework's own writer of shared preferences stays, as the framework keeps it for good)
 		for (Looper looper : mEarlierLoopers) {
-			if (looper != Looper.getMainLooper()) {
+			if (looper != Looper.getMainLooper() && !"queued-work-looper".equals(looper.getThread().getName())) {
 				looper.quitSafely();
 			}
 		}
@@ -612,7 +613,12 @@ public class Host {
 	private void finishTop() {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
-		controller.pause().stop().destroy();
+		try {
+			controller.pause().stop().destroy();
+		} catch (ExitTrap.Exit exit) {
+			// the activity ended the app's process as it went: its call ends, the host goes on
+			mEvents.add(exit.getMessage());
+		}
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
 			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);

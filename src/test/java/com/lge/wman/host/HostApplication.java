@@ -8,8 +8,11 @@ import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.watch.wman.ConnectionDelegate;
 import com.lge.wman.api.r1.Watch;
 import com.lge.wman.module.WManApplication;
+import com.lge.wmanClients.notification.api.EulaLinker;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 
@@ -32,6 +35,10 @@ public class HostApplication extends WManApplication {
 		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
 		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
+		// the notifications client's EULA linker, with the receiver that a former app registered
+		ReflectionHelpers.setField(EulaLinker.getInstance(), "mBr", null);
+		ReflectionHelpers.setField(EulaLinker.getInstance(), "mEulaAgreementAccepted", false);
+		ReflectionHelpers.setStaticField(EulaLinker.class, "sReceiverCount", new AtomicInteger());
 		if (ShadowLinkAdapter.sWatch != null) {
 			ShadowLinkAdapter.sWatch.disconnect();
 			ShadowLinkAdapter.sWatch = null;
