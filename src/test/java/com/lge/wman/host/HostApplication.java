@@ -35,9 +35,10 @@ public class HostApplication extends WManApplication {
 		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
 		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
-		// the notification settings' EULA receiver, kept by a singleton
+		// the notifications client's EULA linker, with the receiver that a former app registered
 		ReflectionHelpers.setField(EulaLinker.getInstance(), "mBr", null);
-		((AtomicInteger) ReflectionHelpers.getStaticField(EulaLinker.class, "sReceiverCount")).set(0);
+		ReflectionHelpers.setField(EulaLinker.getInstance(), "mEulaAgreementAccepted", false);
+		ReflectionHelpers.setStaticField(EulaLinker.class, "sReceiverCount", new AtomicInteger());
 		if (ShadowLinkAdapter.sWatch != null) {
 			ShadowLinkAdapter.sWatch.disconnect();
 			ShadowLinkAdapter.sWatch = null;
