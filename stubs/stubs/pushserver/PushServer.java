@@ -42,6 +42,9 @@ public class PushServer {
 
 	private int lastMessageId;
 
+	/** What the server was asked, oldest first: the path and the error code it answered. */
+	private final List<String> log = new ArrayList<String>();
+
 	public PushServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", this::handle);
@@ -54,6 +57,10 @@ public class PushServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	public synchronized List<String> getLog() {
+		return new ArrayList<String>(log);
 	}
 
 	/** The bodies kept for the watch with this peer token, oldest first. */
@@ -76,6 +83,9 @@ public class PushServer {
 		}
 		catch (JSONException e) {
 			code = INVALID_ARGUMENT;
+		}
+		synchronized (this) {
+			log.add(exchange.getRequestURI().getPath() + " -> " + code);
 		}
 		byte[] bytes = ("{\"header\":{\"err\":{\"code\":" + code + "}},\"body\":" + body + "}").getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json");

@@ -38,6 +38,7 @@ public class StandInWatch {
 	static final String LUNA_SEND_FILE = "com.lge.watch.luna.send.file";
 
 	private final WebAppServer mWebApps = WebAppServer.withDefaultApps();
+	private final CopyService mCopies = new CopyService(this);
 	/** its own properties, by app id; the phone sees them as peer properties */
 	private final Map<String, Map<String, String>> mProperties = new LinkedHashMap<String, Map<String, String>>();
 	/** the phone's local properties as the phone reported them */
@@ -56,6 +57,9 @@ public class StandInWatch {
 	private final java.util.concurrent.Semaphore mResume = new java.util.concurrent.Semaphore(0);
 	private volatile int mStorageKb = 4 * 1024 * 1024;
 	private volatile boolean mUsbMassStorage = false;
+	/** while held, the phone's luna calls wait here, in order; the link goes on being read */
+	private final java.util.Queue<Runnable> mWaiting = new java.util.ArrayDeque<Runnable>();
+	private boolean mHeld = false;
 	/** its system settings, e.g. eulaAccepted */
 	private final JSONObject mSettings = new JSONObject();
 	private InputStream mIn;
@@ -68,6 +72,7 @@ public class StandInWatch {
 		setProperty(QPAIR, "bluetooth_address", ADDRESS);
 		setProperty(QPAIR, "battery_charger_connected", "0");
 		mWebApps.setLog(this::log);
+		mWebApps.addService(CopyService.NAME, mCopies);
 		mWebApps.addService("com.palm.filenotifyd", new WebAppServer.LunaService() {
 			@Override
 			public Object call(String method, JSONObject param) throws JSONException {
@@ -87,6 +92,31 @@ public class StandInWatch {
 				return new JSONObject().put("returnValue", "getSystemSettings".equals(method)).put("settings", settings);
 			}
 		});
+	}
+
+	/** The contacts and calendar events copied to the watch. */
+	public CopyService getCopies() {
+		return mCopies;
+	}
+
+	/**
+	 * While held, the watch's user has not got to the phone's service calls yet: they wait, in
+	 * order, until it is released.
+	 */
+	public void setHeld(boolean held) {
+		synchronized (mWaiting) {
+			mHeld = held;
+		}
+		Runnable call;
+		while (!held && (call = nextWaiting()) != null) {
+			call.run();
+		}
+	}
+
+	private Runnable nextWaiting() {
+		synchronized (mWaiting) {
+			return mWaiting.poll();
+		}
 	}
 
 	/** One of its system settings, as its settings service answers them. */
@@ -298,30 +328,49 @@ public class StandInWatch {
 			mReceived.add(intent);
 		}
 		log("intent " + intent.getAction() + " " + extras(intent));
-		handle(intent);
+		handle(intent, null);
 	}
 
-	/** Carries out an intent from the phone: a luna call is answered, and its sender hears of it. */
-	private void handle(PeerIntentProtocol.PeerIntent intent) {
+	/**
+	 * Carries out an intent from the phone, with the file it came with, if any: a luna call is
+	 * answered, and its sender hears of it.
+	 */
+	private void handle(final PeerIntentProtocol.PeerIntent intent, final String file) {
+		boolean luna = LUNA_SEND_MESSAGE.equals(intent.getAction()) || LUNA_SEND_FILE.equals(intent.getAction());
+		synchronized (mWaiting) {
+			if (luna && (mHeld || !mWaiting.isEmpty())) {
+				mWaiting.add(() -> carryOut(intent, file, luna));
+				return;
+			}
+		}
+		carryOut(intent, file, luna);
+	}
+
+	private void carryOut(PeerIntentProtocol.PeerIntent intent, String file, boolean luna) {
 		PeerIntentProtocol.PeerIntent.Builder callback = intent.hasSuccessCallbackIntent()
 				? intent.getSuccessCallbackIntent().toBuilder() : null;
-		if (LUNA_SEND_MESSAGE.equals(intent.getAction()) || LUNA_SEND_FILE.equals(intent.getAction())) {
-			answerLuna(intent, callback);
+		if (luna) {
+			answerLuna(intent, callback, file);
 		}
 		if (callback != null) {
 			sendIntent(callback.build());
 		}
 	}
 
-	private void answerLuna(PeerIntentProtocol.PeerIntent intent, PeerIntentProtocol.PeerIntent.Builder callback) {
+	private void answerLuna(PeerIntentProtocol.PeerIntent intent, PeerIntentProtocol.PeerIntent.Builder callback, String file) {
 		String service = string(intent, "com.lge.wman.KEY_SERVICE");
 		JSONObject response;
 		try {
 			String uri = service.replaceFirst("^(palm|luna)://", "");
 			int slash = uri.indexOf('/');
 			String params = string(intent, "com.lge.wman.KEY_PARAMETERS");
-			Object answer = mWebApps.call(slash < 0 ? uri : uri.substring(0, slash), slash < 0 ? "" : uri.substring(slash + 1),
-					params == null || params.isEmpty() ? new JSONObject() : new JSONObject(params));
+			JSONObject param = params == null || params.isEmpty() ? new JSONObject() : new JSONObject(params);
+			// the watch names the file that came with the call under the key the phone gave
+			String fileKey = string(intent, "com.lge.wman.KEY_JSON_FILE_URI");
+			if (file != null && fileKey != null) {
+				param.put(fileKey, file);
+			}
+			Object answer = mWebApps.call(slash < 0 ? uri : uri.substring(0, slash), slash < 0 ? "" : uri.substring(slash + 1), param);
 			response = answer instanceof JSONObject ? (JSONObject) answer : new JSONObject().put("returnValue", true)
 					.put("result", answer);
 		} catch (JSONException | RuntimeException e) {
@@ -397,7 +446,7 @@ public class StandInWatch {
 				.newBuilder().setReqId(segment.getReqId()).setFileUrl(segment.getFileUrl()).setSuccess(true)).build());
 		// the file's intent is carried out
 		if (intent != null) {
-			handle(intent);
+			handle(intent, segment.getFileUrl());
 		}
 	}
 

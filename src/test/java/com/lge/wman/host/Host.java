@@ -100,7 +100,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.calendar.CalendarProvider;
+import stubs.contacts.ContactsProvider;
 import stubs.media.MediaProvider;
+import stubs.pushserver.PushServer;
 import stubs.watch.StandInWatch;
 
 /**
@@ -127,11 +130,18 @@ public class Host {
 	private final List<String> mEvents = new ArrayList<>();
 	private int mStartId = 1;
 	private final Installer mInstaller = new Installer(this);
+	/** the push server, which ends with the test's process */
+	private static PushServer sPushServer;
+	private int mPushServerLog = 0;
 
 	public Host(PrintStream out) {
 		mOut = out;
 		// no watch is in reach until attachWatch(), whatever an earlier test left
 		ShadowLinkAdapter.sWatch = null;
+		if (sPushServer != null) {
+			sPushServer.stop();
+			sPushServer = null;
+		}
 		// each test's app is a new process: the looper threads that earlier tests' apps left end
 		for (Looper looper : mEarlierLoopers) {
 			if (looper != Looper.getMainLooper()) {
@@ -168,6 +178,9 @@ public class Host {
 		// round while the host runs: Robolectric's player would loop at once)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		// the phone's own calendar and contacts
+		Robolectric.setupContentProvider(CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 	}
 
 	/**
@@ -612,7 +625,12 @@ public class Host {
 	private void finishTop() {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
-		controller.pause().stop().destroy();
+		try {
+			controller.pause().stop().destroy();
+		} catch (ExitTrap.Exit exit) {
+			// an activity that ended its process goes through no more of its life
+			mEvents.add(exit.getMessage());
+		}
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
 			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
@@ -675,6 +693,19 @@ public class Host {
 		for (MenuItem item : menu()) {
 			if (text.contentEquals(item.getTitle())) {
 				top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+				idle();
+				return true;
+			}
+		}
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			if (notification.contentIntent != null && (text.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+					|| text.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				try {
+					notification.contentIntent.send();
+				} catch (android.app.PendingIntent.CanceledException e) {
+					return false;
+				}
 				idle();
 				return true;
 			}
@@ -879,6 +910,11 @@ public class Host {
 			mOut.println("watch: " + log.get(i));
 		}
 		mWatchLog = log.size();
+		List<String> served = sPushServer == null ? new ArrayList<String>() : sPushServer.getLog();
+		for (int i = mPushServerLog; i < served.size(); i++) {
+			mOut.println("push server: " + served.get(i));
+		}
+		mPushServerLog = served.size();
 		mEvents.addAll(ShadowWebEngine.takeEvents());
 		for (String event : mEvents) {
 			mOut.println(event);
@@ -916,7 +952,8 @@ public class Host {
 	 * (the stand-in app stubs/stubs/NAME, else an app of that package with a launcher activity), `uninstall PACKAGE`,
 	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
 	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
-	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`.
+	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`, `content insert --uri URI --bind COLUMN:TYPE:VALUE...`,
+	 * `pref FILE KEY VALUE` (a setting left from before), `push-server`.
 	 */
 	/**
 	 * Runs one command given as a line of words.
@@ -1019,6 +1056,20 @@ public class Host {
 				break;
 			case "side":
 				side(words.get(1), Integer.parseInt(words.get(2)), words.size() < 4 ? null : notification(words.get(3), words.subList(4, words.size())));
+				break;
+			case "content":
+				content(words.subList(1, words.size()));
+				break;
+			case "pref":
+				android.content.SharedPreferences.Editor editor = app().getSharedPreferences(words.get(1), Context.MODE_PRIVATE).edit();
+				if (words.get(3).matches("true|false")) {
+					editor.putBoolean(words.get(2), Boolean.parseBoolean(words.get(3))).commit();
+				} else {
+					editor.putString(words.get(2), words.get(3)).commit();
+				}
+				break;
+			case "push-server":
+				pushServer();
 				break;
 			case "media":
 				for (String path : words.subList(1, words.size())) {
@@ -1158,7 +1209,7 @@ public class Host {
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
 	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers), notification open|action N|
 	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
-	 * [reset], version N, refuse.
+	 * [reset], version N, refuse, hold|release (its user gets to the phone's service calls later).
 	 */
 	private void watchCommand(List<String> words) {
 		if (mWatch == null) {
@@ -1208,9 +1259,69 @@ public class Host {
 			case "refuse":
 				mWatch.setRefuse(true);
 				break;
+			case "hold":
+			case "release":
+				mWatch.setHeld("hold".equals(words.get(0)));
+				break;
 			default:
 				mOut.println("unknown watch command: " + words.get(0));
 		}
+	}
+
+	/**
+	 * The device shell's `content insert --uri URI --bind COLUMN:TYPE:VALUE ...` (types s, i, l, b):
+	 * the phone's own data, such as contacts and calendar events.
+	 */
+	private void content(List<String> args) {
+		Uri uri = null;
+		ContentValues values = new ContentValues();
+		for (int i = 1; i < args.size(); i++) {
+			if ("--uri".equals(args.get(i))) {
+				uri = Uri.parse(args.get(++i));
+			} else if ("--bind".equals(args.get(i))) {
+				String[] bind = args.get(++i).split(":", 3);
+				switch (bind[1]) {
+					case "i":
+						values.put(bind[0], Integer.parseInt(bind[2]));
+						break;
+					case "l":
+						values.put(bind[0], Long.parseLong(bind[2]));
+						break;
+					case "b":
+						values.put(bind[0], Boolean.parseBoolean(bind[2]));
+						break;
+					default:
+						values.put(bind[0], bind[2]);
+				}
+			}
+		}
+		mOut.println("inserted: " + app().getContentResolver().insert(uri, values));
+	}
+
+	/**
+	 * The stand-in push server on this machine, which the cloud link's setting points at.
+	 */
+	public PushServer pushServer() {
+		if (sPushServer == null) {
+			try {
+				sPushServer = new PushServer();
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			app().getSharedPreferences("CMSPairingInfo", Context.MODE_PRIVATE).edit().putString("serverUrl", sPushServer.url()).commit();
+		}
+		return sPushServer;
+	}
+
+	/** The latest intent the app broadcast with this action, or null. */
+	public Intent lastBroadcast(String action) {
+		Intent last = null;
+		for (Intent broadcast : shadowOf(app()).getBroadcastIntents()) {
+			if (action.equals(broadcast.getAction())) {
+				last = broadcast;
+			}
+		}
+		return last;
 	}
 
 	private Notification notification(String title, List<String> text) {
