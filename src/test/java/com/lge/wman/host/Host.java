@@ -549,7 +549,12 @@ public class Host {
 				continue;
 			}
 			if (top != null && top.isFinishing()) {
-				finishTop();
+				try {
+					finishTop();
+				} catch (ExitTrap.Exit exit) {
+					// the activity ended the app's process as it went
+					mEvents.add(exit.getMessage());
+				}
 				continue;
 			}
 			return;
@@ -625,12 +630,7 @@ public class Host {
 	private void finishTop() {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
-		try {
-			controller.pause().stop().destroy();
-		} catch (ExitTrap.Exit exit) {
-			// an activity that ended its process goes through no more of its life
-			mEvents.add(exit.getMessage());
-		}
+		controller.pause().stop().destroy();
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
 			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
