@@ -138,10 +138,6 @@ public class Host {
 		mOut = out;
 		// no watch is in reach until attachWatch(), whatever an earlier test left
 		ShadowLinkAdapter.sWatch = null;
-		if (sPushServer != null) {
-			sPushServer.stop();
-			sPushServer = null;
-		}
 		// each test's app is a new process: the looper threads that earlier tests' apps left end
 		for (Looper looper : mEarlierLoopers) {
 			if (looper != Looper.getMainLooper()) {
@@ -178,7 +174,11 @@ public class Host {
 		// round while the host runs: Robolectric's player would loop at once)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		// the phone's own calendar and contacts
+		// the phone's own calendar and contacts; the push server of an earlier test's app ends
+		if (sPushServer != null) {
+			sPushServer.stop();
+			sPushServer = null;
+		}
 		Robolectric.setupContentProvider(CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 	}
@@ -549,12 +549,7 @@ public class Host {
 				continue;
 			}
 			if (top != null && top.isFinishing()) {
-				try {
-					finishTop();
-				} catch (ExitTrap.Exit exit) {
-					// the activity ended the app's process as it went
-					mEvents.add(exit.getMessage());
-				}
+				finishTop();
 				continue;
 			}
 			return;
@@ -630,7 +625,12 @@ public class Host {
 	private void finishTop() {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
-		controller.pause().stop().destroy();
+		try {
+			controller.pause().stop().destroy();
+		} catch (ExitTrap.Exit exit) {
+			// the activity ended the app's process as it went: its call ends, the host goes on
+			mEvents.add(exit.getMessage());
+		}
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
 			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
