@@ -174,13 +174,14 @@ public class Host {
 		// round while the host runs: Robolectric's player would loop at once)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
-		// the phone's own calendar and contacts; the push server of an earlier test's app ends
+		// the phone's own calendar and contacts
+		Robolectric.setupContentProvider(CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
+		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
+		// the push server of an earlier test's app ends with its process
 		if (sPushServer != null) {
 			sPushServer.stop();
 			sPushServer = null;
 		}
-		Robolectric.setupContentProvider(CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
-		Robolectric.setupContentProvider(ContactsProvider.class, android.provider.ContactsContract.AUTHORITY);
 	}
 
 	/**
