@@ -2,8 +2,6 @@ package com.lge.cloudlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +57,14 @@ public class CloudLinkTest {
 		host.command(Arrays.asList("am", "broadcast", "-a", Intent.ACTION_BOOT_COMPLETED));
 	}
 
+	/**
+	 * Whether the boot receiver started the listener (by its component alone: other starts, such as
+	 * on a link's change, name their action).
+	 */
+	private boolean startedOnBoot() {
+		return host.events().contains("service started:  com.lge.wman/" + CloudPeerListener.class.getName());
+	}
+
 	/** The watch, once linked, publishes its push token and keys for the cloud link. */
 	private StandInWatch pairAndPublishToken() {
 		StandInWatch watch = host.connectWatch();
@@ -71,9 +77,9 @@ public class CloudLinkTest {
 	@Test
 	public void startsAfterBootOnlyWithItsSwitchesOnAndRegistersTheWatch() {
 		boot(false);
-		assertNull(host.runningService(CloudPeerListener.class));
+		assertFalse(startedOnBoot());
 		boot(true);
-		assertNotNull(host.runningService(CloudPeerListener.class));
+		assertTrue(startedOnBoot());
 
 		pairAndPublishToken();
 		assertTrue(server.getLog().toString(), server.getLog().contains("/p/reg -> 0"));
