@@ -37,6 +37,8 @@ public class Installer {
 
 	Installer(Host host) {
 		mHost = host;
+		// a new process's download manager: its ids start afresh, whatever an earlier test enqueued
+		ShadowDownloadManager.reset();
 	}
 
 	/**
