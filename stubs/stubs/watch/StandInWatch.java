@@ -33,6 +33,8 @@ import stubs.watch.webapps.WebAppServer;
 public class StandInWatch {
 	public static final String NAME = "W150 - LGWATCH";
 	public static final String ADDRESS = "00:11:22:33:44:55";
+	/** The watch's own phone line. */
+	public static final String PHONE_NUMBER = "01055500150";
 	static final String QPAIR = "qpair";
 	static final String LUNA_SEND_MESSAGE = "com.lge.watch.luna.send.message";
 	static final String LUNA_SEND_FILE = "com.lge.watch.luna.send.file";
@@ -72,6 +74,15 @@ public class StandInWatch {
 			@Override
 			public Object call(String method, JSONObject param) throws JSONException {
 				return storage(param);
+			}
+		});
+		// its telephony: its call app, its own number, and no call of its own
+		mWebApps.putFile(WebAppServer.APPS_ROOT + "com.lge.app.calllink/appinfo.json", "{\"id\":\"com.lge.app.calllink\",\"title\":\"Call\"}");
+		mWebApps.addService("com.palm.telephony", new WebAppServer.LunaService() {
+			@Override
+			public Object call(String method, JSONObject param) throws JSONException {
+				return new JSONObject().put("returnValue", "phoneNumberQuery".equals(method) || "callStateQuery".equals(method))
+						.putOpt("number", "phoneNumberQuery".equals(method) ? PHONE_NUMBER : null);
 			}
 		});
 		mWebApps.addService("com.webos.settingsservice", new WebAppServer.LunaService() {

@@ -5,7 +5,8 @@
  * "collect", "ping", "cancel"), NUL-terminated JSON answers, and raw or gzip bodies of
  * "contentLength" bytes right after an answer. Its state is a small file tree, in which every
  * /usr/palm/applications/<id>/appinfo.json is an installed app; the application manager's
- * listApps (with subscriptions), getAppInfo, listLaunchPoints(ForLocale) and launch answer from
+ * listApps (with subscriptions), getAppInfo, listLaunchPoints(ForLocale), launch, closeByAppId and
+ * getForegroundAppInfo answer from
  * it; its system properties answer getAllSysProperties, and its mashup manager takes the phone's
  * onStatusChanged. Other luna services are added by the stand-in watch with addService.
  */
@@ -47,6 +48,8 @@ public class WebAppServer {
 	public static final String APPS_ROOT = "/usr/palm/applications/";
 	public static final String MASHUP_MANAGER = "/usr/palm/services/com.lge.service.mashupmanager/";
 	static final String APP_MANAGER = "com.webos.applicationManager";
+	/** The application manager's older name, which the call link uses. */
+	static final String PALM_APP_MANAGER = "com.palm.applicationManager";
 	static final String MASHUP_MANAGER_SERVICE = "com.lge.service.mashupmanager";
 	static final String SYSTEM_PROPERTIES = "com.palm.preferences/systemProperties";
 	static final String APP_INFO = "appinfo.json";
@@ -117,6 +120,8 @@ public class WebAppServer {
 	private final Map<String, LunaService> mServices = new HashMap<String, LunaService>();
 	private final List<Connection> mConnections = new ArrayList<Connection>();
 	private final List<String> mLaunched = new ArrayList<String>();
+	/** The app in front on the watch, or null. */
+	private String mForeground;
 	private final Map<String, String> mSystemProperties = new TreeMap<String, String>();
 	private volatile Consumer<String> mLog = line -> { };
 
@@ -201,6 +206,13 @@ public class WebAppServer {
 	public void addService(String service, LunaService handler) {
 		synchronized (mServices) {
 			mServices.put(service, handler);
+		}
+	}
+
+	/** The app in front on the watch, or null. */
+	public String getForeground() {
+		synchronized (mLaunched) {
+			return mForeground;
 		}
 	}
 
@@ -379,7 +391,7 @@ public class WebAppServer {
 				properties.put(new JSONObject().put(property.getKey(), property.getValue()));
 			}
 			return properties;
-		} else if (APP_MANAGER.equals(service)) {
+		} else if (APP_MANAGER.equals(service) || PALM_APP_MANAGER.equals(service)) {
 			if ("listApps".equals(method)) {
 				return new JSONObject().put("returnValue", true).put("apps", listApps());
 			} else if ("getAppInfo".equals(method)) {
@@ -395,8 +407,22 @@ public class WebAppServer {
 				}
 				synchronized (mLaunched) {
 					mLaunched.add(id);
+					mForeground = id;
 				}
 				return new JSONObject().put("returnValue", true).put("id", id);
+			} else if ("closeByAppId".equals(method)) {
+				String id = param.optString("id");
+				synchronized (mLaunched) {
+					if (!id.equals(mForeground)) {
+						return error("App not running " + id);
+					}
+					mForeground = null;
+				}
+				return new JSONObject().put("returnValue", true).put("id", id);
+			} else if ("getForegroundAppInfo".equals(method)) {
+				synchronized (mLaunched) {
+					return new JSONObject().put("returnValue", true).put("appId", mForeground == null ? "" : mForeground);
+				}
 			}
 		}
 		return error("Unknown method " + service + "/" + method);

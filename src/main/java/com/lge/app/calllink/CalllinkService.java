@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.android.internal.telephony.ITelephony;
+import stubs.telephony.ITelephony;
 import com.lge.watch.r1.PeerListenerService;
 
 import java.lang.reflect.Method;

@@ -110,7 +110,7 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	public void appInfoIsKeptAndCacheHintsArePrefetched() throws Exception {
 		File cache = host.app().getCacheDir();
 		JSONArray apps = new JSONArray(IOUtil.loadString(new File(cache, "apps_webos-00_11_22_33_44_55.json"), "UTF-8"));
-		assertEquals(3, apps.length());
+		assertEquals(4, apps.length());
 		try (ZipFile zip = new ZipFile(new File(cache, "app_cache/com.lge.app.settings_1.0.0.zip"))) {
 			assertEquals(3, zip.size());
 			assertEquals("<html><body>Settings</body></html>", IOUtil.loadString(zip.getInputStream(zip.getEntry("index.html")), "UTF-8"));

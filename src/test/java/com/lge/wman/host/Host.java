@@ -100,7 +100,20 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioManager;
+import android.media.MediaMetadataEditor;
+import android.media.MediaMetadataRetriever;
+import android.media.RemoteController;
+import android.view.KeyEvent;
+
+import com.braroza.movieapp.service.provider.AccountConstant;
+import com.lge.wmanClients.notification.api.MusicLinker;
+
 import stubs.media.MediaProvider;
+import stubs.movieapp.MovieApp;
+import stubs.telephony.StandInTelephony;
 import stubs.watch.StandInWatch;
 
 /**
@@ -127,9 +140,15 @@ public class Host {
 	private final List<String> mEvents = new ArrayList<>();
 	private int mStartId = 1;
 	private final Installer mInstaller = new Installer(this);
+	/** the component that each running service plays, by its class */
+	private final Map<String, ComponentName> mPlayed = new LinkedHashMap<>();
+	private StandInTelephony mTelephony;
+	private int mRingerMode = AudioManager.RINGER_MODE_NORMAL;
 
 	public Host(PrintStream out) {
 		mOut = out;
+		// nor is a call, whatever an earlier test left
+		ShadowCallTelephony.sTelephony = null;
 		// no watch is in reach until attachWatch(), whatever an earlier test left
 		ShadowLinkAdapter.sWatch = null;
 		// each test's app is a new process: the looper threads that earlier tests' apps left end
@@ -274,6 +293,7 @@ public class Host {
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
 				try {
 					mLastStart.put(type.getName(), mStartId);
+					mPlayed.put(type.getName(), new ComponentName(info.packageName, info.name));
 					service(type).withIntent(intent).startCommand(0, mStartId++);
 				} catch (ExitTrap.Exit exit) {
 					mEvents.add(exit.getMessage());
@@ -297,6 +317,14 @@ public class Host {
 				ran = true;
 			}
 		}
+		// the system's list of running services, under the components that they play
+		List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+		for (String name : mServices.keySet()) {
+			ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+			service.service = mPlayed.containsKey(name) ? mPlayed.get(name) : new ComponentName(app(), name);
+			running.add(service);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
 		return mSystem.listen() || ran;
 	}
 
@@ -888,6 +916,17 @@ public class Host {
 			mOut.println("broadcast: " + describe(broadcast));
 		}
 		shadowOf(app()).clearBroadcastIntents();
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		for (KeyEvent key : shadowOf(audio).getDispatchedMediaKeyEvents()) {
+			if (key.getAction() == KeyEvent.ACTION_UP) {
+				mOut.println("media key pressed: " + KeyEvent.keyCodeToString(key.getKeyCode()));
+			}
+		}
+		shadowOf(audio).clearDispatchedMediaKeyEvents();
+		if (audio.getRingerMode() != mRingerMode) {
+			mRingerMode = audio.getRingerMode();
+			mOut.println("ringer: " + new String[] { "silent", "vibrate", "normal" }[mRingerMode]);
+		}
 	}
 
 	static String describe(Intent intent) {
@@ -1031,6 +1070,12 @@ public class Host {
 			case "luna":
 				luna(words.subList(1, words.size()));
 				break;
+			case "movieapp":
+				movieAppCommand(words.subList(1, words.size()));
+				break;
+			case "player":
+				playerCommand(words.subList(1, words.size()));
+				break;
 			case "push":
 				if (words.get(1).startsWith("/sdcard/")) {
 					push(words.get(1), String.join(" ", words.subList(2, words.size())));
@@ -1045,8 +1090,59 @@ public class Host {
 	}
 
 	/**
+	 * The user in the installed movie app: signin ID IPIN, signout, book MOVIE THEATER SEAT, cancel
+	 * BOOKING_NO.
+	 */
+	private void movieAppCommand(List<String> words) {
+		MovieApp movieApp = (MovieApp) app().getContentResolver()
+				.acquireContentProviderClient(AccountConstant.AUTHORITY_CGV_SERVICE).getLocalContentProvider();
+		switch (words.get(0)) {
+			case "signin":
+				movieApp.signIn(words.get(1), words.get(2));
+				break;
+			case "signout":
+				movieApp.signOut();
+				break;
+			case "book":
+				mOut.println("booking " + movieApp.book(words.get(1), words.get(2), words.get(3)));
+				break;
+			case "cancel":
+				movieApp.cancel(words.get(1));
+				break;
+			default:
+				mOut.println("unknown movieapp command: " + words.get(0));
+		}
+	}
+
+	/**
+	 * The phone's music player as the system's remote controller reports it to the notification
+	 * module, which hands it to the music side (MusicLinker): playing|paused|stopped [TITLE ARTIST,
+	 * with a blue square of album art], or gone.
+	 */
+	private void playerCommand(List<String> words) {
+		MusicLinker player = MusicLinker.getInstance();
+		if ("gone".equals(words.get(0))) {
+			player.onClientChange(app(), true);
+			return;
+		}
+		if (words.size() > 2) {
+			Bitmap art = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+			art.eraseColor(Color.BLUE);
+			RemoteController.OnClientUpdateListener none = (RemoteController.OnClientUpdateListener) java.lang.reflect.Proxy.newProxyInstance(
+					getClass().getClassLoader(), new Class<?>[] { RemoteController.OnClientUpdateListener.class }, (proxy, method, args) -> null);
+			RemoteController.MetadataEditor metadata = new RemoteController(app(), none).editMetadata();
+			metadata.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, words.get(1))
+					.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, words.get(2))
+					.putBitmap(MediaMetadataEditor.BITMAP_KEY_ARTWORK, art);
+			player.onClientMetadataUpdate(app(), metadata);
+		}
+		player.onClientPlaybackStateUpdate(app(), Arrays.asList("", "stopped", "paused", "playing").indexOf(words.get(0)));
+	}
+
+	/**
 	 * The phone's own state: operator NAME, install PACKAGE VERSION_CODE, setting APP KEY VALUE (a
-	 * local property written through the property provider, as the clients write them).
+	 * local property written through the property provider, as the clients write them); its call:
+	 * ring NUMBER (a call comes in), answer (the user answers it on the phone), end (it ends).
 	 */
 	private void phoneCommand(List<String> words) {
 		switch (words.get(0)) {
@@ -1070,9 +1166,31 @@ public class Host {
 				}
 				app().getContentResolver().update(Uri.parse("content://com.lge.wman.property/local/" + words.get(1) + "/" + words.get(2)), values, null, null);
 				break;
+			case "ring":
+				telephony().ring(words.get(1));
+				break;
+			case "answer":
+				telephony().answerRingingCall();
+				break;
+			case "end":
+				telephony().endCall();
+				break;
 			default:
 				mOut.println("unknown phone command: " + words.get(0));
 		}
+	}
+
+	/** The phone's telephony, from its first call on: a call's state reaches the app's listeners. */
+	private StandInTelephony telephony() {
+		if (mTelephony == null) {
+			final TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+			mTelephony = new StandInTelephony(app(), (state, number) -> {
+				mEvents.add("phone: call " + new String[] { "idle", "ringing", "off hook" }[state] + (number == null ? "" : " " + number));
+				shadowOf(telephony).setCallState(state, number);
+			});
+			ShadowCallTelephony.sTelephony = mTelephony;
+		}
+		return mTelephony;
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.lge.wman.host;
 
+import com.lge.app.calllink.CalllinkPhoneStateListener;
+import com.lge.app.calllink.CalllinkService;
+import com.lge.bioitplatform.sdservice.sdservicelauncher.LauncherSender;
 import com.lge.swp.mashup.container.WebAppManager;
 import com.lge.swp.mashup.container.WebOSConnectionManager;
 import com.lge.swp.mashup.container.service.ConnectionListenerService;
@@ -12,6 +15,8 @@ import com.lge.wman.module.WManApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
+
+import velbevan.lge.android.com.velbevan.VelbeVanPhoneStateListener;
 
 /**
  * The app as the host creates it for each test: a process starts afresh, so what a former test's app
@@ -32,6 +37,12 @@ public class HostApplication extends WManApplication {
 		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
 		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
+		// the small clients' call listeners, and the health bridge's receiver and install request
+		ReflectionHelpers.setStaticField(CalllinkService.class, "sTelephonyManager", null);
+		CalllinkPhoneStateListener.RecycleListener();
+		ReflectionHelpers.setStaticField(VelbeVanPhoneStateListener.class, "velbeVanPhoneStateListener", null);
+		ReflectionHelpers.setStaticField(LauncherSender.class, "mIsReceiverRegistered", false);
+		ReflectionHelpers.setStaticField(LauncherSender.class, "mInstallRequest", false);
 		if (ShadowLinkAdapter.sWatch != null) {
 			ShadowLinkAdapter.sWatch.disconnect();
 			ShadowLinkAdapter.sWatch = null;

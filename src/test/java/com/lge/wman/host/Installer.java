@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageParser;
 import android.net.Uri;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageParser;
 
@@ -23,7 +25,7 @@ import stubs.lgworld.DownloadServer;
 
 /**
  * The phone's package installer and download manager: it builds the stand-in apps of stubs/ (each an
- * AndroidManifest.xml whose services name the class that plays them in meta-data "stand-in") into
+ * AndroidManifest.xml whose services and providers name the class that plays them in meta-data "stand-in") into
  * package files with aapt, installs package files as the system would, and completes downloads from the
  * stand-in servers.
  */
@@ -34,6 +36,7 @@ public class Installer {
 	private final Host mHost;
 	private DownloadServer mDownloadServer;
 	private long mNextDownload = 0;
+	private static int sInstalled = 0;
 
 	Installer(Host host) {
 		mHost = host;
@@ -67,6 +70,9 @@ public class Installer {
 	String install(File apk) {
 		PackageParser.Package parsed = ShadowPackageParser.callParsePackage(apk.toPath());
 		shadowOf(mHost.app().getPackageManager()).addPackageInternal(parsed);
+		// a uid of its own, not the app's that Robolectric gives every package: the app's calls stay its own
+		shadowOf(mHost.app().getPackageManager()).getInternalMutablePackageInfo(parsed.packageName).applicationInfo.uid =
+				android.os.Process.myUid() + 1 + sInstalled++;
 		for (PackageParser.Service service : parsed.services) {
 			String standIn = service.metaData == null ? null : service.metaData.getString(STAND_IN);
 			if (standIn == null) {
@@ -79,14 +85,23 @@ public class Installer {
 				}
 			}
 		}
+		for (PackageParser.Provider provider : parsed.providers) {
+			String standIn = provider.metaData == null ? null : provider.metaData.getString(STAND_IN);
+			if (standIn != null) {
+				Robolectric.setupContentProvider(standIn(standIn, ContentProvider.class), provider.info.authority);
+			}
+		}
 		mHost.broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", parsed.packageName, null)));
 		return parsed.packageName;
 	}
 
-	@SuppressWarnings("unchecked")
 	static Class<? extends Service> standIn(String name) {
+		return standIn(name, Service.class);
+	}
+
+	static <T> Class<? extends T> standIn(String name, Class<T> type) {
 		try {
-			return (Class<? extends Service>) Class.forName(name);
+			return Class.forName(name).asSubclass(type);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
  * after each. The stand-in watch is in reach. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowLinkSocket.class })
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowLinkSocket.class, ShadowCallTelephony.class })
 public class StartApp {
 	@Test
 	public void start() {
