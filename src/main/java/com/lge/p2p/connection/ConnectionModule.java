@@ -180,7 +180,7 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         mFileFlow.cancel(event.reqId);
     }
 
-    public void onEventBackgroundThread(PropertiesEvent.PropertyChanged event) {
+    public void onEvent(PropertiesEvent.PropertyChanged event) {
         if (!event.isLocal || !mConnected) {
             return;
         }

@@ -919,7 +919,7 @@ public class Host {
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		for (KeyEvent key : shadowOf(audio).getDispatchedMediaKeyEvents()) {
 			if (key.getAction() == KeyEvent.ACTION_UP) {
-				mOut.println("media key pressed: " + KeyEvent.keyCodeToString(key.getKeyCode()));
+				mOut.println("media key pressed: " + key.getKeyCode());
 			}
 		}
 		shadowOf(audio).clearDispatchedMediaKeyEvents();
@@ -955,7 +955,7 @@ public class Host {
 	 * (the stand-in app stubs/stubs/NAME, else an app of that package with a launcher activity), `uninstall PACKAGE`,
 	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
 	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
-	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`.
+	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`, `movieapp ...`, `player ...`.
 	 */
 	/**
 	 * Runs one command given as a line of words.
@@ -1094,8 +1094,9 @@ public class Host {
 	 * BOOKING_NO.
 	 */
 	private void movieAppCommand(List<String> words) {
-		MovieApp movieApp = (MovieApp) app().getContentResolver()
-				.acquireContentProviderClient(AccountConstant.AUTHORITY_CGV_SERVICE).getLocalContentProvider();
+		android.content.ContentProviderClient client = app().getContentResolver().acquireContentProviderClient(AccountConstant.AUTHORITY_CGV_SERVICE);
+		MovieApp movieApp = (MovieApp) client.getLocalContentProvider();
+		client.close();
 		switch (words.get(0)) {
 			case "signin":
 				movieApp.signIn(words.get(1), words.get(2));
