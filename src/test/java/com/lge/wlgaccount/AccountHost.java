@@ -27,8 +27,8 @@ import stubs.account.AccountServer;
  * The host of the account tests: a device creates the app's provider when its process starts, and
  * each test has a fresh app whose database the process-wide AccountDatabase must open anew.
  */
-final class AccountHost {
-	static void create() throws Exception {
+public final class AccountHost {
+	public static void create() throws Exception {
 		for (String field : new String[] {"database", "reader", "writer"}) {
 			java.lang.reflect.Field f = AccountDatabase.class.getDeclaredField(field);
 			f.setAccessible(true);
@@ -41,7 +41,7 @@ final class AccountHost {
 	}
 
 	/** Starts the stand-in server for the staging host and points the access point setting at it. */
-	static AccountServer startServer() throws Exception {
+	public static AccountServer startServer() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		AppSettings.AccessPointSetting.setAccessPoint(context, LGAccountAPI.ACCESS_POINT_ST);
 		return AccountServer.start(context.getString(R.string.ST_Host));
@@ -60,7 +60,7 @@ final class AccountHost {
 	}
 
 	/** The browser opens the page and follows it to the app's callback address. */
-	static Uri browse(String page) throws Exception {
+	public static Uri browse(String page) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
 		connection.setInstanceFollowRedirects(false);
 		return Uri.parse(connection.getHeaderField("Location"));

@@ -63,7 +63,7 @@ public class CameraActivityTest {
     /**
      * The saved pictures' files, as the media store lists them.
      */
-    private static int countPictures() {
+    static int countPictures() {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, null)) {
             return cursor.getCount();

@@ -38,7 +38,7 @@ import java.time.Duration;
  * manager's service bound the way the system binds them, and the app signed, as the system's
  * package manager reports every app. The camera takes a 160x120 picture, red on the left and blue on the right.
  */
-final class CameraHost {
+public final class CameraHost {
     static final byte[] PICTURE = makePicture();
 
     private CameraHost() {
@@ -49,8 +49,19 @@ final class CameraHost {
      */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
+        /** another app holds the cameras: the camera service refuses to open one */
+        public static boolean sHeldElsewhere;
+
         @RealObject
         private Camera mReal;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (sHeldElsewhere) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
 
         @Implementation
         protected Camera.Parameters getParameters() {
@@ -95,7 +106,8 @@ final class CameraHost {
         return out.toByteArray();
     }
 
-    static void install() {
+    public static void install() {
+        PictureCamera.sHeldElsewhere = false;
         Camera.CameraInfo rear = new Camera.CameraInfo();
         rear.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         rear.orientation = 90;
@@ -133,6 +145,22 @@ final class CameraHost {
         activity.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
         idle(200);
         return activity;
+    }
+
+    /**
+     * The camera's next preview frame (NV21, mid grey) reaches the app; before the first, the
+     * window compositor makes the preview texture available.
+     */
+    public static void frame(CameraActivity activity) {
+        if (activity.mTextureState == 0) {
+            activity.getTextureView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+            idle(200);
+        }
+        Camera camera = activity.mCurrentModule.getCameraDevice().getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(nv21, (byte) 128);
+        shadowOf(camera).invokePreviewCallback(nv21);
     }
 
     /**

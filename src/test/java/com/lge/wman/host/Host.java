@@ -612,7 +612,16 @@ public class Host {
 	private void finishTop() {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
-		controller.pause().stop().destroy();
+		// one that the home screen hid was paused and stopped then already
+		androidx.test.runner.lifecycle.Stage stage = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+				.getLifecycleStageOf(finished);
+		if (stage == androidx.test.runner.lifecycle.Stage.RESUMED) {
+			controller.pause();
+		}
+		if (stage != androidx.test.runner.lifecycle.Stage.STOPPED) {
+			controller.stop();
+		}
+		controller.destroy();
 		for (Object[] request : new ArrayList<>(mForResult)) {
 			Intent intent = (Intent) request[0];
 			ResolveInfo resolved = intent.getComponent() != null ? null : app().getPackageManager().resolveActivity(intent, 0);
@@ -916,7 +925,8 @@ public class Host {
 	 * (the stand-in app stubs/stubs/NAME, else an app of that package with a launcher activity), `uninstall PACKAGE`,
 	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
 	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
-	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`.
+	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`, `camera frame` (the camera's next preview frame), `camera held` (another app holds the cameras),
+	 * `browse` (the browser follows the last web page that the app opened).
 	 */
 	/**
 	 * Runs one command given as a line of words.
@@ -998,6 +1008,18 @@ public class Host {
 			case "wait":
 				waitFor(Integer.parseInt(words.get(1)));
 				break;
+			case "browse":
+				browse();
+				break;
+			case "camera":
+				if ("held".equals(words.get(1))) {
+					com.lge.camera.app.CameraHost.PictureCamera.sHeldElsewhere = true;
+				} else if (top() instanceof com.lge.camera.app.CameraActivity) {
+					com.lge.camera.app.CameraHost.frame((com.lge.camera.app.CameraActivity) top());
+				} else {
+					mOut.println("no camera preview shows");
+				}
+				break;
 			case "install":
 				if (new File("stubs/stubs/" + words.get(1) + "/AndroidManifest.xml").exists()) {
 					mInstaller.install(mInstaller.packageFile(words.get(1), words.size() > 2 ? words.get(2) : null));
@@ -1042,6 +1064,24 @@ public class Host {
 				mOut.println("unknown command: " + words.get(0));
 		}
 		settle();
+	}
+
+	/**
+	 * The browser opens the last web page that the app started and follows it to where it leads.
+	 */
+	private void browse() {
+		for (int i = mStarted.size() - 1; i >= 0; i--) {
+			Intent page = mStarted.get(i);
+			if (Intent.ACTION_VIEW.equals(page.getAction()) && page.getDataString() != null && page.getDataString().startsWith("http")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, com.lge.wlgaccount.AccountHost.browse(page.getDataString())));
+				} catch (Exception e) {
+					mOut.println("the page did not open: " + e);
+				}
+				return;
+			}
+		}
+		mOut.println("no web page was opened");
 	}
 
 	/**
@@ -1156,7 +1196,7 @@ public class Host {
 
 	/**
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
-	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers), notification open|action N|
+	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers, KEY:bool=, KEY[]=A,B for a string array), notification open|action N|
 	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
 	 * [reset], version N, refuse.
 	 */
@@ -1183,7 +1223,8 @@ public class Host {
 					String key = pair.substring(0, pair.indexOf('='));
 					String value = pair.substring(pair.indexOf('=') + 1);
 					extras.put(key.replaceFirst(":.*", ""), key.endsWith(":int") ? (Object) Integer.valueOf(value)
-							: key.endsWith(":long") ? (Object) Long.valueOf(value) : value);
+							: key.endsWith(":long") ? (Object) Long.valueOf(value)
+							: key.endsWith(":bool") ? (Object) Boolean.valueOf(value) : value);
 				}
 				mWatch.sendMessage(words.get(1), extras);
 				break;

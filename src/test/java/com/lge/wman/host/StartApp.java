@@ -1,5 +1,8 @@
 package com.lge.wman.host;
 
+import com.lge.camera.app.CameraHost;
+import com.lge.wlgaccount.AccountHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,10 +14,10 @@ import org.robolectric.annotation.Config;
  * after each. The stand-in watch is in reach. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowLinkSocket.class })
+@Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowLinkSocket.class, CameraHost.PictureCamera.class })
 public class StartApp {
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		ExitTrap.install();
 		try {
 			run();
@@ -23,8 +26,13 @@ public class StartApp {
 		}
 	}
 
-	private void run() {
+	private void run() throws Exception {
 		Host host = new Host(System.out);
+		// the phone has a rear and a front camera; the account's provider is created with the process,
+		// and the account server is in reach
+		CameraHost.install();
+		AccountHost.create();
+		AccountHost.startServer();
 		host.attachWatch();
 		host.launch();
 		host.print();
