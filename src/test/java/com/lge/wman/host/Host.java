@@ -645,8 +645,8 @@ public class Host {
 	 * Back goes to a showing dialog first, else to the front activity.
 	 */
 	public void back() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();
