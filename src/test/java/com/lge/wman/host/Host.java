@@ -656,7 +656,16 @@ public class Host {
 		ActivityController<? extends Activity> controller = mStack.remove(mStack.size() - 1);
 		Activity finished = controller.get();
 		try {
-			controller.pause().stop().destroy();
+			// one that the home screen hid was paused and stopped then already
+			androidx.test.runner.lifecycle.Stage stage = androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+					.getLifecycleStageOf(finished);
+			if (stage == androidx.test.runner.lifecycle.Stage.RESUMED) {
+				controller.pause();
+			}
+			if (stage != androidx.test.runner.lifecycle.Stage.STOPPED) {
+				controller.stop();
+			}
+			controller.destroy();
 		} catch (ExitTrap.Exit exit) {
 			// the activity ended the app's process as it went: its call ends, the host goes on
 			mEvents.add(exit.getMessage());
@@ -684,8 +693,8 @@ public class Host {
 	 * Back goes to a showing dialog first, else to the front activity.
 	 */
 	public void back() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = shownDialog();
+		if (dialog != null) {
 			dialog.onBackPressed();
 		} else if (top() != null) {
 			top().onBackPressed();
@@ -994,7 +1003,9 @@ public class Host {
 	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
 	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
 	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`, `content insert --uri URI --bind COLUMN:TYPE:VALUE...`,
-	 * `pref FILE KEY VALUE` (a setting left from before), `push-server`, `movieapp ...`, `player ...`.
+	 * `pref FILE KEY VALUE` (a setting left from before), `push-server`, `movieapp ...`, `player ...`,
+	 * `camera frame` (the camera's next preview frame), `camera held` (another app holds the cameras),
+	 * `browse` (the browser follows the last web page that the app opened).
 	 */
 	/**
 	 * Runs one command given as a line of words.
@@ -1075,6 +1086,18 @@ public class Host {
 				break;
 			case "wait":
 				waitFor(Integer.parseInt(words.get(1)));
+				break;
+			case "browse":
+				browse();
+				break;
+			case "camera":
+				if ("held".equals(words.get(1))) {
+					com.lge.camera.app.CameraHost.PictureCamera.sHeldElsewhere = true;
+				} else if (top() instanceof com.lge.camera.app.CameraActivity) {
+					com.lge.camera.app.CameraHost.frame((com.lge.camera.app.CameraActivity) top());
+				} else {
+					mOut.println("no camera preview shows");
+				}
 				break;
 			case "install":
 				if (new File("stubs/stubs/" + words.get(1) + "/AndroidManifest.xml").exists()) {
@@ -1191,6 +1214,24 @@ public class Host {
 			player.onClientMetadataUpdate(app(), metadata);
 		}
 		player.onClientPlaybackStateUpdate(app(), Arrays.asList("", "stopped", "paused", "playing").indexOf(words.get(0)));
+	}
+
+	/**
+	 * The browser opens the last web page that the app started and follows it to where it leads.
+	 */
+	private void browse() {
+		for (int i = mStarted.size() - 1; i >= 0; i--) {
+			Intent page = mStarted.get(i);
+			if (Intent.ACTION_VIEW.equals(page.getAction()) && page.getDataString() != null && page.getDataString().startsWith("http")) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, com.lge.wlgaccount.AccountHost.browse(page.getDataString())));
+				} catch (Exception e) {
+					mOut.println("the page did not open: " + e);
+				}
+				return;
+			}
+		}
+		mOut.println("no web page was opened");
 	}
 
 	/**
@@ -1328,7 +1369,7 @@ public class Host {
 
 	/**
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
-	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers), notification open|action N|
+	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers, KEY:bool=, KEY[]=A,B for a string array), notification open|action N|
 	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
 	 * [reset], version N, refuse, hold|release (its user gets to the phone's service calls later).
 	 */
@@ -1355,7 +1396,8 @@ public class Host {
 					String key = pair.substring(0, pair.indexOf('='));
 					String value = pair.substring(pair.indexOf('=') + 1);
 					extras.put(key.replaceFirst(":.*", ""), key.endsWith(":int") ? (Object) Integer.valueOf(value)
-							: key.endsWith(":long") ? (Object) Long.valueOf(value) : value);
+							: key.endsWith(":long") ? (Object) Long.valueOf(value)
+							: key.endsWith(":bool") ? (Object) Boolean.valueOf(value) : value);
 				}
 				mWatch.sendMessage(words.get(1), extras);
 				break;
