@@ -1,7 +1,8 @@
 // Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
 // lacks: in-memory raw_contacts and data tables that the start and the tests fill through the
 // ContentResolver. Data rows are read with their raw contact's display name (its name row's
-// data1), as ContactsContract.Data offers them.
+// data1), as ContactsContract.Data offers them; phone_lookup/NUMBER finds the contacts with that
+// phone number.
 package stubs.contacts;
 
 import android.content.ContentProvider;
@@ -13,11 +14,17 @@ import android.net.Uri;
 
 public class ContactsProvider extends ContentProvider {
 
+	/** the phone's one store: a new one closes the last (left open, its finalizer would close it) */
+	private static SQLiteDatabase sOpen;
 	private SQLiteDatabase db;
 
 	@Override
 	public boolean onCreate() {
+		if (sOpen != null) {
+			sOpen.close();
+		}
 		db = SQLiteDatabase.create(null);
+		sOpen = db;
 		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT, account_name TEXT,"
 				+ " deleted INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"
@@ -36,6 +43,11 @@ public class ContactsProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		String table = table(uri);
+		if ("phone_lookup".equals(table)) {
+			// the contacts with the phone number that ends the URI
+			return db.query("data_view", projection, "mimetype = 'vnd.android.cursor.item/phone_v2' AND data1 = ?",
+					new String[] { uri.getLastPathSegment() }, null, null, sortOrder);
+		}
 		return db.query("data".equals(table) ? "data_view" : table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
