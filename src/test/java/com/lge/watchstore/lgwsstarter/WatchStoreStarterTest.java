@@ -73,8 +73,8 @@ public class WatchStoreStarterTest {
 
 		String did = did("tap", "Yes");
 
-		assertEquals(1, host.app().getPackageManager().getPackageInfo("com.lge.lgworld", 0).versionCode);
 		assertTrue(did, did.contains("installed: com.lge.lgworld") && did.contains(STORE_STARTED));
+		assertEquals(1, host.app().getPackageManager().getPackageInfo("com.lge.lgworld", 0).versionCode);
 	}
 
 	@Test
