@@ -174,6 +174,10 @@ public class Host {
 			}
 		});
 		ShadowWebEngine.reset();
+		// a phone on the mobile network, whatever network an earlier test's phone lost
+		shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+						android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
 		// a phone with memory to spare, whose alarms go off as the app's clock reaches them
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 1L << 30;

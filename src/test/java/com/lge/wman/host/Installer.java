@@ -36,7 +36,7 @@ public class Installer {
 	private final Host mHost;
 	private DownloadServer mDownloadServer;
 	private long mNextDownload = 0;
-	private static int sInstalled = 0;
+	private int mInstalled = 0;
 
 	Installer(Host host) {
 		mHost = host;
@@ -74,7 +74,7 @@ public class Installer {
 		shadowOf(mHost.app().getPackageManager()).addPackageInternal(parsed);
 		// a uid of its own, not the app's that Robolectric gives every package: the app's calls stay its own
 		shadowOf(mHost.app().getPackageManager()).getInternalMutablePackageInfo(parsed.packageName).applicationInfo.uid =
-				android.os.Process.myUid() + 1 + sInstalled++;
+				android.os.Process.myUid() + 1 + mInstalled++;
 		for (PackageParser.Service service : parsed.services) {
 			String standIn = service.metaData == null ? null : service.metaData.getString(STAND_IN);
 			if (standIn == null) {
