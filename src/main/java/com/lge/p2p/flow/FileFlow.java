@@ -118,13 +118,14 @@ public class FileFlow {
                 if (cur == 1) {
                     segment.setIntent(peerIntent);
                 }
+                // told before the segment goes, so that the watch's answer to the last one comes after it
+                post(cur == 1 ? FileSendStatusEvent.STATUS_START : FileSendStatusEvent.STATUS_PROGRESS,
+                        peerIntent, fileUrl, cur, max);
                 if (!mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_SEGMENT)
                         .setFileSegment(segment).build())) {
                     finish(reqId, false);
                     return;
                 }
-                post(cur == 1 ? FileSendStatusEvent.STATUS_START : FileSendStatusEvent.STATUS_PROGRESS,
-                        peerIntent, fileUrl, cur, max);
             }
         } catch (IOException e) {
             Logging.w("send " + file + ": " + e);
