@@ -9,19 +9,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import stubs.store.Stores;
+
 public class CalendarProvider extends ContentProvider {
 
-	/** the phone's one store: a new one closes the last (left open, its finalizer would close it) */
-	private static SQLiteDatabase sOpen;
 	private SQLiteDatabase db;
 
 	@Override
 	public boolean onCreate() {
-		if (sOpen != null) {
-			sOpen.close();
-		}
-		db = SQLiteDatabase.create(null);
-		sOpen = db;
+		db = Stores.open(getClass());
 		db.execSQL("CREATE TABLE Events (_id INTEGER PRIMARY KEY, title TEXT, description TEXT, eventLocation TEXT,"
 				+ " dtstart INTEGER, dtend INTEGER, duration TEXT, allDay INTEGER DEFAULT 0, rrule TEXT,"
 				+ " eventTimezone TEXT, deleted INTEGER DEFAULT 0, visible INTEGER DEFAULT 1)");

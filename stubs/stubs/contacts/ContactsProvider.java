@@ -12,19 +12,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import stubs.store.Stores;
+
 public class ContactsProvider extends ContentProvider {
 
-	/** the phone's one store: a new one closes the last (left open, its finalizer would close it) */
-	private static SQLiteDatabase sOpen;
 	private SQLiteDatabase db;
 
 	@Override
 	public boolean onCreate() {
-		if (sOpen != null) {
-			sOpen.close();
-		}
-		db = SQLiteDatabase.create(null);
-		sOpen = db;
+		db = Stores.open(getClass());
 		db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY, account_type TEXT, account_name TEXT,"
 				+ " deleted INTEGER DEFAULT 0)");
 		db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"

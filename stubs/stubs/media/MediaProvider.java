@@ -21,18 +21,14 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.util.List;
 
+import stubs.store.Stores;
+
 public class MediaProvider extends ContentProvider {
-    /** the phone's one media store: a new one closes the last (left open, its finalizer would close it) */
-    private static SQLiteDatabase sOpen;
     private SQLiteDatabase mDb;
 
     @Override
     public boolean onCreate() {
-        if (sOpen != null) {
-            sOpen.close();
-        }
-        mDb = SQLiteDatabase.create(null);
-        sOpen = mDb;
+        mDb = Stores.open(getClass());
         mDb.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
                 + " _display_name TEXT, datetaken INTEGER, date_added INTEGER, date_modified INTEGER, mime_type TEXT,"
                 + " orientation INTEGER DEFAULT 0, _size INTEGER, width INTEGER, height INTEGER, latitude REAL,"
