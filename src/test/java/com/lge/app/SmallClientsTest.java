@@ -19,6 +19,7 @@ import com.lge.wmanClients.WatchClientTestCase;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,10 +47,13 @@ public class SmallClientsTest extends WatchClientTestCase {
 		return messages.isEmpty() ? null : messages.get(0);
 	}
 
-	private int launchesOfTheCallAppFor(String number) {
-		int launches = 0;
+	/** The watch's launches of its call app, by whichever listener sent them. */
+	private List<String> launchesOfTheCallApp() {
+		List<String> launches = new ArrayList<>();
 		for (String line : watch.getLog()) {
-			launches += line.contains("applicationManager/launch]") && line.contains("\"number\": \"" + number + "\"") ? 1 : 0;
+			if (line.contains("applicationManager/launch]") && line.contains("com.lge.app.calllink")) {
+				launches.add(line);
+			}
 		}
 		return launches;
 	}
@@ -114,8 +118,9 @@ public class SmallClientsTest extends WatchClientTestCase {
 	public void callLinkShowsTheRingingCallOnTheWatchAndAnswersOrDeclinesOnItsCommand() {
 		host.run("phone ring 01012345678");
 		assertEquals("com.lge.app.calllink", watch.getWebApps().getForeground());
-		// the call link and VelbeVan each launch it with the number
-		assertEquals(watch.getLog().toString(), 2, launchesOfTheCallAppFor("01012345678"));
+		// the call link alone launches it, with the number
+		assertEquals(watch.getLog().toString(), 1, launchesOfTheCallApp().size());
+		assertTrue(launchesOfTheCallApp().get(0).contains("\"number\": \"01012345678\""));
 
 		host.run("watch message com.lge.app.calllink action=answer senderId=com.lge.app.calllink");
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, callState());
@@ -131,8 +136,14 @@ public class SmallClientsTest extends WatchClientTestCase {
 	@Test
 	public void callLinkLeavesACallFromTheWatchsOwnNumberAlone() {
 		host.run("phone ring " + StandInWatch.PHONE_NUMBER);
-		// VelbeVan's launch alone
-		assertEquals(1, launchesOfTheCallAppFor(StandInWatch.PHONE_NUMBER));
+		assertEquals(0, launchesOfTheCallApp().size());
+	}
+
+	@Test
+	public void callLinkTurnedOffByTheUserLeavesTheWatchOutOfCalls() {
+		host.run("pref notification_pref com.lge.app.calllink false");
+		host.run("phone ring 01012345678");
+		assertEquals(watch.getLog().toString(), 0, launchesOfTheCallApp().size());
 	}
 
 	@Test

@@ -19,8 +19,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import de.greenrobot.event.EventBus;
 
-import velbevan.lge.android.com.velbevan.VelbeVanPhoneStateListener;
-
 /**
  * The app as the host creates it for each test: a process starts afresh, so what a former test's app
  * left in the process-wide singletons (the default EventBus with its modules, the connection
@@ -47,7 +45,6 @@ public class HostApplication extends WManApplication {
 		// the small clients' call listeners, and the health bridge's receiver and install request
 		ReflectionHelpers.setStaticField(CalllinkService.class, "sTelephonyManager", null);
 		CalllinkPhoneStateListener.RecycleListener();
-		ReflectionHelpers.setStaticField(VelbeVanPhoneStateListener.class, "velbeVanPhoneStateListener", null);
 		ReflectionHelpers.setStaticField(LauncherSender.class, "mIsReceiverRegistered", false);
 		ReflectionHelpers.setStaticField(LauncherSender.class, "mInstallRequest", false);
 		if (ShadowLinkAdapter.sWatch != null) {

@@ -105,7 +105,7 @@ public class VelbeVanPhoneStateListener extends PhoneStateListener {
     private void lunaCall(String sendTo, String number, String name) {
         Log.d(LOG_TAG, "Luna Call Send Start..." + sendTo + " , " +number + ", " +name);
         // The callback only logs, so a failed call changes no state here.
-        Watch.PalmServiceBridge.call(mContext, sendTo, "{\"id\": \"com.lge.app.calllink\", \"params\": {\"number\": \"" + number + "\", \"name\": \"" + (name == null ? "" : name) + "\"}}", new ServiceCallback() {
+        Watch.PalmServiceBridge.call(mContext, sendTo, "{'id': 'com.lge.app.calllink'}", new ServiceCallback() {
             public void onServiceCallback(boolean rv, String response, int errCode, String errText) {
                 Log.d(LOG_TAG, "Returned." + rv + ", " + response + ", " + errCode + "," + errText);
             }
