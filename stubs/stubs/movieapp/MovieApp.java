@@ -2,8 +2,9 @@
  * Stand-in for the CGV movie app (package com.braroza.android.movieapp), another program: its
  * service provider answers content://com.braroza.android.movieapp.service.provider/AUTH_GET with
  * its auth key and the signed-in user, and it broadcasts CGVMOVIEAPP_ACTION_BROADCAST when the user
- * signs in (00), signs out (01), books (10) or cancels (11). The user's and the ticket's fields are
- * encrypted by CGVAES under the auth key, which it makes when it is installed.
+ * signs in (00), signs out (01), books (10) or cancels (11); only a signed-in user books or cancels.
+ * The user's and the ticket's fields are encrypted by CGVAES under the auth key, which it makes
+ * when it is installed.
  */
 package stubs.movieapp;
 
@@ -69,16 +70,27 @@ public class MovieApp extends ContentProvider {
 		broadcast("01", null);
 	}
 
-	/** Books a seat for the movie; returns the booking number. */
+	/**
+	 * Books a seat for the movie; returns the booking number, or null when no one is signed in (the app
+	 * books for a signed-in user only).
+	 */
 	public String book(String movie, String theater, String seat) {
+		if (mUserId == null) {
+			return null;
+		}
 		String bookingNo = String.valueOf(++mBookings);
 		broadcast("10", new TicketInfo(mAes.encrypt(bookingNo), mAes.encrypt("C" + bookingNo), mAes.encrypt(movie),
 				mAes.encrypt(theater), mAes.encrypt("1"), mAes.encrypt(""), mAes.encrypt(""), mAes.encrypt(seat)));
 		return bookingNo;
 	}
 
-	public void cancel(String bookingNo) {
+	/** Cancels the booking; false when no one is signed in. */
+	public boolean cancel(String bookingNo) {
+		if (mUserId == null) {
+			return false;
+		}
 		broadcast("11", new TicketInfo(mAes.encrypt(bookingNo), null, null, null, null, null, null, null));
+		return true;
 	}
 
 	private void broadcast(String actionType, TicketInfo ticket) {

@@ -1185,10 +1185,13 @@ public class Host {
 				movieApp.signOut();
 				break;
 			case "book":
-				mOut.println("booking " + movieApp.book(words.get(1), words.get(2), words.get(3)));
+				String bookingNo = movieApp.book(words.get(1), words.get(2), words.get(3));
+				mOut.println(bookingNo == null ? "booking refused: no one is signed in" : "booking " + bookingNo);
 				break;
 			case "cancel":
-				movieApp.cancel(words.get(1));
+				if (!movieApp.cancel(words.get(1))) {
+					mOut.println("cancel refused: no one is signed in");
+				}
 				break;
 			default:
 				mOut.println("unknown movieapp command: " + words.get(0));
