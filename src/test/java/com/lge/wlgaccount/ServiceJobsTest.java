@@ -28,6 +28,7 @@ import com.lge.wlgaccount.signin.SignInSimple;
 import com.lge.wlgaccount.signin.SignOut;
 import com.lge.wlgaccount.terms.TermsUpdate;
 import com.lge.wlgaccount.terms.TermsView;
+import com.lge.wman.host.ShadowWebEngine;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,16 +91,11 @@ public class ServiceJobsTest {
 				&& intent.getBooleanExtra("com.lge.wlgaccount.extra.result", !result) == result);
 	}
 
-	/** The page that the web view was given redirects to the app's callback, which it hands back. */
+	/** The page that the web view was given redirects to the app's callback, which ends the screen. */
 	private void followPage(Activity activity, String path) throws Exception {
 		WebView view = activity.findViewById(R.id.onyx_webview);
 		String url = await(() -> shadowOf(view).getLastLoadedUrl());
 		assertTrue(url, url.startsWith("http://st.auth.example" + path));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		page.setInstanceFollowRedirects(false);
-		page.setRequestProperty("X-emp_session", shadowOf(view).getLastAdditionalHttpHeaders().get("X-emp_session"));
-		String callback = page.getHeaderField("Location");
-		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback));
 		await(() -> activity.isFinishing());
 	}
 
@@ -162,11 +156,9 @@ public class ServiceJobsTest {
 	public void termsAreShown() throws Exception {
 		Intent start = new Intent("com.lge.wlgaccount.action.SHOW_TOS").putExtra("com.lge.wlgaccount.extra.SERVICE_CODE", "SVC302")
 				.putExtra("com.lge.wlgaccount.extra.COUNTRY_CODE", "US");
-		Activity activity = Robolectric.buildActivity(TermsView.class, start).create().get();
-		WebView view = activity.findViewById(R.id.onyx_webview);
-		String url = await(() -> shadowOf(view).getLastLoadedUrl());
-		assertTrue(url, url.startsWith("http://st.auth.example/terms/service?country=US&"));
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
+		Robolectric.buildActivity(TermsView.class, start).create();
+		String page = await(() -> ShadowWebEngine.takeEvents().stream()
+				.filter(event -> event.startsWith("web page http://st.auth.example/terms/service?country=US&")).findFirst().orElse(null));
+		assertTrue(page, page.endsWith(": Terms of service SVC302"));
 	}
 }

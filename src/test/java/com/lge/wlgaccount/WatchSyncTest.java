@@ -57,6 +57,16 @@ public class WatchSyncTest extends WatchClientTestCase {
 	}
 
 	@Test
+	public void watchAskingForUpdatedTermsIsToldTheUserAcceptedThem() throws Exception {
+		AccountHost.signedIn(host.app());
+		run("watch", "message", APP, "action=updateTOS", "serviceCode=SVC302", "requestId=req42");
+
+		PeerIntent updated = answer("TOSUpdated");
+		assertEquals(true, extra(updated, "result"));
+		assertEquals("req42", extra(updated, "requestId"));
+	}
+
+	@Test
 	public void watchReportingAnAccountThePhoneLacksIsToldItIsRemovedAndGetsTheAuthorizedApps() {
 		// once linked, the phone asks the watch for its account
 		answer("getAccountInfo");

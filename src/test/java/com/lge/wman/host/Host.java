@@ -1241,7 +1241,8 @@ public class Host {
 	/**
 	 * The phone's own state: operator NAME, install PACKAGE VERSION_CODE, setting APP KEY VALUE (a
 	 * local property written through the property provider, as the clients write them); its call:
-	 * ring NUMBER (a call comes in), answer (the user answers it on the phone), end (it ends).
+	 * ring NUMBER (a call comes in), answer (the user answers it on the phone), end (it ends);
+	 * offline (it loses its network).
 	 */
 	private void phoneCommand(List<String> words) {
 		switch (words.get(0)) {
@@ -1273,6 +1274,9 @@ public class Host {
 				break;
 			case "end":
 				telephony().endCall();
+				break;
+			case "offline":
+				shadowOf((android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 				break;
 			default:
 				mOut.println("unknown phone command: " + words.get(0));
@@ -1437,7 +1441,7 @@ public class Host {
 
 	/**
 	 * The device shell's `content insert --uri URI --bind COLUMN:TYPE:VALUE ...` (types s, i, l, b):
-	 * the phone's own data, such as contacts and calendar events.
+	 * the phone's own data, such as contacts and calendar events; `content query --uri URI`.
 	 */
 	private void content(List<String> args) {
 		Uri uri = null;
@@ -1462,7 +1466,31 @@ public class Host {
 				}
 			}
 		}
+		if ("query".equals(args.get(0))) {
+			query(uri);
+			return;
+		}
 		mOut.println("inserted: " + app().getContentResolver().insert(uri, values));
+	}
+
+	/**
+	 * The device shell's `content query --uri URI`: the rows, a blob column as the object it holds.
+	 */
+	private void query(Uri uri) {
+		try (android.database.Cursor cursor = app().getContentResolver().query(uri, null, null, null, null)) {
+			if (cursor == null || !cursor.moveToFirst()) {
+				mOut.println("No result found.");
+				return;
+			}
+			do {
+				List<String> row = new ArrayList<>();
+				for (int i = 0; i < cursor.getColumnCount(); i++) {
+					row.add(cursor.getColumnName(i) + "=" + (cursor.getType(i) == android.database.Cursor.FIELD_TYPE_BLOB
+							? com.lge.lib.util.ArrayUtil.toObject(cursor.getBlob(i)) : cursor.getString(i)));
+				}
+				mOut.println("Row: " + cursor.getPosition() + " " + String.join(", ", row));
+			} while (cursor.moveToNext());
+		}
 	}
 
 	/**

@@ -17,16 +17,20 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The host's web engine: a web view loads a page by asking its client for it on a thread of its
- * own, as the platform's engine does (assets it reads itself), and tells the client when the page
- * has started and finished. It runs no scripts; the pages it loaded and the scripts the app handed
- * to it are told as events.
+ * own, as the platform's engine does (assets and http pages it reads itself, handing an http
+ * page's redirect to the client), and tells the client when the page has started and finished
+ * (and the chrome client that its progress is full). It runs no scripts; the pages it loaded and
+ * the scripts the app handed to it are told as events.
  */
 @Implements(WebView.class)
 public class ShadowWebEngine extends ShadowWebView {
@@ -37,10 +41,11 @@ public class ShadowWebEngine extends ShadowWebView {
 	@RealObject
 	private WebView mView;
 
+	/** A page, with the headers given (ShadowWebView's loadUrl(String) comes here too). */
 	@Implementation
 	@Override
-	protected void loadUrl(final String url) {
-		super.loadUrl(url);
+	protected void loadUrl(final String url, final Map<String, String> headers) {
+		super.loadUrl(url, headers);
 		final WebViewClient client = getWebViewClient();
 		if (client == null || "about:blank".equals(url)) {
 			return;
@@ -49,20 +54,29 @@ public class ShadowWebEngine extends ShadowWebView {
 		main.post(() -> client.onPageStarted(mView, url, null));
 		sLoading.incrementAndGet();
 		new Thread(() -> {
-			String page = read(client, url);
+			String[] location = new String[1];
+			String page = read(client, url, headers, location);
 			main.post(() -> {
 				event("web page " + url + ": " + page);
+				if (location[0] != null) {
+					client.shouldOverrideUrlLoading(mView, location[0]);
+				}
+				if (getWebChromeClient() != null) {
+					getWebChromeClient().onProgressChanged(mView, 100);
+				}
 				client.onPageFinished(mView, url);
 			});
 			sLoading.decrementAndGet();
 		}, "WebEngine").start();
 	}
 
-	private String read(WebViewClient client, String url) {
+	/** The page's text; an http page is fetched with the headers, and its redirect, not followed, goes to location[0]. */
+	private String read(WebViewClient client, String url, Map<String, String> headers, String[] location) {
 		try {
 			WebResourceResponse response = client.shouldInterceptRequest(mView, url);
 			InputStream in = response != null ? response.getData() : url.startsWith(ASSETS)
-					? RuntimeEnvironment.getApplication().getAssets().open(url.substring(ASSETS.length())) : null;
+					? RuntimeEnvironment.getApplication().getAssets().open(url.substring(ASSETS.length()))
+					: url.startsWith("http") ? fetch(url, headers, location) : null;
 			if (in == null) {
 				return "(none)";
 			}
@@ -73,6 +87,16 @@ public class ShadowWebEngine extends ShadowWebView {
 		} catch (IOException e) {
 			return "(failed: " + e.getMessage() + ")";
 		}
+	}
+
+	private static InputStream fetch(String url, Map<String, String> headers, String[] location) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setInstanceFollowRedirects(false);
+		if (headers != null) {
+			headers.forEach(connection::setRequestProperty);
+		}
+		location[0] = connection.getHeaderField("Location");
+		return connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
 	}
 
 	@Implementation
