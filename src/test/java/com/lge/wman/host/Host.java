@@ -498,7 +498,8 @@ public class Host {
 	}
 
 	/**
-	 * What the host did for the app since the last print: the services it started.
+	 * What the host did for the app since the last print: the services it started, and what other apps
+	 * received from the app.
 	 */
 	public List<String> events() {
 		return new ArrayList<>(mEvents);
@@ -758,14 +759,22 @@ public class Host {
 
 	/**
 	 * The visible items of the front activity's option menu, as its activity and fragments make and
-	 * prepare it when the menu opens.
+	 * prepare it when the menu opens: the window makes the menu once (again after the app invalidates
+	 * it) and prepares it at each opening.
 	 */
 	public List<MenuItem> menu() {
 		List<MenuItem> items = new ArrayList<>();
 		Activity top = top();
-		Menu menu = top == null ? null : new RoboMenu(top);
-		if (menu != null && top.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu)
-				&& top.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
+		Object panel = top == null ? null : org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "getPanelState",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { int.class, boolean.class },
+						new Object[] { Window.FEATURE_OPTIONS_PANEL, true }));
+		if (panel != null) {
+			org.robolectric.util.ReflectionHelpers.setField(panel, "isPrepared", false);
+		}
+		if (panel != null && (boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "preparePanel",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { panel.getClass(), KeyEvent.class },
+						new Object[] { panel, null }))) {
+			Menu menu = org.robolectric.util.ReflectionHelpers.getField(panel, "menu");
 			for (int i = 0; i < menu.size(); i++) {
 				if (menu.getItem(i).isVisible()) {
 					items.add(menu.getItem(i));
@@ -1117,7 +1126,7 @@ public class Host {
 				mSystem.allowNotificationAccess();
 				break;
 			case "post":
-				post(words.get(1), Integer.parseInt(words.get(2)), notification(words.get(3), words.subList(4, words.size())));
+				post(words);
 				break;
 			case "remove":
 				mSystem.remove(words.get(1), Integer.parseInt(words.get(2)));
@@ -1494,6 +1503,43 @@ public class Host {
 	private Notification notification(String title, List<String> text) {
 		return new Notification.Builder(app()).setSmallIcon(android.R.drawable.sym_def_app_icon).setContentTitle(title)
 				.setContentText(String.join(" ", text)).build();
+	}
+
+	/**
+	 * The start's `post PACKAGE ID TITLE TEXT [--action TITLE|--reply TITLE]...`: the app's actions follow the
+	 * text; a reply action takes the user's answer through a remote input and is the watch's wearable
+	 * action too, as messaging apps post them. What the app receives when one fires is printed.
+	 */
+	private void post(List<String> words) {
+		String packageName = words.get(1);
+		int id = Integer.parseInt(words.get(2));
+		int end = 4;
+		while (end < words.size() && !words.get(end).startsWith("--")) {
+			end++;
+		}
+		Notification.Builder builder = Notification.Builder.recoverBuilder(app(), notification(words.get(3), words.subList(4, end)));
+		Notification.WearableExtender wearable = new Notification.WearableExtender();
+		for (int i = end; i + 1 < words.size(); i += 2) {
+			Intent intent = new Intent(packageName + "." + words.get(i + 1).toUpperCase(java.util.Locale.ROOT)).putExtra("id", id);
+			Notification.Action.Builder action = new Notification.Action.Builder(android.R.drawable.sym_def_app_icon, words.get(i + 1),
+					android.app.PendingIntent.getBroadcast(app(), id, intent, android.app.PendingIntent.FLAG_MUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+			if ("--reply".equals(words.get(i))) {
+				action.addRemoteInput(new android.app.RemoteInput.Builder("reply").setLabel(words.get(i + 1)).build());
+				wearable.addAction(action.build());
+			}
+			builder.addAction(action.build());
+			if (!shadowOf(app()).hasReceiverForIntent(intent)) {
+				app().registerReceiver(new android.content.BroadcastReceiver() {
+					@Override
+					public void onReceive(Context context, Intent received) {
+						android.os.Bundle reply = android.app.RemoteInput.getResultsFromIntent(received);
+						mEvents.add(packageName + " receives: " + describe(received).trim()
+								+ (reply == null ? "" : " with the reply \"" + reply.getCharSequence("reply") + "\""));
+					}
+				}, new android.content.IntentFilter(intent.getAction()), Context.RECEIVER_EXPORTED);
+			}
+		}
+		post(packageName, id, builder.extend(wearable).build());
 	}
 
 	/**

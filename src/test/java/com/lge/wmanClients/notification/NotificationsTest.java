@@ -6,21 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.PendingIntent;
-import android.app.RemoteInput;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class NotificationsTest extends NotificationTestCase {
 
@@ -43,33 +37,13 @@ public class NotificationsTest extends NotificationTestCase {
 	}
 
 	@Test
-	public void watchOpensRunsAnswersAndClearsThePhonesNotifications() {
-		final List<Intent> sent = new ArrayList<Intent>();
-		host.app().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				sent.add(intent);
-			}
-		}, new IntentFilter("com.example.chat.ACT"));
-		PendingIntent read = PendingIntent.getBroadcast(host.app(), 1, new Intent("com.example.chat.ACT").putExtra("act", "read"),
-				PendingIntent.FLAG_MUTABLE);
-		PendingIntent reply = PendingIntent.getBroadcast(host.app(), 2, new Intent("com.example.chat.ACT").putExtra("act", "reply"),
-				PendingIntent.FLAG_MUTABLE);
-		Notification.Action replyAction = new Notification.Action.Builder(0, "Reply", reply)
-				.addRemoteInput(new RemoteInput.Builder("answer").build()).build();
+	public void watchOpensClearsAndResendsThePhonesNotifications() {
 		run("notification-access");
-		host.post(CHAT, 1, notification("Bob", "Are you there?").addAction(0, "Read", read)
-				.extend(new Notification.WearableExtender().addAction(replyAction)).build());
+		host.post(CHAT, 1, notification("Bob", "Are you there?").build());
 		host.settle();
 
 		run("watch", "notification", "open");
 		assertTrue(mOut.toString(), mOut.toString().contains("intent started: android.intent.action.MAIN com.example.chat/.Main"));
-
-		run("watch", "notification", "action", "0");
-		run("watch", "notification", "reply", "On my way");
-		assertEquals(2, sent.size());
-		assertEquals("read", sent.get(0).getStringExtra("act"));
-		assertEquals("On my way", RemoteInput.getResultsFromIntent(sent.get(1)).getCharSequence("answer").toString());
 
 		host.post(CHAT, 2, notification("Carol", "Call me").build());
 		host.settle();
@@ -79,6 +53,22 @@ public class NotificationsTest extends NotificationTestCase {
 
 		run("watch", "notification", "unread");
 		assertEquals(2, shown("Bob").size());
+	}
+
+	@Test
+	public void watchFiresTheNotificationsAction() {
+		run("notification-access");
+		run("post", CHAT, "1", "Bob", "Are", "you", "there?", "--action", "Archive", "--reply", "Reply");
+		run("watch", "notification", "action", "0");
+		assertTrue(host.events().toString(), host.events().contains(CHAT + " receives: com.example.chat.ARCHIVE id=1"));
+	}
+
+	@Test
+	public void watchsVoiceReplyReachesTheAppThroughItsReplyAction() {
+		run("notification-access");
+		run("post", CHAT, "1", "Bob", "Are", "you", "there?", "--action", "Archive", "--reply", "Reply");
+		run("watch", "notification", "reply", "On", "my", "way");
+		assertTrue(host.events().toString(), host.events().contains(CHAT + " receives: com.example.chat.REPLY id=1 with the reply \"On my way\""));
 	}
 
 	@Test
@@ -105,6 +95,10 @@ public class NotificationsTest extends NotificationTestCase {
 		run("am", "start", "-a", "com.lge.wman.action_notifications");
 		assertTrue(host.screen().toString(), host.screen().containsAll(Arrays.asList("layout_switch [x]", "- chat [x]",
 				"- mail [x]")));
+		// looking at the menu again makes it no more: the switch is not written to the watch again
+		int written = watch.getLog().size();
+		host.menu();
+		assertEquals(watch.getLog().subList(written, watch.getLog().size()).toString(), written, watch.getLog().size());
 
 		run("tap", "chat");
 		host.post(CHAT, 1, notification("Dave", "Hi").build());
