@@ -765,13 +765,14 @@ public class Host {
 	public List<MenuItem> menu() {
 		List<MenuItem> items = new ArrayList<>();
 		Activity top = top();
-		Object panel = top == null ? null : org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "getPanelState",
+		if (top == null) {
+			return items;
+		}
+		Object panel = org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "getPanelState",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { int.class, boolean.class },
 						new Object[] { Window.FEATURE_OPTIONS_PANEL, true }));
-		if (panel != null) {
-			org.robolectric.util.ReflectionHelpers.setField(panel, "isPrepared", false);
-		}
-		if (panel != null && (boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "preparePanel",
+		org.robolectric.util.ReflectionHelpers.setField(panel, "isPrepared", false);
+		if ((boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "preparePanel",
 				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { panel.getClass(), KeyEvent.class },
 						new Object[] { panel, null }))) {
 			Menu menu = org.robolectric.util.ReflectionHelpers.getField(panel, "menu");
@@ -1522,7 +1523,8 @@ public class Host {
 		for (int i = end; i + 1 < words.size(); i += 2) {
 			Intent intent = new Intent(packageName + "." + words.get(i + 1).toUpperCase(java.util.Locale.ROOT)).putExtra("id", id);
 			Notification.Action.Builder action = new Notification.Action.Builder(android.R.drawable.sym_def_app_icon, words.get(i + 1),
-					android.app.PendingIntent.getBroadcast(app(), id, intent, android.app.PendingIntent.FLAG_MUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
+					android.app.PendingIntent.getBroadcast(app(), id, intent,
+							android.app.PendingIntent.FLAG_MUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT));
 			if ("--reply".equals(words.get(i))) {
 				action.addRemoteInput(new android.app.RemoteInput.Builder("reply").setLabel(words.get(i + 1)).build());
 				wearable.addAction(action.build());
