@@ -207,9 +207,7 @@ public class CameraActivity extends ExpandActivity implements CameraTextureView.
     public void onStop() {
         CamLog.d("CameraApp", "CameraActivity : onStop");
         super.onStop();
-        if (this.mCurrentModule != null) {
-            this.mCurrentModule.onStop();
-        }
+        this.mCurrentModule.onStop();
         unbindMediaSaveService();
     }
 

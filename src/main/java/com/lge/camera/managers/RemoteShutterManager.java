@@ -7,8 +7,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -355,15 +353,11 @@ public class RemoteShutterManager
                      // only once the link is active.
                      mLatch.countDown();
                      
-                     // An activated link reports this before activateForWebOs has returned and
-                     // set mPeer, so the listeners are added on a later pass of the main thread.
-                     new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                           mPeer.App.addMessageListener(mMessageListener);
-                           mPeer.Link.addConnectionChangeListener(RemoteShutterManager.this);
-                           CamLog.d("CameraApp", "Connection with Peer: " + mPeer.Link.isConnected());
-                        }
-                     });
+                     mPeer.App.addMessageListener(mMessageListener);
+                     mPeer.Link.addConnectionChangeListener(RemoteShutterManager.this);
+                     
+                     
+                     CamLog.d("CameraApp", "Connection with Peer: " + mPeer.Link.isConnected());
                   }
                   
                   @Override

@@ -85,8 +85,7 @@ public abstract class SettingManager {
     }
 
     /**
-     * Puts the picture sizes of the camera in use into its settings; a saved size that camera
-     * lacks falls back to the default.
+     * Puts the picture sizes of the camera in use into its settings.
      */
     public void refreshPictureSize() {
         PreferenceGroup group = getPrefGroup();
@@ -95,9 +94,6 @@ public abstract class SettingManager {
                 : SizePrefMaker.makeFrontPictureSizePreference(context, group);
         if (pref == null) {
             return;
-        }
-        if (pref.findIndexOfValue(pref.getValue()) < 0) {
-            pref.setValue(pref.getDefaultValue(), true);
         }
         group.putListPreference(pref);
     }
@@ -135,12 +131,9 @@ public abstract class SettingManager {
         }
     }
 
-    /**
-     * A value that is not one of the setting's choices is refused.
-     */
     public void setSetting(String key, String value, boolean saveSetting) {
         ListPreference pref = getListPreference(key);
-        if (pref == null || pref.findIndexOfValue(value) < 0) {
+        if (pref == null) {
             return;
         }
         pref.setValue(value, saveSetting);

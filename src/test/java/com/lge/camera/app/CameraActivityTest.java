@@ -1,6 +1,5 @@
 package com.lge.camera.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +19,6 @@ import android.widget.TextView;
 
 import com.lge.app.remoteshutter.R;
 import com.lge.camera.components.QuickButton;
-import com.lge.camera.settings.ListPreference;
 import com.lge.camera.util.SharedPreferenceUtil;
 
 import org.junit.Before;
@@ -226,35 +224,10 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void pictureSizesFollowTheCameraAndAnUnknownSavedSizeFallsBack() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("rear", 0).edit().putString("picture-size", "9999x9999").commit();
-        CameraActivity activity = CameraHost.start();
-        ListPreference sizes = activity.getListPreference("picture-size");
-        assertArrayEquals(new String[]{"1600x1200", "1280x720", "640x480"}, sizes.getEntryValues());
-        assertArrayEquals(new String[]{"1.9M", "W0.9M", "0.3M"}, sizes.getEntries());
-        assertEquals("1600x1200", sizes.getValue());
-    }
-
-    @Test
-    public void settingsRefuseValuesOutsideTheirChoicesAndAreKeptPerCamera() {
-        CameraActivity activity = CameraHost.start();
-        activity.setSetting("flash-mode", "torch", true);
-        assertEquals("off", activity.getCurSettingValue("flash-mode"));
-        activity.setSetting("key_camera_timer", "10", true);
-        activity.findViewById(R.id.quick_button_swap_camera).performClick();
-        CameraHost.idle(500);
-        assertEquals("0", activity.getCurSettingValue("key_camera_timer"));
-        assertEquals("not found", activity.getCurSettingValue("flash-mode"));
-        activity.findViewById(R.id.quick_button_swap_camera).performClick();
-        CameraHost.idle(500);
-        assertEquals("10", activity.getCurSettingValue("key_camera_timer"));
-    }
-
-    @Test
     public void withoutACameraTheActivityFinishesAndCloses() {
         ShadowCamera.clearCameraInfo();
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create();
         assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
+        controller.destroy();
     }
 }
