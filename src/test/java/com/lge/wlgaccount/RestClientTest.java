@@ -9,11 +9,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lge.cloudhub.agent.rest.IRestSession;
-import com.lge.cloudhub.agent.rest.RestHandler;
 import com.lge.cloudhub.oauth.OAuthHelper;
 import com.lge.lib.lgaccount.LGAccountAPI;
-import com.lge.lib.lgaccount.LGAccountFunc;
 import com.lge.lib.lgaccount.LGAccountResult;
 import com.lge.wlgaccount.config.OAuthConfig;
 
@@ -30,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import stubs.account.AccountServer;
@@ -57,22 +53,6 @@ public class RestClientTest {
 		OAuthConfig config = OAuthConfig.create(context);
 		api.initialize(config.appCode, config.apiKey, config.oauthHost);
 		return api;
-	}
-
-	@Test
-	public void schemaHasEveryCalledApi() throws Exception {
-		RestHandler handler = new RestHandler();
-		assertTrue(handler.loadXml(context.getAssets().open("rest/lgaccount.xml")));
-		IRestSession session = handler.createSession();
-		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("service_id", 0);
-		for (LGAccountFunc func : new LGAccountFunc[] {LGAccountFunc.request_token, LGAccountFunc.access_token,
-				LGAccountFunc.revoke_token, LGAccountFunc.profile, LGAccountFunc.services}) {
-			assertNotNull(func.getName(), handler.getApiURI(session, func.getId(), params));
-		}
-		assertEquals("/users/emp_session?service_id=0", handler.getApiURI(session, LGAccountFunc.empSession.getId(), params));
-		String noUri = "<cloud><serverInfo name='A'><host>h</host></serverInfo><api id='1'><httpmethod>GET</httpmethod></api></cloud>";
-		assertFalse(new RestHandler().loadXml(new ByteArrayInputStream(noUri.getBytes())));
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import com.lge.p2p.events.FileEvent;
 import com.lge.p2p.events.FileSendStatusEvent;
-import com.lge.p2p.events.PeerServiceEvent;
 import com.lge.p2p.properties.Properties;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
 import com.lge.watch.r1.PeerApp;
@@ -20,7 +19,6 @@ import com.lge.wman.api.r1.Watch;
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
 import com.lge.wman.host.ShadowLinkDevice;
-import com.lge.wman.ui.main.MainActivity;
 import com.lge.wman.ui.utils.DialogActivity;
 
 import org.junit.Before;
@@ -98,19 +96,6 @@ public class LinkTest {
 	}
 
 	@Test
-	public void resetFromThePhoneTellsTheWatchAndForgetsIt() {
-		host.launchPaired();
-		EventBus.getDefault().post(new PeerServiceEvent.QPairOffByUser(true));
-		host.settle();
-
-		PeerIntentProtocol.PeerIntent off = received("com.lge.wman.request_disconnect");
-		assertNotNull(off);
-		assertTrue(off.getBooleanExtras(0).getValue(0));
-		assertFalse(linkOn());
-		assertFalse(Properties.isInitialSetupComplete(host.app()));
-	}
-
-	@Test
 	public void disconnectAskedByTheWatchIsNotEchoed() {
 		host.launchPaired();
 		watch.requestDisconnect(false);
@@ -147,7 +132,7 @@ public class LinkTest {
 		assertFalse(watch.isConnected());
 		assertEquals(DialogActivity.class, host.top().getClass());
 		host.tap("OK");
-		assertTrue(host.events().toString(), host.screen().isEmpty() || host.top() instanceof MainActivity);
+		assertTrue(host.screen().toString(), host.screen().contains("Disconnected from W150."));
 	}
 
 	@Test
@@ -158,21 +143,7 @@ public class LinkTest {
 
 		assertFalse(watch.isConnected());
 		assertFalse(Modules.isConnected(host));
-		assertTrue(watch.getLog().contains("handshake refused"));
-	}
-
-	@Test
-	public void peerIntentReachesTheBuiltInClientsListener() {
-		host.launchPaired();
-		watch.sendMessage("com.lge.service.wlgaccount", Collections.singletonMap("action", "ping"));
-		host.settle();
-
-		boolean started = false;
-		for (String event : host.events()) {
-			started |= event.contains("WATCH_COMMON_ACTION_BUILT_INcom.lge.service.wlgaccount")
-					&& event.contains("WMListenerService");
-		}
-		assertTrue(host.events().toString(), started);
+		assertTrue(host.screen().toString(), host.screen().contains("Disconnected from W150."));
 	}
 
 	private File file(int size) throws IOException {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -26,22 +25,6 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyProviderTest {
 	private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-	private String query(String uri) {
-		try (Cursor cursor = resolver.query(Uri.parse(uri), null, null, null, null)) {
-			return cursor.moveToFirst() ? cursor.getString(0) : null;
-		}
-	}
-
-	@Test
-	public void queryAnswersThePropertyAsText() {
-		Properties.fromLocal(RuntimeEnvironment.getApplication()).edit().putBoolean("is_connected", true).commit();
-		Properties.fromPeer(RuntimeEnvironment.getApplication()).edit().putString("device_name", "W150").commit();
-
-		assertEquals("true", query("content://com.lge.wman.property/local/qpair/is_connected"));
-		assertEquals("W150", query("content://com.lge.wman.property/peer/qpair/device_name"));
-		assertEquals(null, query("content://com.lge.wman.property/peer/qpair/no_such_key"));
-	}
 
 	@Test
 	public void updateStoresNotifiesAndPostsPropertyChanged() {

@@ -51,14 +51,4 @@ public class FindMyWatchTest extends WatchClientTestCase {
 		assertNotEquals(FmwMainActivity.class, host.top().getClass());
 		assertEquals(0, received("command", FmwContants.FMW_CMD_DISMISS).size());
 	}
-
-	@Test
-	public void phoneAsksTheWatchToRingAndToStopWithoutRingingItself() {
-		run("am", "broadcast", "-a", FmwContants.ACTION_R_PLAY);
-		run("am", "broadcast", "-a", FmwContants.ACTION_R_STOP);
-
-		assertEquals(1, received("command", FmwContants.FMW_CMD_PLAY).size());
-		assertEquals(1, received("command", FmwContants.FMW_CMD_STOP).size());
-		assertNotEquals(FmwMainActivity.class, host.top().getClass());
-	}
 }

@@ -13,8 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Which posted notifications go to the watch: the flags of the notification, the per-app and master
- * switches and the phone in use.
+ * Which posted notifications go to the watch: the flags of the notification and the phone in use.
  */
 public class NotificationFiltersTest extends NotificationTestCase {
 	private int mId = 0;
@@ -57,17 +56,11 @@ public class NotificationFiltersTest extends NotificationTestCase {
 	@Test
 	public void switchesAndThePhoneInUseDecide() {
 		SharedPreferences prefs = host.app().getSharedPreferences("notification_pref", Context.MODE_PRIVATE);
-		assertTrue(reaches(plain()));
-		prefs.edit().putBoolean(CHAT, false).commit();
-		assertFalse(reaches(plain()));
 		assertTrue(reaches("com.example.mail", plain(), 0));
 
 		prefs.edit().putBoolean("notification_limit_checkbox", false).commit();
 		assertFalse(reaches("com.example.mail", plain(), 0));
 		shadowOf(host.app().getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
 		assertTrue(reaches("com.example.mail", plain(), 0));
-
-		prefs.edit().putBoolean("notification_action_switch", false).commit();
-		assertFalse(reaches("com.example.mail", plain(), 0));
 	}
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.MenuItem;
 
 import com.lge.p2p.properties.Properties;
@@ -82,16 +80,6 @@ public class MainScreensTest {
 
 	@Test
 	public void connectedScreenNamesTheWatchAndEachButtonStartsItsScreen() {
-		// the clients that other parts declare; a stand-in where this build lacks one
-		for (String action : new String[] { "com.lge.wman.action_notifications", "com.lge.wman.action_restore_watch" }) {
-			if (host.app().getPackageManager().resolveActivity(new Intent(action), 0) == null) {
-				ComponentName client = new ComponentName("com.example.client", action);
-				shadowOf(host.app().getPackageManager()).addActivityIfNotPresent(client);
-				IntentFilter filter = new IntentFilter(action);
-				filter.addCategory(Intent.CATEGORY_DEFAULT);
-				shadowOf(host.app().getPackageManager()).addIntentFilterForActivity(client, filter);
-			}
-		}
 		connect();
 		// the first time connected, the app asks for notification access; the time after, restore
 		assertTrue(host.screen().toString(), host.screen().contains("Notification access"));
@@ -190,6 +178,7 @@ public class MainScreensTest {
 		tap("OK");
 
 		assertFalse(watch.isConnected());
+		assertTrue(watch.getLog().toString(), watch.getLog().toString().contains("com.lge.wman.reset=[true]"));
 		assertFalse(Properties.isInitialSetupComplete(host.app()));
 		assertFalse(Properties.fromPeer(host.app()).contains(Properties.BLUETOOTH_ADDRESS));
 		assertTrue(host.screen().toString(), host.screen().contains("Connect new watch"));
