@@ -20,13 +20,9 @@ import android.telephony.TelephonyManager;
 
 import android.content.pm.PackageInfo;
 
-import android.content.ContentValues;
-
 import android.compat.Compatibility;
 
 import android.bluetooth.BluetoothAdapter;
-
-import android.app.ActivityManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +81,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -942,7 +938,7 @@ public class Host {
 		}
 		List<android.widget.Toast> toasts = shadowOf(app()).getShownToasts();
 		for (int i = mToasts; i < toasts.size(); i++) {
-			mOut.println("toast: " + ShadowToast.getTextOfLatestToast());
+			mOut.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(i)), "text"));
 		}
 		mToasts = toasts.size();
 		for (String notification : notifications()) {
@@ -1002,17 +998,7 @@ public class Host {
 	}
 
 	/**
-	 * Runs one command: `am start|startservice|broadcast ...`, `tap TEXT`, `back`, `grant`, `install NAME [VERSION]`
-	 * (the stand-in app stubs/stubs/NAME, else an app of that package with a launcher activity), `uninstall PACKAGE`,
-	 * `push FILE PATH` (onto the phone's shared storage), `js BRIDGE METHOD ARGS...`, `luna URL METHOD [PARAMS]|cancel ID`,
-	 * `push /sdcard/PATH TEXT`, `notification-access`, `post PACKAGE ID TITLE TEXT`, `remove PACKAGE ID`,
-	 * `side PACKAGE ID [TITLE TEXT]`, `media PATH...`, `content insert --uri URI --bind COLUMN:TYPE:VALUE...`,
-	 * `pref FILE KEY VALUE` (a setting left from before), `push-server`, `movieapp ...`, `player ...`,
-	 * `camera frame` (the camera's next preview frame), `camera held` (another app holds the cameras),
-	 * `browse` (the browser follows the last web page that the app opened).
-	 */
-	/**
-	 * Runs one command given as a line of words.
+	 * Runs one command given as a line of words (README lists the commands).
 	 */
 	public void run(String command) {
 		List<String> words = new ArrayList<>(Arrays.asList(command.trim().split("\\s+")));
