@@ -763,14 +763,14 @@ public class Host {
 		if (top == null) {
 			return items;
 		}
-		Object panel = org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "getPanelState",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { int.class, boolean.class },
+		Object panel = ReflectionHelpers.callInstanceMethod(top.getWindow(), "getPanelState",
+				ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { int.class, boolean.class },
 						new Object[] { Window.FEATURE_OPTIONS_PANEL, true }));
-		org.robolectric.util.ReflectionHelpers.setField(panel, "isPrepared", false);
-		if ((boolean) org.robolectric.util.ReflectionHelpers.callInstanceMethod(top.getWindow(), "preparePanel",
-				org.robolectric.util.ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { panel.getClass(), KeyEvent.class },
+		ReflectionHelpers.setField(panel, "isPrepared", false);
+		if ((boolean) ReflectionHelpers.callInstanceMethod(top.getWindow(), "preparePanel",
+				ReflectionHelpers.ClassParameter.fromComponentLists(new Class<?>[] { panel.getClass(), KeyEvent.class },
 						new Object[] { panel, null }))) {
-			Menu menu = org.robolectric.util.ReflectionHelpers.getField(panel, "menu");
+			Menu menu = ReflectionHelpers.getField(panel, "menu");
 			for (int i = 0; i < menu.size(); i++) {
 				if (menu.getItem(i).isVisible()) {
 					items.add(menu.getItem(i));
