@@ -18,6 +18,7 @@ import com.lge.p2p.connection.handshake.HandshakeEvent;
 import com.lge.p2p.events.BluetoothEvent;
 import com.lge.p2p.events.ConnectionEvent;
 import com.lge.p2p.events.FileEvent;
+import com.lge.p2p.events.P2pEvent;
 import com.lge.p2p.events.PeerServiceEvent;
 import com.lge.p2p.flow.FileFlow;
 import com.lge.p2p.flow.FlowEvent;
@@ -161,11 +162,30 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mConnected && !connect(event.btAddress)) {
+                if (mConnected) {
+                    // already linked: answered as a link just made
+                    EventBus.getDefault().post(new ConnectionEvent.Connected());
+                } else if (!connect(event.btAddress)) {
                     EventBus.getDefault().post(new ConnectionEvent.ConnectionFailed());
                 }
             }
         });
+    }
+
+    /**
+     * The link closes once P2pService has stopped, so that the Disconnected that follows no longer
+     * refreshes the service's notification, which would take the user-disconnect notice away.
+     */
+    public void onEvent(P2pEvent.StateChanged event) {
+        if (!event.on) {
+            // after the other subscribers, the notifier among them
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    closeLink();
+                }
+            });
+        }
     }
 
     public void onEvent(FlowEvent.Send event) {
@@ -218,7 +238,6 @@ public class ConnectionModule implements IModule<IConnection>, IConnection, Blue
         mPolling = false;
         mMainHandler.removeCallbacks(mNextAttempt);
         mHandler.removeCallbacks(mConnectAttempt);
-        closeLink();
         if (reset) {
             Properties.fromLocal(mApplication).edit().remove(Properties.SETUP_COMPLETE).commit();
             Properties.fromPeer(mApplication).edit().clear().commit();

@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 
 import de.greenrobot.event.EventBus;
 
@@ -31,7 +32,8 @@ import de.greenrobot.event.EventBus;
  * Files between the two sides, in segments. A file sent to the peer carries its intent in the first
  * segment; the peer stores the file at the target path, delivers the intent and answers a result.
  * Progress is posted as FileSendStatusEvent.Send; a cancel or a broken link ends a file as failed and
- * delivers its error callback here. Files from the peer are kept in the app's files.
+ * delivers its error callback here (a cancelled file posts no status of its end). A file goes once the
+ * last one has ended. Files from the peer are kept in the app's files.
  */
 public class FileFlow {
     public static final int SEGMENT_SIZE = 16 * 1024;
@@ -48,15 +50,18 @@ public class FileFlow {
 
     private static class Sending {
         final PeerIntentProtocol.PeerIntent intent;
-        final String fileUrl;
+        /** the status events name the file by its source path; the target path goes on the wire */
+        final String sourcePath;
         final int max;
         /** the client's request id, which a cancel names; several files may share it */
         final int clientReqId;
+        /** released when the file has ended */
+        final Semaphore done = new Semaphore(0);
         int cur = 1;
 
-        Sending(PeerIntentProtocol.PeerIntent intent, String fileUrl, int max, int clientReqId) {
+        Sending(PeerIntentProtocol.PeerIntent intent, String sourcePath, int max, int clientReqId) {
             this.intent = intent;
-            this.fileUrl = fileUrl;
+            this.sourcePath = sourcePath;
             this.max = max;
             this.clientReqId = clientReqId;
         }
@@ -84,26 +89,33 @@ public class FileFlow {
         final File file = new File(sourcePath);
         final String fileUrl = targetPath;
         final int clientReqId = LocalIntent.fromPeerIntent(peerIntent).getIntExtra(KEY_FILE_REQ_ID, reqId);
+        int max = (int) Math.max(1, (file.length() + SEGMENT_SIZE - 1) / SEGMENT_SIZE);
+        // kept from now on, so that a cancel or a broken link reaches the files still queued
+        synchronized (mSending) {
+            mSending.put(reqId, new Sending(peerIntent, sourcePath, max, clientReqId));
+        }
         mSender.execute(new Runnable() {
             @Override
             public void run() {
-                sendSegments(reqId, clientReqId, peerIntent, file, fileUrl);
+                sendSegments(reqId, peerIntent, file, fileUrl);
             }
         });
         return clientReqId;
     }
 
-    private void sendSegments(int reqId, int clientReqId, PeerIntentProtocol.PeerIntent peerIntent, File file,
-            String fileUrl) {
-        int max = (int) Math.max(1, (file.length() + SEGMENT_SIZE - 1) / SEGMENT_SIZE);
-        Sending sending = new Sending(peerIntent, fileUrl, max, clientReqId);
+    private void sendSegments(int reqId, PeerIntentProtocol.PeerIntent peerIntent, File file, String fileUrl) {
+        Sending sending;
         synchronized (mSending) {
-            mSending.put(reqId, sending);
+            sending = mSending.get(reqId);
         }
+        if (sending == null) {
+            return; // ended by a broken link while it waited
+        }
+        int max = sending.max;
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[SEGMENT_SIZE];
             for (int cur = 1; cur <= max; cur++) {
-                if (mCancelled.remove(reqId)) {
+                if (mCancelled.contains(reqId)) {
                     mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_CANCEL)
                             .setFileResult(PeerIntentProtocol.FileResult.newBuilder().setReqId(reqId)
                                     .setFileUrl(fileUrl).setSuccess(false)).build());
@@ -120,13 +132,15 @@ public class FileFlow {
                 }
                 // told before the segment goes, so that the watch's answer to the last one comes after it
                 post(cur == 1 ? FileSendStatusEvent.STATUS_START : FileSendStatusEvent.STATUS_PROGRESS,
-                        peerIntent, fileUrl, cur, max);
+                        peerIntent, sending.sourcePath, cur, max);
                 if (!mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_SEGMENT)
                         .setFileSegment(segment).build())) {
                     finish(reqId, false);
                     return;
                 }
             }
+            // the next file goes once the watch has answered this one
+            sending.done.acquireUninterruptibly();
         } catch (IOException e) {
             Logging.w("send " + file + ": " + e);
             finish(reqId, false);
@@ -167,12 +181,16 @@ public class FileFlow {
         synchronized (mSending) {
             sending = mSending.remove(reqId);
         }
-        mCancelled.remove(reqId);
+        boolean cancelled = mCancelled.remove(reqId);
         if (sending == null) {
             return;
         }
-        post(success ? FileSendStatusEvent.STATUS_SUCCESS : FileSendStatusEvent.STATUS_FAIL, sending.intent,
-                sending.fileUrl, success ? sending.max : sending.cur, sending.max);
+        sending.done.release();
+        // a cancelled file was counted as failed by the cancel itself
+        if (!cancelled) {
+            post(success ? FileSendStatusEvent.STATUS_SUCCESS : FileSendStatusEvent.STATUS_FAIL, sending.intent,
+                    sending.sourcePath, success ? sending.max : sending.cur, sending.max);
+        }
         if (!success && sending.intent.hasErrorCallbackIntent()) {
             mConnection.getIntentFlow().onReceive(sending.intent.getErrorCallbackIntent());
         }

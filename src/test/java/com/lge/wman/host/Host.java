@@ -753,6 +753,26 @@ public class Host {
 				return true;
 			}
 		}
+		return tapAction(text);
+	}
+
+	/**
+	 * A notification's action button, by its title.
+	 */
+	private boolean tapAction(String text) {
+		for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
+				if (text.contentEquals(action.title)) {
+					try {
+						action.actionIntent.send();
+					} catch (android.app.PendingIntent.CanceledException e) {
+						return false;
+					}
+					idle();
+					return true;
+				}
+			}
+		}
 		return false;
 	}
 
@@ -1375,7 +1395,8 @@ public class Host {
 	 * The stand-in watch's own commands: in-reach, away, disconnect, property APP KEY VALUE,
 	 * message APP KEY=VALUE... (KEY:int=, KEY:long= for numbers, KEY:bool=, KEY[]=A,B for a string array), notification open|action N|
 	 * reply TEXT|dismiss|unread, setting KEY VALUE, storage KB, usb on|off, request-disconnect
-	 * [reset], version N, refuse, hold|release (its user gets to the phone's service calls later).
+	 * [reset], version N, refuse, hold|release (its user gets to the phone's service calls later),
+	 * pause N (it stops reading after N more file segments) and resume.
 	 */
 	private void watchCommand(List<String> words) {
 		if (mWatch == null) {
@@ -1429,6 +1450,12 @@ public class Host {
 			case "hold":
 			case "release":
 				mWatch.setHeld("hold".equals(words.get(0)));
+				break;
+			case "pause":
+				mWatch.pauseAfterSegments(Integer.parseInt(words.get(1)));
+				break;
+			case "resume":
+				mWatch.resume();
 				break;
 			default:
 				mOut.println("unknown watch command: " + words.get(0));
