@@ -136,6 +136,8 @@ public class LinkTest {
 
 		assertFalse(linkOn());
 		assertNotNull(received("com.lge.wman.request_disconnect"));
+		// the user-disconnect notice stays
+		assertNotNull(host.notifications().toString(), shadowOf(host.app().getSystemService(android.app.NotificationManager.class)).getNotification(465));
 	}
 
 	@Test
@@ -185,13 +187,23 @@ public class LinkTest {
 		return file;
 	}
 
-	private Bundle sendFile(File file) {
+	private File file(String name, int size) throws IOException {
+		File file = new File(host.app().getFilesDir(), name);
+		file(size).renameTo(file);
+		return file;
+	}
+
+	private Bundle sendFile(File... files) {
 		PeerForWatchManagerClient peer = Watch.Link.activateForWebOs(host.app(), "com.lge.wmanClients.sendMediaFile", null);
 		Bundle info = new Bundle();
-		info.putString(PeerApp.KEY_FILE_URL, "file://" + file.getPath());
+		info.putString(PeerApp.KEY_FILE_URL, "file://" + files[0].getPath());
 		info.putString(PeerApp.KEY_FILE_DESTINATION, "/media/internal");
 		info.putInt("com.lge.wman.KEY_FILE_REQ_ID", 7);
-		info.putStringArrayList("com.lge.wman.KEY_FILE_URI_LIST", new ArrayList<>(Collections.singletonList(file.getPath())));
+		ArrayList<String> paths = new ArrayList<>();
+		for (File file : files) {
+			paths.add(file.getPath());
+		}
+		info.putStringArrayList("com.lge.wman.KEY_FILE_URI_LIST", paths);
 		info.putBoolean("com.lge.wman.EXTRA_SEND_FILE_NOTI_ENABLE", true);
 		peer.App.sendFile(info);
 		return info;
@@ -209,6 +221,18 @@ public class LinkTest {
 		assertEquals(40000, watch.getFile("/media/internal/picture.jpg").length);
 		assertEquals(Arrays.asList(201, 202, 202, 203), recorder.statuses);
 		assertTrue(host.notifications().toString(), host.notifications().toString().contains("1 sent, 0 failed"));
+	}
+
+	@Test
+	public void secondBatchIsCountedOnItsOwn() throws IOException {
+		host.launchPaired();
+		sendFile(file("one.jpg", 40000), file("two.jpg", 40000));
+		host.settleUntil(() -> host.notifications().toString().contains("2 sent, 0 failed"));
+		sendFile(file("three.jpg", 40000), file("four.jpg", 40000));
+		host.settleUntil(() -> watch.getFile("/media/internal/four.jpg") != null);
+		host.settle();
+
+		assertTrue(host.notifications().toString(), host.notifications().contains("Send files to watch: 4 sent, 0 failed"));
 	}
 
 	/**
@@ -234,14 +258,15 @@ public class LinkTest {
 	@Test
 	public void cancelledFileStopsAndFails() throws IOException {
 		host.launchPaired();
-		Recorder recorder = new Recorder();
-		EventBus.getDefault().register(recorder);
 		watch.pauseAfterSegments(1);
 		whenPaused(() -> EventBus.getDefault().post(new FileEvent.Cancel(7)));
-		sendFile(file(200000));
-		host.settleUntil(() -> recorder.statuses.contains(204));
+		sendFile(file("big.jpg", 200000), file("next.jpg", 1000));
+		host.settleUntil(() -> watch.getLog().contains("file cancelled: /media/internal/big.jpg"));
+		host.settle();
 
-		assertEquals(null, watch.getFile("/media/internal/picture.jpg"));
+		assertEquals(null, watch.getFile("/media/internal/big.jpg"));
+		assertEquals(null, watch.getFile("/media/internal/next.jpg"));
+		assertTrue(host.notifications().toString(), host.notifications().contains("Send files to watch: 0 sent, 2 failed"));
 	}
 
 	@Test
@@ -256,6 +281,16 @@ public class LinkTest {
 
 		assertTrue(recorder.statuses.toString(), recorder.statuses.contains(204));
 		assertEquals(null, watch.getFile("/media/internal/picture.jpg"));
+	}
+
+	@Test
+	public void connectWhileLinkedFindsTheWatchLinked() {
+		host.launchPaired();
+		host.run("am start -a com.lge.wman.action_start_setup --ez call_settings true");
+		host.tap("Connect");
+		host.settle();
+
+		assertTrue(host.screen().toString(), host.screen().contains("Connected to W150"));
 	}
 
 	public static class Recorder {
