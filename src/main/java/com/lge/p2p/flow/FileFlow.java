@@ -185,7 +185,6 @@ public class FileFlow {
         if (sending == null) {
             return;
         }
-        sending.done.release();
         // a cancelled file was counted as failed by the cancel itself
         if (!cancelled) {
             post(success ? FileSendStatusEvent.STATUS_SUCCESS : FileSendStatusEvent.STATUS_FAIL, sending.intent,
@@ -194,6 +193,8 @@ public class FileFlow {
         if (!success && sending.intent.hasErrorCallbackIntent()) {
             mConnection.getIntentFlow().onReceive(sending.intent.getErrorCallbackIntent());
         }
+        // the next file goes once this one's end is told
+        sending.done.release();
     }
 
     private void post(int status, PeerIntentProtocol.PeerIntent peerIntent, String fileUrl, int cur, int max) {

@@ -200,10 +200,9 @@ public class LinkTest {
 		sendFile(file("one.jpg", 40000), file("two.jpg", 40000));
 		host.settleUntil(() -> host.notifications().toString().contains("2 sent, 0 failed"));
 		sendFile(file("three.jpg", 40000), file("four.jpg", 40000));
-		host.settleUntil(() -> watch.getFile("/media/internal/four.jpg") != null);
-		host.settle();
+		boolean counted = host.settleUntil(() -> host.notifications().contains("Send files to watch: 4 sent, 0 failed"));
 
-		assertTrue(host.notifications().toString(), host.notifications().contains("Send files to watch: 4 sent, 0 failed"));
+		assertTrue(host.notifications().toString(), counted);
 	}
 
 	/**
