@@ -83,6 +83,9 @@ public class StandInWatch {
 		});
 		// its telephony: its call app, its own number, and no call of its own
 		mWebApps.putFile(WebAppServer.APPS_ROOT + "com.lge.app.calllink/appinfo.json", "{\"id\":\"com.lge.app.calllink\",\"title\":\"Call\"}");
+		// its camera remote shutter, which the phone's camera launches
+		mWebApps.putFile(WebAppServer.APPS_ROOT + "com.lge.app.remoteshutter/appinfo.json",
+				"{\"id\":\"com.lge.app.remoteshutter\",\"title\":\"Remote shutter\"}");
 		mWebApps.addService("com.palm.telephony", new WebAppServer.LunaService() {
 			@Override
 			public Object call(String method, JSONObject param) throws JSONException {

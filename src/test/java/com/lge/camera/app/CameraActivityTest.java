@@ -30,11 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraHost.PictureCamera.class)
 public class CameraActivityTest {
@@ -48,15 +50,10 @@ public class CameraActivityTest {
     }
 
     /**
-     * Presses the shutter; the rear camera focuses first, which the device reports.
+     * Presses the shutter; the rear camera focuses first.
      */
     private static void shoot(CameraActivity activity) {
         activity.findViewById(R.id.shutter_button).performClick();
-        CameraHost.idle(0);
-        Camera camera = camera(activity);
-        if (shadowOf(camera).hasRequestedAutoFocus()) {
-            shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        }
         CameraHost.idle(0);
     }
 
@@ -70,13 +67,13 @@ public class CameraActivityTest {
         }
     }
 
-    private static String lastPicturePath() {
+    private static String lastPicturePath(int width, int height) {
         try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "mime_type", "width", "height"}, null, null, "_id DESC")) {
             assertTrue(cursor.moveToFirst());
             assertEquals("image/jpeg", cursor.getString(1));
-            assertEquals(160, cursor.getInt(2));
-            assertEquals(120, cursor.getInt(3));
+            assertEquals(width, cursor.getInt(2));
+            assertEquals(height, cursor.getInt(3));
             return cursor.getString(0);
         }
     }
@@ -94,10 +91,10 @@ public class CameraActivityTest {
     public void shutterSavesJpegWithMediaStoreRow() {
         CameraActivity activity = CameraHost.start();
         shoot(activity);
-        String path = lastPicturePath();
+        String path = lastPicturePath(1600, 1200);
         assertTrue(path.endsWith(".jpg") && path.contains("/DCIM/Camera/"));
         Bitmap saved = BitmapFactory.decodeFile(path);
-        assertEquals(160, saved.getWidth());
+        assertEquals(1600, saved.getWidth());
         boolean announced = false;
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             announced |= "android.hardware.action.NEW_PICTURE".equals(broadcast.getAction());
@@ -111,9 +108,9 @@ public class CameraActivityTest {
         CameraActivity activity = CameraHost.start();
         activity.setSetting("key_save_direction", "off", true);
         shoot(activity);
-        Bitmap saved = BitmapFactory.decodeFile(lastPicturePath());
+        Bitmap saved = BitmapFactory.decodeFile(lastPicturePath(1600, 1200));
         assertTrue(Color.blue(saved.getPixel(10, 60)) > 200);
-        assertTrue(Color.red(saved.getPixel(150, 60)) > 200);
+        assertTrue(Color.red(saved.getPixel(1590, 60)) > 200);
     }
 
     @Test
@@ -166,6 +163,8 @@ public class CameraActivityTest {
         assertEquals("1280x720", camera(activity).getParameters().get("picture-size"));
         assertEquals("1280x720", camera(activity).getParameters().get("preview-size"));
         assertTrue(shadowOf(camera(activity)).isPreviewing());
+        shoot(activity);
+        lastPicturePath(1280, 720);
     }
 
     @Test
@@ -196,7 +195,7 @@ public class CameraActivityTest {
     public void deleteDialogYesDeletesTheLastPicture() {
         CameraActivity activity = CameraHost.start();
         shoot(activity);
-        File picture = new File(lastPicturePath());
+        File picture = new File(lastPicturePath(1600, 1200));
         activity.showDialogPopup(2);
         activity.findViewById(R.id.ok_button).performClick();
         CameraHost.idle(0);

@@ -36,11 +36,10 @@ import java.time.Duration;
  * The phone the camera tests run on: a rear and a front camera on Robolectric's camera shadow,
  * mounted storage with room, the media provider stand-in, the save service and the watch
  * manager's service bound the way the system binds them, and the app signed, as the system's
- * package manager reports every app. The camera takes a 160x120 picture, red on the left and blue on the right.
+ * package manager reports every app. The camera takes its pictures at the picture size set, red on the
+ * left and blue on the right, and focuses at once.
  */
 public final class CameraHost {
-    static final byte[] PICTURE = makePicture();
-
     private CameraHost() {
     }
 
@@ -83,23 +82,29 @@ public final class CameraHost {
         }
 
         @Implementation
+        protected void autoFocus(Camera.AutoFocusCallback callback) {
+            callback.onAutoFocus(true, mReal);
+        }
+
+        @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             if (shutter != null) {
                 shutter.onShutter();
             }
             if (jpeg != null) {
-                jpeg.onPictureTaken(PICTURE.clone(), mReal);
+                Camera.Size size = getParameters().getPictureSize();
+                jpeg.onPictureTaken(makePicture(size.width, size.height), mReal);
             }
         }
     }
 
-    private static byte[] makePicture() {
-        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        for (int x = 80; x < 160; x++) {
-            for (int y = 0; y < 120; y++) {
-                bitmap.setPixel(x, y, Color.BLUE);
-            }
+    private static byte[] makePicture(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        int[] row = new int[width];
+        java.util.Arrays.fill(row, 0, width / 2, Color.RED);
+        java.util.Arrays.fill(row, width / 2, width, Color.BLUE);
+        for (int y = 0; y < height; y++) {
+            bitmap.setPixels(row, 0, width, 0, y, width, 1);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -133,7 +138,7 @@ public final class CameraHost {
     /**
      * Free space in 4 KiB blocks.
      */
-    static void setFreeBlocks(int blocks) {
+    public static void setFreeBlocks(int blocks) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, blocks, blocks);
     }
 

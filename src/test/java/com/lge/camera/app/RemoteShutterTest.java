@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.KeyEvent;
 
 import com.lge.camera.util.RemoteShutterUtil;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol.PeerIntent;
@@ -18,6 +18,7 @@ import com.lge.wmanClients.WatchClientTestCase;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +28,7 @@ import java.util.List;
  * The watch's remote shutter: the watch's messages reach the camera through the app's link, as
  * the watch sends them.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = CameraHost.PictureCamera.class)
 public class RemoteShutterTest extends WatchClientTestCase {
     private static final String KEY = "remote-shutter";
@@ -76,6 +78,7 @@ public class RemoteShutterTest extends WatchClientTestCase {
         assertTrue(host.settleUntil(() -> received(KEY, "preview-image").size() == 1));
         Bitmap frame = decode(Base64.decode((String) extra(received(KEY, "preview-image").get(0), "image_data"), 0));
         assertTrue(frame.getWidth() <= 320 && frame.getHeight() <= 320);
+        assertTrue(Color.green(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)) > 100);
 
         fromWatch("remote-shutter=stop-preview");
         for (int i = 0; i < 30; i++) {
@@ -119,7 +122,7 @@ public class RemoteShutterTest extends WatchClientTestCase {
 
         fromWatch("remote-shutter=start-capture", "remote-shutter-count:int=10");
         int stops = received(KEY, "stop-capture").size();
-        camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        run("back");
         host.waitFor(10);
         assertEquals(stops + 1, received(KEY, "stop-capture").size());
         assertEquals(0, CameraActivityTest.countPictures());

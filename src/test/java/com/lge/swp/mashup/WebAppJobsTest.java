@@ -66,7 +66,7 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	public void launchPointListShowsVisibleWebAppsAndStartsTheTappedOne() {
 		watch.getWebApps().putFile(WebAppServer.APPS_ROOT + "hidden/appinfo.json", "{\"id\":\"hidden\",\"title\":\"Hidden\",\"visible\":false}");
 		String out = run("am start -a com.lge.swp.mashup.action.LIST_APPS");
-		assertThat(out, containsString("  - Clock\n  - EULA\n  - Settings\n"));
+		assertThat(out, containsString("  - Clock\n  - EULA\n  - Remote shutter\n  - Settings\n"));
 		assertThat(out, not(containsString("Hidden")));
 
 		out = run("tap Clock");
@@ -110,7 +110,7 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	public void appInfoIsKeptAndCacheHintsArePrefetched() throws Exception {
 		File cache = host.app().getCacheDir();
 		JSONArray apps = new JSONArray(IOUtil.loadString(new File(cache, "apps_webos-00_11_22_33_44_55.json"), "UTF-8"));
-		assertEquals(4, apps.length());
+		assertEquals(5, apps.length());
 		try (ZipFile zip = new ZipFile(new File(cache, "app_cache/com.lge.app.settings_1.0.0.zip"))) {
 			assertEquals(3, zip.size());
 			assertEquals("<html><body>Settings</body></html>", IOUtil.loadString(zip.getInputStream(zip.getEntry("index.html")), "UTF-8"));

@@ -694,18 +694,18 @@ public class Host {
 	}
 
 	/**
-	 * Back goes to a showing dialog first, else to the front activity.
+	 * The back key goes down and up, as a user presses it: to a showing dialog first, else to the
+	 * front activity.
 	 */
 	public void back() {
 		Dialog dialog = shownDialog();
-		if (dialog != null) {
-			dialog.onBackPressed();
-		} else if (top() != null) {
-			top().onBackPressed();
-		} else {
+		Window.Callback window = dialog != null ? dialog : top();
+		if (window == null) {
 			mOut.println("no screen to go back from");
 			return;
 		}
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle();
 	}
 
@@ -808,7 +808,8 @@ public class Host {
 			AdapterView<?> list = (AdapterView<?>) view;
 			for (int i = 0; i < list.getCount(); i++) {
 				Object item = list.getItemAtPosition(i);
-				if (text.equals(rowText(list, i)) || (item instanceof Preference && text.contentEquals(((Preference) item).getTitle()))) {
+				if (text.equals(rowText(list, i)) || ("[" + text + "]").equals(rowText(list, i))
+						|| (item instanceof Preference && text.contentEquals(((Preference) item).getTitle()))) {
 					list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
 					return true;
 				}
@@ -877,9 +878,11 @@ public class Host {
 				texts.add(text + state);
 			}
 		}
+		// a list's row is a view of its own, with no window's content around it; its list takes the taps
+		View content = view.getRootView().findViewById(android.R.id.content);
 		if (view instanceof ImageView && view.getContentDescription() != null
-				&& view.getRootView().findViewById(android.R.id.content).findViewById(view.getId()) == view) {
-			texts.add("[" + view.getContentDescription() + "]" + (view.isClickable() ? "" : " (disabled)"));
+				&& (content == null ? view.getRootView() : content).findViewById(view.getId()) == view) {
+			texts.add("[" + view.getContentDescription() + "]" + (view.isClickable() || content == null ? "" : " (disabled)"));
 		}
 		if (view instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) view;
@@ -1241,7 +1244,8 @@ public class Host {
 	/**
 	 * The phone's own state: operator NAME, install PACKAGE VERSION_CODE, setting APP KEY VALUE (a
 	 * local property written through the property provider, as the clients write them); its call:
-	 * ring NUMBER (a call comes in), answer (the user answers it on the phone), end (it ends).
+	 * ring NUMBER (a call comes in), answer (the user answers it on the phone), end (it ends); its
+	 * storage's free space: storage KB.
 	 */
 	private void phoneCommand(List<String> words) {
 		switch (words.get(0)) {
@@ -1273,6 +1277,9 @@ public class Host {
 				break;
 			case "end":
 				telephony().endCall();
+				break;
+			case "storage":
+				com.lge.camera.app.CameraHost.setFreeBlocks(Integer.parseInt(words.get(1)) / 4);
 				break;
 			default:
 				mOut.println("unknown phone command: " + words.get(0));

@@ -7,12 +7,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: Robolectric creates the app from its manifest, the launcher activity opens, then each
  * command of the system property "start" (separated by ';') runs, and what the app shows is printed
- * after each. The stand-in watch is in reach. Run it with README's start command.
+ * after each. The stand-in watch is in reach. It runs in native graphics, where the app's pictures are drawn.
+ * Run it with README's start command.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { ShadowLinkAdapter.class, ShadowLinkDevice.class, ShadowLinkSocket.class, ShadowCallTelephony.class,
 		CameraHost.PictureCamera.class })
