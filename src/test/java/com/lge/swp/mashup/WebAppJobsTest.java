@@ -137,14 +137,26 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	}
 
 	@Test
-	public void finishWaitsForTheOpenAppWhoseClosingEndsAndRespawnsTheProcess() {
+	public void finishWaitsForTheOpenAppThenEndsTheProcessInTheBackgroundAndAStartRebuildsIt() {
+		String launch = "luna luna://com.webos.applicationManager launch {\"id\":\"com.lge.app.clockmaker\"}";
 		run("am start -a com.lge.swp.mashup.action.LAUNCH -e appId com.lge.app.eula", "am broadcast -a com.lge.wman.finish", "wait 1");
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-		// the host runs one process, which the container takes to be in the background
-		String out = run("back", "wait 1");
+		// the app closes with the manager in front: the process stays, and serves other apps' calls
+		String out = run("back", "wait 1", launch);
+		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+		assertThat(out, containsString(": {\"returnValue\":true,\"id\":\"com.lge.app.clockmaker\"}"));
+
+		// in the background it ends and sets its respawn, which comes before its new link is up
+		out = run("home", "am broadcast -a com.lge.wman.finish", "wait 1");
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		assertThat(out, containsString("process ended: com.lge.webos"));
 		assertThat(out, containsString("broadcast: com.lge.wman.start com.lge.wman/com.lge.swp.mashup.container.service.RespawnReceiver"));
+
+		// a start once the link is up rebuilds the container, which serves the calls again
+		out = run("am broadcast -a com.lge.wman.start", launch);
+		assertThat(out, containsString("watch: web request luna://com.webos.applicationManager listApps"));
+		assertThat(out, containsString(": {\"returnValue\":true,\"id\":\"com.lge.app.clockmaker\"}"));
 	}
 
 	@Test
@@ -152,7 +164,7 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 256L << 20;
 		Shadows.shadowOf((ActivityManager) host.app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-		String out = run("am broadcast -a com.lge.wman.finish", "wait 1");
+		String out = run("home", "am broadcast -a com.lge.wman.finish", "wait 1");
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertThat(out, not(containsString("com.lge.wman.start")));
 	}

@@ -48,7 +48,6 @@ public abstract class WebAppsTestCase {
 		}
 		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
 		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
-		ShadowProcess.clearKilledProcesses();
 		host = new Host(new PrintStream(mOut, true));
 		watch = host.attachWatch();
 		// a phone paired with the watch before, Bluetooth on
@@ -57,12 +56,16 @@ public abstract class WebAppsTestCase {
 		BluetoothAdapter.getDefaultAdapter().enable();
 		host.grant();
 		host.launch();
-		run("tap Connect");
+		// as on a phone, the container's process, told at the start that no watch is linked, ends
+		// before the link comes up
+		run("wait 1", "tap Connect");
 		// linked once the container has prefetched the settings app's cache hint
 		for (int i = 0; i < 50 && !watch.getLog().toString().contains("com.lge.app.settings\",\"files\""); i++) {
 			host.settle();
 		}
 		run();
+		// the container's process that the link started runs
+		ShadowProcess.clearKilledProcesses();
 	}
 
 	/**

@@ -188,6 +188,7 @@ public class Host {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
 				new Signature[] { new Signature(new byte[] { 1 }) };
 		mSystem = new Services(this);
+		ShadowAppProcess.sHost = this::endProcess;
 		Intent peerContext = new Intent("com.lge.wman.api.r1.WmanService").setPackage(app().getPackageName());
 		bindable(peerContext, PeerContextService.class);
 		// the phone's shared storage is mounted, and its public folders are in it
@@ -508,7 +509,7 @@ public class Host {
 	 * The launcher icon: it starts the app, or brings its task back to the front after home().
 	 */
 	public void launch() {
-		setFront(app().getPackageName());
+		setFront(app().getApplicationInfo().processName);
 		if (mHome && !mStack.isEmpty()) {
 			mStack.get(mStack.size() - 1).restart().resume();
 		} else {
@@ -532,18 +533,87 @@ public class Host {
 
 
 	/**
-	 * The running processes as the system lists them: the front app's process is the top one.
+	 * The running processes as the system lists them: the front one is the top one.
 	 */
 	private void setFront(String front) {
+		listProcesses(app(), front, processes());
+	}
+
+	/**
+	 * The app's running processes, by the names that the manifest gives them: its main process, and
+	 * those of its activities and services.
+	 */
+	private java.util.Set<String> processes() {
+		java.util.Set<String> names = new LinkedHashSet<>(Arrays.asList(app().getApplicationInfo().processName));
+		for (ActivityController<? extends Activity> controller : mStack) {
+			names.add(processOf(controller.get()));
+		}
+		for (String name : mServices.keySet()) {
+			names.add(serviceProcess(name));
+		}
+		names.remove(null);
+		return names;
+	}
+
+	/** The process that the manifest runs the app's activity in. */
+	private String processOf(Activity activity) {
+		try {
+			return app().getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The process that the manifest runs the running service in (null: another app plays it). */
+	private String serviceProcess(String name) {
+		ComponentName component = mPlayed.containsKey(name) ? mPlayed.get(name) : new ComponentName(app(), name);
+		try {
+			return app().getPackageName().equals(component.getPackageName())
+					? app().getPackageManager().getServiceInfo(component, 0).processName : null;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * A process of the app that ended itself goes with its state, as a new one would start: its
+	 * services and, for the web-app container's, its singletons. The main process is the host's app,
+	 * which runs on.
+	 */
+	private void endProcess(String process) {
+		mEvents.add("process ended: " + process);
+		if (process.equals(app().getApplicationInfo().processName)) {
+			return;
+		}
+		for (String name : new ArrayList<>(mServices.keySet())) {
+			if (process.equals(serviceProcess(name))) {
+				mServices.remove(name);
+				mPlayed.remove(name);
+				mLastStart.remove(name);
+			}
+		}
+		if (process.equals(serviceProcess(WebOSServiceRequest.class.getName()))) {
+			HostApplication.newContainerProcess();
+		}
+	}
+
+	/**
+	 * The running processes as the system lists them: the front one first, then the app's (named by
+	 * its manifest, of its package).
+	 */
+	static void listProcesses(Context context, String front, java.util.Set<String> own) {
 		List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
-		for (String name : new LinkedHashSet<>(Arrays.asList(front, app().getPackageName()))) {
-			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, 0, new String[] { name });
+		java.util.Set<String> names = new LinkedHashSet<>(Arrays.asList(front));
+		names.addAll(own);
+		for (String name : names) {
+			String[] packages = { own.contains(name) ? context.getPackageName() : name };
+			ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(name, android.os.Process.myPid(), packages);
 			process.importance = name.equals(front) ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
 					: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 			process.processState = name.equals(front) ? ActivityManager.PROCESS_STATE_TOP : ActivityManager.PROCESS_STATE_CACHED_ACTIVITY;
 			processes.add(process);
 		}
-		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
 	}
 
 	/**
@@ -556,6 +626,8 @@ public class Host {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 				task.topActivity = top() != null ? top().getComponentName() : new ComponentName("android", "Home");
 				shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+				// and the system's running processes: the front activity's is the top one
+				setFront(mHome || top() == null ? "com.android.launcher" : processOf(top()));
 				shadowOf(Looper.getMainLooper()).idle();
 			} catch (ExitTrap.Exit exit) {
 				mEvents.add(exit.getMessage());

@@ -32,13 +32,10 @@ public class HostApplication extends WManApplication {
 		ExitTrap.install();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(ConnectionDelegate.class, "sConnectionDelegate", null);
-		// the web-app container's singletons, and the luna bridge's receiver, belong to one process
-		for (Class<?> type : new Class<?>[] { WebAppManager.class, WebOSConnectionManager.class, WatchLink.class,
-				LifecycleManager.class }) {
-			ReflectionHelpers.setStaticField(type, "sInstance", null);
-		}
-		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
-		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
+		// the app's main process runs, by the name that the manifest gives it
+		Host.listProcesses(this, getApplicationInfo().processName, java.util.Collections.<String>emptySet());
+		newContainerProcess();
+		// the luna bridge's receiver belongs to one process
 		ReflectionHelpers.setField(Watch.PalmServiceBridge, "mWR", null);
 		// the notifications client's EULA linker, with the receiver that a former app registered
 		ReflectionHelpers.setField(EulaLinker.getInstance(), "mBr", null);
@@ -55,5 +52,17 @@ public class HostApplication extends WManApplication {
 			ShadowLinkAdapter.sWatch = null;
 		}
 		super.onCreate();
+	}
+
+	/**
+	 * The web-app container's process starts afresh: the singletons that the last one left go.
+	 */
+	static void newContainerProcess() {
+		for (Class<?> type : new Class<?>[] { WebAppManager.class, WebOSConnectionManager.class, WatchLink.class,
+				LifecycleManager.class }) {
+			ReflectionHelpers.setStaticField(type, "sInstance", null);
+		}
+		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
+		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 	}
 }

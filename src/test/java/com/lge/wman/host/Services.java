@@ -72,7 +72,7 @@ class Services {
 
 	private static boolean isOwn(ServiceInfo info) {
 		return info.packageName.equals(app().getPackageName())
-				&& (info.processName == null || info.processName.equals(app().getPackageName()));
+				&& (info.processName == null || info.processName.equals(app().getApplicationInfo().processName));
 	}
 
 	/** The services of the app's own process. */
