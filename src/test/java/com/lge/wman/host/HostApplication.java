@@ -32,7 +32,8 @@ public class HostApplication extends WManApplication {
 		ExitTrap.install();
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ReflectionHelpers.setStaticField(ConnectionDelegate.class, "sConnectionDelegate", null);
-		// the app's main process runs, by the name that the manifest gives it
+		// the app's main process runs, by the name that the manifest gives it, with no host yet
+		ShadowAppProcess.sHost = null;
 		Host.listProcesses(this, getApplicationInfo().processName, java.util.Collections.<String>emptySet());
 		newContainerProcess();
 		// the luna bridge's receiver belongs to one process

@@ -9,7 +9,6 @@ import android.os.Process;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.util.ArrayList;
@@ -25,7 +24,7 @@ import java.util.function.Consumer;
  */
 @Implements(Process.class)
 public class ShadowAppProcess extends ShadowProcess {
-	/** the host, told of each process that ends */
+	/** the host of the app, told of each process that ends */
 	static Consumer<String> sHost;
 
 	@Implementation
@@ -34,12 +33,6 @@ public class ShadowAppProcess extends ShadowProcess {
 		if (sHost != null) {
 			sHost.accept(caller());
 		}
-	}
-
-	@Resetter
-	public static void reset() {
-		ShadowProcess.reset();
-		sHost = null;
 	}
 
 	private static String caller() {
