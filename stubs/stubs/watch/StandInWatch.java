@@ -416,8 +416,10 @@ public class StandInWatch {
 	}
 
 	public void resume() {
+		if (isPaused()) {
+			mResume.release();
+		}
 		mPauseAfterSegments = -1;
-		mResume.release();
 	}
 
 	public boolean isPaused() {
