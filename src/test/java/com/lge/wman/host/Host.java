@@ -812,13 +812,7 @@ public class Host {
 		for (Notification notification : shadowOf(manager).getAllNotifications()) {
 			if (notification.contentIntent != null && (text.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
 					|| text.contentEquals(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
-				try {
-					notification.contentIntent.send();
-				} catch (android.app.PendingIntent.CanceledException e) {
-					return false;
-				}
-				idle();
-				return true;
+				return send(notification.contentIntent);
 			}
 		}
 		return tapAction(text);
@@ -831,17 +825,24 @@ public class Host {
 		for (Notification notification : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
 			for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
 				if (text.contentEquals(action.title)) {
-					try {
-						action.actionIntent.send();
-					} catch (android.app.PendingIntent.CanceledException e) {
-						return false;
-					}
-					idle();
-					return true;
+					return send(action.actionIntent);
 				}
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * A notification's intent fires, as the user's tap sends it.
+	 */
+	private boolean send(android.app.PendingIntent intent) {
+		try {
+			intent.send();
+		} catch (android.app.PendingIntent.CanceledException e) {
+			return false;
+		}
+		idle();
+		return true;
 	}
 
 	/**
