@@ -229,8 +229,11 @@ public class LinkTest {
 	public void cancelledFileStopsAndFails() throws IOException {
 		host.launchPaired();
 		watch.pauseAfterSegments(1);
-		whenPaused(() -> EventBus.getDefault().post(new FileEvent.Cancel(7)));
 		sendFile(file("big.jpg", 200000), file("next.jpg", 1000));
+		// both files are queued once the watch has paused in the first
+		host.settleUntil(() -> watch.isPaused());
+		EventBus.getDefault().post(new FileEvent.Cancel(7));
+		watch.resume();
 		host.settleUntil(() -> watch.getLog().contains("file cancelled: /media/internal/big.jpg"));
 		host.settle();
 
