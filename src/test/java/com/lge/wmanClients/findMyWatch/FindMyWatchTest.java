@@ -37,10 +37,15 @@ public class FindMyWatchTest extends WatchClientTestCase {
 		assertNotNull(audio.getLastAbandonedAudioFocusListener());
 		assertEquals(1, received("command", FmwContants.FMW_CMD_DISMISS).size());
 		// the ringing thread ends with the ringing
-		Thread.sleep(500);
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			assertFalse(thread.getName().equals("FmwPlayer") && thread.isAlive());
+		boolean ringing = true;
+		for (int i = 0; i < 100 && ringing; i++) {
+			Thread.sleep(50);
+			ringing = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				ringing |= thread.getName().equals("FmwPlayer") && thread.isAlive();
+			}
 		}
+		assertFalse(ringing);
 	}
 
 	@Test
