@@ -206,13 +206,15 @@ public class LinkTest {
 	}
 
 	/**
-	 * Once the watch has stopped reading mid-file, does the thing and lets the watch read on; from a
-	 * thread of its own, as a write on the main thread waits while the watch does not read.
+	 * Once the watch has stopped reading mid-file and the main thread waits (it has handed on what it
+	 * had, as before a user's tap), does the thing and lets the watch read on; from a thread of its
+	 * own, as a write on the main thread waits while the watch does not read.
 	 */
 	private void whenPaused(Runnable action) {
+		Thread main = Thread.currentThread();
 		Thread thread = new Thread(() -> {
 			try {
-				while (!watch.isPaused()) {
+				while (!watch.isPaused() || main.getState() == Thread.State.RUNNABLE) {
 					Thread.sleep(10);
 				}
 			} catch (InterruptedException e) {
@@ -229,11 +231,8 @@ public class LinkTest {
 	public void cancelledFileStopsAndFails() throws IOException {
 		host.launchPaired();
 		watch.pauseAfterSegments(1);
+		whenPaused(() -> EventBus.getDefault().post(new FileEvent.Cancel(7)));
 		sendFile(file("big.jpg", 200000), file("next.jpg", 1000));
-		// both files are queued once the watch has paused in the first
-		host.settleUntil(() -> watch.isPaused());
-		EventBus.getDefault().post(new FileEvent.Cancel(7));
-		watch.resume();
 		host.settleUntil(() -> watch.getLog().contains("file cancelled: /media/internal/big.jpg"));
 		host.settle();
 
