@@ -3,11 +3,6 @@ package com.lge.swp.mashup;
 import android.bluetooth.BluetoothAdapter;
 
 import com.lge.p2p.properties.Properties;
-import com.lge.swp.mashup.container.WebAppManager;
-import com.lge.swp.mashup.container.WebOSConnectionManager;
-import com.lge.swp.mashup.container.service.ConnectionListenerService;
-import com.lge.swp.mashup.container.service.LifecycleManager;
-import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
 import com.lge.wman.host.ShadowLinkDevice;
@@ -42,12 +37,6 @@ public abstract class WebAppsTestCase {
 
 	@Before
 	public void linkWatch() {
-		// a fresh process: the container's singletons of an earlier test go
-		for (Class<?> type : new Class<?>[] { WebAppManager.class, WebOSConnectionManager.class, WatchLink.class, LifecycleManager.class }) {
-			ReflectionHelpers.setStaticField(type, "sInstance", null);
-		}
-		ReflectionHelpers.setStaticField(ConnectionListenerService.class, "sWebAppManager", null);
-		ReflectionHelpers.setStaticField(LifecycleManager.class, "sFlagCloseConnection", false);
 		host = new Host(new PrintStream(mOut, true));
 		watch = host.attachWatch();
 		// a phone paired with the watch before, Bluetooth on
