@@ -189,6 +189,7 @@ public class StandInWatch {
 		mPresent = present;
 		if (!present) {
 			disconnect();
+			mWebApps.endConnections();
 		}
 	}
 

@@ -80,10 +80,14 @@ public class WebAppServer {
 		final OutputStream mOut;
 		final List<String> mSubscriptions = new ArrayList<String>();
 		final BlockingQueue<byte[]> mFrames = new LinkedBlockingQueue<byte[]>();
+		final InputStream mIn;
+		/** the thread that reads the phone's requests */
+		final Thread mReader = Thread.currentThread();
 
-		Connection(OutputStream out) {
+		Connection(InputStream in, OutputStream out) {
 			super("WebAppServer");
 			setDaemon(true);
+			mIn = in;
 			mOut = out;
 		}
 
@@ -100,6 +104,17 @@ public class WebAppServer {
 
 		void finish() {
 			mFrames.add(END);
+		}
+
+		/** The watch ends the connection: both its streams close, and the phone sees it end. */
+		void end() {
+			try {
+				mIn.close();
+				mOut.close();
+			} catch (IOException e) {
+				// already closed
+			}
+			mReader.interrupt();
 		}
 
 		@Override
@@ -248,7 +263,7 @@ public class WebAppServer {
 	 * and go; so such a failure only pauses the reading.
 	 */
 	public void serve(InputStream in, OutputStream out) {
-		Connection conn = new Connection(out);
+		Connection conn = new Connection(in, out);
 		conn.start();
 		synchronized (mConnections) {
 			mConnections.add(conn);
@@ -283,6 +298,15 @@ public class WebAppServer {
 				mConnections.remove(conn);
 			}
 			conn.finish();
+		}
+	}
+
+	/** The watch leaves reach: every connection that it serves ends. */
+	public void endConnections() {
+		synchronized (mConnections) {
+			for (Connection conn : mConnections) {
+				conn.end();
+			}
 		}
 	}
 

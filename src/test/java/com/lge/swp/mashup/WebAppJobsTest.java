@@ -157,6 +157,10 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		out = run("am broadcast -a com.lge.wman.start", launch);
 		assertThat(out, containsString("watch: web request luna://com.webos.applicationManager listApps"));
 		assertThat(out, containsString(": {\"returnValue\":true,\"id\":\"com.lge.app.clockmaker\"}"));
+
+		// a watch that leaves reach ends the rebuilt container's connections too: its calls are refused
+		out = run("watch away", launch);
+		assertThat(out, containsString("luna refused: Connection is not available"));
 	}
 
 	@Test
