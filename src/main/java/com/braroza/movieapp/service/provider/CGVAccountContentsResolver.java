@@ -28,14 +28,18 @@ public class CGVAccountContentsResolver {
 		Cursor cursor = contentResolver.query(CONTENT_URI_AUTH_GET, null, null, null, null);
 
 		if (cursor != null) {
-			cursor.moveToFirst();
+			try {
+				cursor.moveToFirst();
 
-			String authKey = cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_KEY));
-			account.setUserId(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERID)));
-			account.setUserIpin(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERIPIN)));
-			account.setUserAppVersion(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERAPPVERSION)));
-			Authorization authorization = new Authorization(context);
-			authorization.auth(authKey, account);
+				String authKey = cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_KEY));
+				account.setUserId(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERID)));
+				account.setUserIpin(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERIPIN)));
+				account.setUserAppVersion(cursor.getString(cursor.getColumnIndex(AccountConstant.ACCOUNT_USERAPPVERSION)));
+				Authorization authorization = new Authorization(context);
+				authorization.auth(authKey, account);
+			} finally {
+				cursor.close();
+			}
 		} else {
 			account = null;
 		}
