@@ -87,7 +87,7 @@ public class MediaControllerService extends PeerListenerService{
 
             setPropertyToWatch(KEY_RETURN_PROP_VOL_CURRENT, getCurrentMediaVolume());
             setPropertyToWatch(KEY_RETURN_PROP_VOL_MAX, getMaxMediaVolume());
-            setPropertyToWatch(KEY_PROP_STATUS, 1);
+            setPropertyToWatch(KEY_PROP_STATUS, mSavedPlaybackState);
 
             setPropertyToWatch(KEY_PROP_VERSION, 10200013);
         }
