@@ -75,6 +75,8 @@ public class UPlusMusicService extends Service implements PeerLink.ActivationLis
 		try {
             mPeer.App.setLocalProperty("sessionid", sessionId);
         } catch (Exception e) {
+            Log.e("UPlusMusicService", "Failed to save session id", e);
+            return;
         }
 		
 		Log.d("UPlusMusicService", "Session_id saved");
