@@ -88,6 +88,7 @@ public class LauncherSender extends Service {
 					if(D) Log.d(T, "[onReceive] send to bio service: INTENT_WATCH_SYNC_ON");					
 					Intent intent = new Intent();
 					intent.setAction("com.lge.bioitplatform.sdservice.intent.WATCH_SYNC_ON");
+					intent.setPackage("com.lge.bioitplatform.sdservice.service");
 					intent.putExtra("com.lge.bioitplatform.sdservice.intent.WATCH_SYNC_ON", mSyncBundle);					
 					getApplicationContext().sendBroadcast(intent);   					
 					mInstallRequest = false;
@@ -126,6 +127,7 @@ public class LauncherSender extends Service {
 										Log.d(T, " send interval" + bundle.getInt("interval"));								
 										Log.d(T, " send timestamp" + bundle.getInt("timestamp"));
 										Intent intent = new Intent(receivedAction); 
+										intent.setPackage("com.lge.bioitplatform.sdservice.service");
 										intent.putExtra(receivedAction, bundle);
 										getApplicationContext().sendBroadcast(intent);
 									} else {
@@ -195,6 +197,7 @@ public class LauncherSender extends Service {
 									if(checkServiceRunning()) {
 										if(D) Log.d(T, "[onReceive] send to bio service: ACTION_WATCH_RECEIVE_MSG");
 										Intent intent = new Intent("com.lge.bioitplatform.sdservice.WATCH_RECEIVE_MESSAGE");
+										intent.setPackage("com.lge.bioitplatform.sdservice.service");
 										intent.putExtra("com.lge.bioitplatform.sdservice.WATCH_RECEIVE_MESSAGE", bundle);
 										getApplicationContext().sendBroadcast(intent);
 									} else {
@@ -214,6 +217,7 @@ public class LauncherSender extends Service {
 							} else {
 								if(D) Log.d(T, "[onReceive] send to bio service: ACTION_WATCH_RECEIVE_MSG");
 								Intent intent = new Intent("com.lge.bioitplatform.sdservice.WATCH_RECEIVE_MESSAGE");
+								intent.setPackage("com.lge.bioitplatform.sdservice.service");
 								intent.putExtra("com.lge.bioitplatform.sdservice.WATCH_RECEIVE_MESSAGE", bundle);   					
 								getApplicationContext().sendBroadcast(intent);
 							}
