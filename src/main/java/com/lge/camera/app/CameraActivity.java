@@ -207,7 +207,9 @@ public class CameraActivity extends ExpandActivity implements CameraTextureView.
     public void onStop() {
         CamLog.d("CameraApp", "CameraActivity : onStop");
         super.onStop();
-        this.mCurrentModule.onStop();
+        if (this.mCurrentModule != null) {
+            this.mCurrentModule.onStop();
+        }
         unbindMediaSaveService();
     }
 

@@ -229,4 +229,13 @@ public class CameraActivityTest {
         assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
+
+    @Test
+    public void withoutACameraTheFinishingActivityStops() {
+        ShadowCamera.clearCameraInfo();
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).create().start();
+        controller.stop();
+        assertNull(controller.get().mCurrentModule);
+        controller.destroy();
+    }
 }
