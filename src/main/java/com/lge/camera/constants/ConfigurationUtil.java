@@ -205,7 +205,7 @@ public class ConfigurationUtil {
          return true;
       } else {
          List supportedList = parameters.getSupportedPreviewSizes();
-         if(supportedList == null) {
+         if(supportedList == null || (isRearCamera ? sCAMERA_PICTURESIZE_REAR_SUPPORTED_ITEMS : sCAMERA_PICTURESIZE_FRONT_SUPPORTED_ITEMS) == null) {
             return false;
          } else {
             supportedList = getOrderedSizeList(supportedList);
