@@ -109,11 +109,11 @@ public class FileManager {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                // If this fails, the image is still registered below. File.length() then reports 0
-                // when no file exists.
+                // If this fails, nothing is registered and null is returned.
                 exif.writeExif(jpeg, path);
             } catch (Exception e) {
                 CamLog.e("CameraApp", "Failed to write data", e);
+                return null;
             }
         } else {
             writeFile(jpeg, directory, relativePath);
