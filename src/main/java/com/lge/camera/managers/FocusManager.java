@@ -786,8 +786,8 @@ public class FocusManager extends ManagerInterfaceImpl {
             return false;
         }
 
-        int x1 = x;
-        int y1 = y - mStartMargin;
+        int x1 = x - mStartMargin;
+        int y1 = y;
 
         if (!Utils.isConfigureLandscape(mGet.getAppContext().getResources())) {
             x1 = y - mStartMargin;
