@@ -708,7 +708,11 @@ public class RemoteShutterManager
                Uri imgUri = createUriFromBitmap(bitmap, fileName, CAPTURE_IMG_QUALITY);
                mLastCapturedImageUri = imgUri;
                
-               sendFile(KEY_REMOTE_SHUTTER, POSTVIEW_DATA_VALUE, imgUri, POSTVIEW_DESTINATION);
+               if (existUri(imgUri)) {
+                  sendFile(KEY_REMOTE_SHUTTER, POSTVIEW_DATA_VALUE, imgUri, POSTVIEW_DESTINATION);
+               } else {
+                  sendErrorCode(4);
+               }
             }
          }
          
@@ -805,6 +809,7 @@ public class RemoteShutterManager
                   }
                   Uri uri = null;
                   String fileName = null;
+                  String encodedImageString = null;
                   if (SEND_IMG_BY_FILE) {
                      fileName = getPreviewFileName(mPreviewImageNum);
                      uri = createUriFromBitmap(bitmapFinal, fileName,
@@ -818,7 +823,7 @@ public class RemoteShutterManager
                      
                      byte[] imgByte = baos.toByteArray();
                      
-                     mEncodedImageString = Base64.encodeToString(imgByte,
+                     encodedImageString = Base64.encodeToString(imgByte,
                            Base64.NO_WRAP);
                   }
                   
@@ -837,7 +842,7 @@ public class RemoteShutterManager
                      // callback clears it. With USE_ACK_FROM_WATCH false it is never set here, so
                      // every frame that passes the skip is sent.
                      if (!mSuccessToSendPrevFrame) {
-                        sendImgData(KEY_REMOTE_SHUTTER, PREVIEW_DATA_VALUE, mEncodedImageString);
+                        sendImgData(KEY_REMOTE_SHUTTER, PREVIEW_DATA_VALUE, encodedImageString);
                      }
                      
                      if (USE_ACK_FROM_WATCH) {
@@ -919,9 +924,10 @@ public class RemoteShutterManager
       File bitmapFile = createNewFile(DIR_PATH, fileName);
 
       FileOutputStream out = null;
+      boolean written = false;
       try {
          out = new FileOutputStream(bitmapFile);
-         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+         written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
 
       } catch (Exception e) {
          e.printStackTrace();
@@ -930,11 +936,16 @@ public class RemoteShutterManager
             try {
                out.close();
             } catch (IOException e) {
+               written = false;
                e.printStackTrace();
             }
          }
       }
-      // The URI is returned even when compressing or writing failed.
+      // The URI is returned even when compressing or writing failed; the incomplete file is
+      // deleted in that case.
+      if (!written) {
+         bitmapFile.delete();
+      }
       Uri uri = Uri.fromFile(bitmapFile);
       return uri;
    }
