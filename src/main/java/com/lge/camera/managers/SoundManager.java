@@ -54,10 +54,10 @@ public class SoundManager {
             // it succeeded.
             SoundManager.this.setLoadedSoundMaskID(sampleId);
             // The shutter is the first load in both loading paths, so sample 1 is taken to be it.
-            // If that load failed, it is retried from the system file under a new, unregistered
-            // ID.
+            // If that load failed, it is retried from the system file under a new ID, which
+            // becomes the shutter ID.
             if (!(status == 0 || sampleId != 1)) {
-                SoundManager.this.mSound_pool.load("system/media/audio/ui/cam_snap_0.ogg", 1);
+                SoundManager.this.mSound_shutter = SoundManager.this.loadSound(SHUTTER_SOUND, true);
                 CamLog.v("CameraApp", "onLoadComplete() reload path : system/media/audio/ui/cam_snap_0.ogg");
             }
             // A play that returned 0 because the sample wasn't ready is replayed once its load
