@@ -150,10 +150,10 @@ public class SettingIntegrateListdapter extends ArrayAdapter<SettingMenuItem> im
                 holder.mRotateImagebutton.setText(entriesValue[findidex]);
             }
         }
-        // This replaces the enabled/disabled color set above. Color 6 marks the row whose position
+        // Only the selected row replaces the enabled/disabled color set above. Color 6 marks the row whose position
         // matches the index of the current preference value.
         if (pref == null || position != pref.findIndexOfValue(pref.getValue())) {
-            holder.mRotateImagebutton.setTextColor(ColorUtil.getItemColor(2));
+            holder.mRotateImagebutton.setTextColor(ColorUtil.getItemColor(textcolor_index));
         } else {
             holder.mRotateImagebutton.setTextColor(ColorUtil.getItemColor(6));
         }
