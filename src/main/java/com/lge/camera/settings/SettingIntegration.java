@@ -297,7 +297,7 @@ public class SettingIntegration extends SettingManager implements SettingExpanda
 			params.addRule(RelativeLayout.ALIGN_PARENT_START, 1);
 			rl.rotateLayout(0);
 			mSettingMenuRotate.rotateLayout(90);
-			mSettingAdapter.setListItemDegree((degree + 90) % 360);
+			mSettingAdapter.setListItemDegree((degree + 270) % 360);
 		} else {
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
 			rl.rotateLayout(270);
