@@ -61,9 +61,9 @@ public class RestHandler {
             result_code = 105;
         } else {
             result_code = ((RestSession) session).sendRequest(api_id, in_params, out_param, null, keepConnectionAlive);
-            if (_tSession != null) {
-                deleteSession(_tSession);
-            }
+        }
+        if (_tSession != null) {
+            deleteSession(_tSession);
         }
         return result_code;
     }
@@ -82,9 +82,9 @@ public class RestHandler {
             result_code = 105;
         } else {
             result_code = ((RestSession) session).sendRequest(api_id, in_params, null, listener, keepConnectionAlive);
-            if (_tSession != null) {
-                deleteSession(_tSession);
-            }
+        }
+        if (_tSession != null) {
+            deleteSession(_tSession);
         }
         return result_code;
     }
@@ -99,12 +99,15 @@ public class RestHandler {
     public void executeRestApi(int api_id, HashMap<String, Object> in_params, HashMap<String, Object> out_param, boolean keepConnectionAlive) throws RestException {
         IRestSession session = createSession();
         int result_code = 101;
-        if (in_params == null || out_param == null) {
-            throw RestException.newException(105);
-        }
-        result_code = ((RestSession) session).sendRequest(api_id, in_params, out_param, null, keepConnectionAlive);
-        if (session != null) {
-            deleteSession(session);
+        try {
+            if (in_params == null || out_param == null) {
+                throw RestException.newException(105);
+            }
+            result_code = ((RestSession) session).sendRequest(api_id, in_params, out_param, null, keepConnectionAlive);
+        } finally {
+            if (session != null) {
+                deleteSession(session);
+            }
         }
         if (result_code != 101) {
             throw RestException.newException(result_code);
@@ -117,13 +120,16 @@ public class RestHandler {
     public HashMap<String, Object> executeRestApi(int api_id, HashMap<String, Object> in_params, boolean keepConnectionAlive) throws RestException {
         IRestSession session = createSession();
         int result_code = 101;
-        if (in_params == null) {
-            throw RestException.newException(105);
-        }
         HashMap<String, Object> out_param = new HashMap();
-        result_code = ((RestSession) session).sendRequest(api_id, in_params, out_param, null, keepConnectionAlive);
-        if (session != null) {
-            deleteSession(session);
+        try {
+            if (in_params == null) {
+                throw RestException.newException(105);
+            }
+            result_code = ((RestSession) session).sendRequest(api_id, in_params, out_param, null, keepConnectionAlive);
+        } finally {
+            if (session != null) {
+                deleteSession(session);
+            }
         }
         if (result_code != 101) {
             if (result_code != 103) {
@@ -160,11 +166,13 @@ public class RestHandler {
      * become invalid.
      */
     public void clearAll() {
-        for (IRestSession s : this.m_sessionList) {
-            RestSession _tSession = (RestSession) s;
-            _tSession.cancelRequest();
+        synchronized (this.m_sessionList) {
+            for (IRestSession s : this.m_sessionList) {
+                RestSession _tSession = (RestSession) s;
+                _tSession.cancelRequest();
+            }
+            this.m_sessionList.clear();
         }
-        this.m_sessionList.clear();
     }
 
     public String getApiURI(IRestSession session, int api_id, HashMap<String, Object> inParams) {
