@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.net.Uri;
 
+import com.lge.cloudhub.agent.rest.ClassValue;
+import com.lge.cloudhub.agent.rest.RestHandler;
 import com.lge.cloudhub.oauth.OAuthHelper;
 import com.lge.lib.lgaccount.LGAccountAPI;
 import com.lge.lib.lgaccount.LGAccountResult;
@@ -27,6 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import stubs.account.AccountServer;
@@ -100,5 +108,35 @@ public class RestClientTest {
 		session = api.getEmpSession(0);
 		assertFalse(session.isSuccessful());
 		assertEquals("LG.OAUTH.EC.1002", session.lgOAuthErrorCode);
+	}
+
+	@Test
+	public void nullObjectMemberKeepsTheRestOfTheReply() throws Exception {
+		HttpServer reply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		reply.createContext("/", exchange -> {
+			byte[] body = "{\"response\": {\"status\": 1, \"error_messages\": null, \"oauth_token\": \"t1\"}}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		reply.start();
+		try {
+			String xml = "<cloud name=\"T\" id=\"t\" ver=\"1.0\"><serverInfo name=\"S\"><host>127.0.0.1:" + reply.getAddress().getPort() + "</host></serverInfo>"
+					+ "<types><type name=\"ErrorMessages\"><field name=\"message\" type=\"String\" /></type>"
+					+ "<type name=\"Reply\"><field name=\"status\" type=\"int\" /><field name=\"error_messages\" type=\"ErrorMessages\" />"
+					+ "<field name=\"oauth_token\" type=\"String\" /></type></types>"
+					+ "<api id=\"1\" name=\"get\" serverInfo=\"S\"><uri path=\"/get\" /><httpmethod>GET</httpmethod><ssl>false</ssl>"
+					+ "<response><body format=\"json\"><param name=\"response\" type=\"Reply\" /></body></response></api></cloud>";
+			RestHandler handler = new RestHandler();
+			assertTrue(handler.loadXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))));
+			HashMap<String, Object> out = new HashMap<String, Object>();
+			handler.executeRestApi(1, new HashMap<String, Object>(), out);
+			ClassValue response = (ClassValue) out.get("response");
+			assertNotNull(out.toString(), response);
+			assertEquals("t1", response.getFieldValue("oauth_token"));
+		} finally {
+			reply.stop(0);
+		}
 	}
 }

@@ -194,7 +194,9 @@ class ApiHandler {
 					if (httpHeaderFormat != null && !httpHeaderFormat.equalsIgnoreCase("default")) {
 						if (header.getFormat().equalsIgnoreCase("CSV")) {
 							//append the header name
-							headerValue.append(header.getHeaderType()).append(" ");
+							if (header.getHeaderType() != null) {
+								headerValue.append(header.getHeaderType()).append(" ");
+							}
 							// Example: type "Basic" with args a=1 and b=2 gives the header value
 							// "Basic a=1,b=2".
 							prepareResult = prepareCSVFormat(in_params,argumentList,headerValue);
@@ -216,7 +218,9 @@ class ApiHandler {
 					}
 					else {
 						//default format
-						headerValue.append(header.getHeaderType()).append(" ");
+						if (header.getHeaderType() != null) {
+							headerValue.append(header.getHeaderType()).append(" ");
+						}
 						prepareResult = prepareDefaultFormat(in_params,argumentList,headerValue);
 					}
 					if (prepareResult != 101 ) {
@@ -418,13 +422,31 @@ class ApiHandler {
 		return resultCode;
 	}
 
+	private static String escapeXMLText(Object value) {
+		String text = String.valueOf(value);
+		StringBuilder escaped = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '&': escaped.append("&amp;"); break;
+			case '<': escaped.append("&lt;"); break;
+			case '>': escaped.append("&gt;"); break;
+			case '"': escaped.append("&quot;"); break;
+			case '\'': escaped.append("&apos;"); break;
+			default: escaped.append(c);
+			}
+		}
+		return escaped.toString();
+	}
+
 	/**
-	 * Writes <name>value</name> using the value's toString() and always returns 101.
+	 * Writes <name>value</name> using the value's toString() with XML special characters
+	 * escaped, and always returns 101.
 	 */
 	private int appendXMLNode(String argName, Object value, StringBuilder xmlBody) {
 		int resultCode;
 		xmlBody.append("<").append(argName).append(">");
-		xmlBody.append(value);
+		xmlBody.append(escapeXMLText(value));
 		xmlBody.append("</").append(argName).append(">");
 		resultCode = 101;
 		return resultCode;
@@ -561,7 +583,7 @@ class ApiHandler {
 				}	
 			}
 			//append attribute name = value
-			xmlBody.append(" ").append(fieldName).append("=").append("\"").append(fieldValue).append("\"");	
+			xmlBody.append(" ").append(fieldName).append("=").append("\"").append(escapeXMLText(fieldValue)).append("\"");	
 		}
 		return resultCode;
 	}
@@ -692,6 +714,28 @@ class ApiHandler {
 		return resultCode ;
 	}
 
+	private static String escapeJSONText(Object value) {
+		String text = String.valueOf(value);
+		StringBuilder escaped = new StringBuilder(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			switch (c) {
+			case '"': escaped.append("\\\""); break;
+			case '\\': escaped.append("\\\\"); break;
+			case '\n': escaped.append("\\n"); break;
+			case '\r': escaped.append("\\r"); break;
+			case '\t': escaped.append("\\t"); break;
+			default:
+				if (c < 0x20) {
+					escaped.append(String.format("\\u%04x", (int) c));
+				} else {
+					escaped.append(c);
+				}
+			}
+		}
+		return escaped.toString();
+	}
+
 	private int appendJSONNameValuePair(String argName, Object value, boolean isJSONArray,StringBuilder jsonBody) {
 
 		int resultCode = 102;
@@ -705,7 +749,7 @@ class ApiHandler {
 			jsonBody.append("\"").append(argName).append("\"").append(":");
 		}
 		//append name = value
-		jsonBody.append("\"").append(value).append("\"");
+		jsonBody.append("\"").append(escapeJSONText(value)).append("\"");
 		resultCode = 101;
 		return resultCode;
 	}
@@ -844,7 +888,7 @@ class ApiHandler {
 					jsonBody.append(",");
 				}
 				//append name = value
-				jsonBody.append("\"").append(value).append("\"");
+				jsonBody.append("\"").append(escapeJSONText(value)).append("\"");
 				count++;
 			}
 			jsonBody.append("]");
@@ -934,6 +978,9 @@ class ApiHandler {
 				StringBuilder innerJsonBody = new StringBuilder();
 				//append name = value
 				resultCode  = getJSONObjectAsValue(userDefinedType.getFieldList(),value, isJSONArray,innerJsonBody);
+				if (resultCode != 101) {
+					return resultCode;
+				}
 				jsonBody.append(innerJsonBody);
 				count++;
 			}
@@ -2006,6 +2053,20 @@ class ApiHandler {
 		return resultCode;
 	}
 
+	private void deliverValue(String name, Object value, HashMap<String, Object> result, IRestHandlerListener callBack) {
+		if (callBack != null) {
+			try {
+				callBack.onCallBack(name, value);
+			}
+			catch (Exception e) {
+				Logger.D("<AGENT CALLBACK> APIHandler - Exception occured in the Agent's callBack functiion ");
+			}
+		}
+		else {
+			result.put(name, value);
+		}
+	}
+
 	/**
 	 * Parses one multipart part according to the format of its message. Each part is held in
 	 * memory as bytes.
@@ -2064,7 +2125,7 @@ class ApiHandler {
 					if ((responseMsg.getBodyParamList() != null) && (responseMsg.getBodyParamList().size() > 0)){
 						bodyContent= new String(data.toByteArray());
 						Argument stringParam = responseMsg.getBodyParamList().get(0) ;
-						result.put(stringParam.getArgumentName(), bodyContent );
+						deliverValue(stringParam.getArgumentName(), bodyContent, result, callBack);
 					}
 				}
 				break;
@@ -2073,7 +2134,7 @@ class ApiHandler {
 					bodyStream = new ByteArrayInputStream(data.toByteArray());
 					// The InputStream format passes the raw part bytes on under the fixed key
 					// "body".
-					result.put("body", bodyStream);
+					deliverValue("body", bodyStream, result, callBack);
 				}
 				break;
 			}
@@ -2236,13 +2297,13 @@ class ApiHandler {
 
 					  if ((responseMsg.getBodyParamList() != null) && (responseMsg.getBodyParamList().size() > 0)){
 						  Argument stringParam = responseMsg.getBodyParamList().get(0) ;
-						  result.put(stringParam.getArgumentName(), bodyContent );
+						  deliverValue(stringParam.getArgumentName(), bodyContent, result, callBack);
 					  }
 				  }
 				  break;
 
 				  case 5 : {
-					  result.put("body", bodyStream);
+					  deliverValue("body", bodyStream, result, callBack);
 				  }
 				  break;
 	  	}
@@ -3522,6 +3583,7 @@ class ApiHandler {
 							}
 							case 5: {
 								Object o;
+								resultCode = 102;
 								if(field.isArray()) {
 									o = readArrayOfClassValues(reader,fieldName,field.getUserDefinedType() ,out_result,listener, currentSession);
 								}
