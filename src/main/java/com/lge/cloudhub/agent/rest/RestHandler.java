@@ -204,7 +204,7 @@ public class RestHandler {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     ApiLoader.CloudInfo.ServerInfo info = (ApiLoader.CloudInfo.ServerInfo) it.next();
-                    if (info.getServerInfoName().equals(serverName)) {
+                    if (serverName.equals(info.getServerInfoName())) {
                         info.setHost(hostName);
                     }
                 }
@@ -223,7 +223,7 @@ public class RestHandler {
                 Iterator it = list.iterator();
                 while (it.hasNext()) {
                     ApiLoader.CloudInfo.ServerInfo info = (ApiLoader.CloudInfo.ServerInfo) it.next();
-                    if (info.getServerInfoName().equals(serverName)) {
+                    if (serverName.equals(info.getServerInfoName())) {
                         result = info.getHost();
                         break;
                     }

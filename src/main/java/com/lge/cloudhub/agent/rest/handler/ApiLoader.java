@@ -521,7 +521,7 @@ public class ApiLoader {
 		    {
 			    for (ServerInfo serverInfo:serverInfoList)
 				{
-					if (serverInfo.getServerInfoName().equals(name))
+					if (name.equals(serverInfo.getServerInfoName()))
 							return  serverInfo;
 				}
 		    
