@@ -223,6 +223,9 @@ class Argument {
 		case PARAMTYPE_CLASSVALUE:
 			mArgType = PARAMTYPE_CLASSVALUE;
 			break;
+		case PARAMTYPE_INPUT_STREAM:
+			mArgType = PARAMTYPE_INPUT_STREAM;
+			break;
 		default:
 			mArgType = PARAMTYPE_INVALID;
 			break;
