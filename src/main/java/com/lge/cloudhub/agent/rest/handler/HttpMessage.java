@@ -101,7 +101,7 @@ class HttpMessage {
 			else if("delete".equalsIgnoreCase(method)) {
 				httpMethod = HTTPMethod.DELETE;
 			}
-			else if("PATCH ".equalsIgnoreCase(method)) {
+			else if("PATCH".equalsIgnoreCase(method)) {
 				// accepted, but the current HTTP method is left unchanged
 			}else
 			{
