@@ -43,6 +43,9 @@ public class RestSession implements IRestSession {
 		final int status;
 
 		try {
+			if (m_httpRequest != null) {
+				m_httpRequest.close();
+			}
 			m_httpRequest = new HTTPRequest();
 			// setApiLoader must be called first. Otherwise the NullPointerException here is caught
 			// below and 307 is returned.
