@@ -206,6 +206,10 @@ public class URI {
             // value must be a list.
             if (arg.isArray()) {
                 ArrayList<Object> list = (ArrayList<Object>) parameterMap.get(argumentName);
+                if (list == null) {
+                    list = new ArrayList<Object>();
+                    list.add(null);
+                }
                 for (Object value : list) {
                     if (value == null) {
                         if (arg.getDefaultValue() != null) {
