@@ -10,6 +10,7 @@ import com.lge.cloudhub.http.client.iface.IHTTPResponse;
 import com.lge.cloudhub.http.client.util.HTTPClientLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -183,13 +184,13 @@ public class HTTPResponse implements IHTTPResponse {
         String contentType = connection.getContentType();
 
         if (contentType != null) {
-            // A parameter counts only if it starts exactly with "charset", e.g.
+            // A parameter counts only if, ignoring surrounding spaces, it starts with "charset", e.g.
             // "text/plain;charset=ISO-8859-1" selects ISO-8859-1; otherwise UTF-8 is used. An
             // unknown charset name makes Charset.forName throw.
             String[] contentTypeValues = contentType.split(";");
             for (String value : contentTypeValues) {
-                if (value.startsWith("charset")) {
-                    charSet = Charset.forName(value.split("=")[1]);
+                if (value.trim().startsWith("charset")) {
+                    charSet = Charset.forName(value.split("=")[1].trim());
                 }
             }
         }
@@ -199,6 +200,8 @@ public class HTTPResponse implements IHTTPResponse {
             StringBuffer buffer = new StringBuffer();
             // Reads the whole body into memory.
             InputStream inputStream = isSuccessful() ? connection.getInputStream() : connection.getErrorStream();
+            if (inputStream == null)
+                inputStream = new ByteArrayInputStream(new byte[0]);
             bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charSet));
 
             int length = -1;
@@ -256,10 +259,10 @@ public class HTTPResponse implements IHTTPResponse {
                 if (key != null) {
                     Iterator<String> valueIterator = headerFields.get(key).iterator();
                     StringBuffer strBuffer = new StringBuffer();
-                    // Multiple values are joined with no separator, e.g. "a=1" and "b=2" become
-                    // "a=1b=2".
+                    // Multiple values are joined with ", ", e.g. "a=1" and "b=2" become
+                    // "a=1, b=2".
                     while (valueIterator.hasNext())
-                        strBuffer.append(valueIterator.next());
+                        strBuffer.append(strBuffer.length() > 0 ? ", " : "").append(valueIterator.next());
                     headers.add(key, strBuffer.toString());
                 }
             }
