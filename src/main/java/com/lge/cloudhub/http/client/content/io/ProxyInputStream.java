@@ -27,10 +27,10 @@ public abstract class ProxyInputStream extends FilterInputStream{
         }
         catch(IOException ioException)
         {
-        	// Read failures are logged and reported as end of stream, with no exception and no
-        	// afterRead call.
+        	// Read failures are logged and passed on, with no afterRead call.
         	n = -1;
         	HTTPClientLog.error(ioException);
+        	throw ioException;
         }
         	
         return n;
@@ -48,6 +48,7 @@ public abstract class ProxyInputStream extends FilterInputStream{
         {
         	n = -1;
         	HTTPClientLog.error(ioException);
+        	throw ioException;
         }
         return n;        
     }
@@ -64,6 +65,7 @@ public abstract class ProxyInputStream extends FilterInputStream{
         {
         	n = -1;
         	HTTPClientLog.error(ioException);
+        	throw ioException;
         }
         
         return n;
