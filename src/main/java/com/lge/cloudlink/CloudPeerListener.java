@@ -55,7 +55,9 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -413,6 +415,7 @@ public class CloudPeerListener extends PeerListenerService {
 	                		String reqCmd = c.getString(c.getColumnIndex(DB_FIELD_REQCMD));
 	                    	String reqBodyData = c.getString(c.getColumnIndex(DB_FIELD_REQDATA));
 	                    	String pkgName = c.getString(c.getColumnIndex(DB_FIELD_APPPKGNAME));
+	                    	c.close();
 	                    	
 	                		Log.i(TAG, "[CPL] ==========================================================================");
 	            			Log.i(TAG, "[CPL] ServerPostHandler - id: " + _id + ", reqCmd : " + reqCmd + ", pkgName : " + pkgName);
@@ -480,6 +483,7 @@ public class CloudPeerListener extends PeerListenerService {
 		                            		deleteRecord(String.valueOf(_id));
 		                            		insertRecord(REQCMD_SEND_PUSH_MSG, reqBodyData, null);
 		                            	}
+		                            	midDB_cursor.close();
 	            						
 	            					}
 	            				}
@@ -575,6 +579,7 @@ public class CloudPeerListener extends PeerListenerService {
 						deleteRecord(String.valueOf(id));
 					} while(c.moveToNext());
 				}
+				c.close();
 			}
 		}
 		else if ((reqCommand.equals(REQCMD_SEND_PUSH_MSG) || reqCommand.equals(REQCMD_DELETE_REMOTE_PUSH_MSG))
@@ -729,6 +734,7 @@ public class CloudPeerListener extends PeerListenerService {
 			catch (IOException e) {
 				e.printStackTrace();
 				Log.e(TAG, "[CPL] processServerResponse : JSONException - " + e.getMessage());
+				return code;
 			}
 			
 			try {
@@ -910,6 +916,10 @@ public class CloudPeerListener extends PeerListenerService {
 	
 	        sslsock.connect(remoteAddress, connTimeout);
 	        sslsock.setSoTimeout(soTimeout);
+	        if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslsock.getSession())) {
+	            sslsock.close();
+	            throw new SSLException("Hostname not verified: " + host);
+	        }
 	        return sslsock;
 	    }
 	
@@ -1043,7 +1053,15 @@ public class CloudPeerListener extends PeerListenerService {
 				e.printStackTrace();
 				Log.e(TAG, "[CPL] http : Exception - " + e.getMessage());
 				
-				isNetworkAvailable();
+				mServerPostHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						isNetworkAvailable();
+					}
+				});
+			}
+			finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			
 			HashMap<String, String> resultData = new HashMap<String, String>();
@@ -1465,6 +1483,7 @@ public class CloudPeerListener extends PeerListenerService {
 					}
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		else {
 			Log.e(TAG, "[CPL] midDB_removeOldRecord() : deleteItemDBHelper is null!!");
@@ -1507,6 +1526,7 @@ public class CloudPeerListener extends PeerListenerService {
 			if (c != null) {
 				listNum = c.getCount();
 				Log.i(TAG, "[CPL] clearAllRecords() : before clearing - # of records = " + listNum);
+				c.close();
 			}
 			
 			db.delete(DB_TABLE_NAME, null, null);
@@ -1516,6 +1536,7 @@ public class CloudPeerListener extends PeerListenerService {
 			if (c != null) {
 				listNum = c.getCount();
 				Log.i(TAG, "[CPL] clearAllRecords() : after clearing - # of records = " + listNum);
+				c.close();
 			}
 		}
 		else {
@@ -1541,6 +1562,7 @@ public class CloudPeerListener extends PeerListenerService {
 				
 				if (recNum <= 0) {
 					Log.i(TAG, "[CPL] selectRecord : no more record in DB");
+					cursor.close();
 					return null;
 				}
 				
@@ -1638,6 +1660,7 @@ public class CloudPeerListener extends PeerListenerService {
 
 			Cursor cursor = db.query(REMOVE_DB_TABLE_NAME, null, null, null, null, null, null);
 			recNum = cursor.getCount();
+			cursor.close();
 		}
 		Log.i(TAG, "[CPL] midDB_getRecordCount : number of total record = " + recNum);
 		return recNum;
@@ -1924,7 +1947,7 @@ public class CloudPeerListener extends PeerListenerService {
         		jsonObj.put("bigIcon", JSONObject.NULL);
         	
         	if (action1_icon != null)
-        		jsonObj.put("action1_icon", action1_icon);
+        		jsonObj.put("action1_icon", Base64.encodeToString(action1_icon, 2));
         	else
         		jsonObj.put("action1_icon", JSONObject.NULL);
         	
