@@ -328,6 +328,8 @@ public class CopyContactService extends IntentService {
 									responseJSonObj = new JSONObject(response);
 								} catch (JSONException e1) {
 									Log.e(TAG, " Error making json object " + e1.toString());
+									canceledUnexpectedly();
+									return;
 								}
 
 								// A response without a status key is taken as success. Only an
@@ -479,6 +481,8 @@ public class CopyContactService extends IntentService {
 					responseJSonObj = new JSONObject(response);
 				} catch (JSONException e1) {
 					Log.e(TAG, " Error making json object " + e1.toString());
+					canceledUnexpectedly();
+					return;
 				}
 
 				if (!responseJSonObj.isNull(STATUS_KEY)) {
@@ -489,7 +493,7 @@ public class CopyContactService extends IntentService {
 					}
 
 					Log.e(TAG, "watch status : " + status);
-					if (CopyContactUtils.sCOPY_STATUS_STARTED.endsWith(status)) {
+					if (CopyContactUtils.sCOPY_STATUS_STARTED.equals(status)) {
 
 						Log.e(TAG, "if  watch status is started,  call addContactToWatch() method ");
 						// The watch is cleared before any bundle is sent. The first bundle goes
