@@ -198,6 +198,7 @@ public class CopyPopupActivity extends Activity {
 					CopyContactUtils.getWatchName(getActivity()), initProgress));
 			// Back and outside touches cannot dismiss the dialog; only its buttons can.
 			mProgressDialog.setCancelable(false);
+			setCancelable(false);
 			mProgressDialog.setButton(ProgressDialog.BUTTON_POSITIVE, getString(android.R.string.ok),
 					new DialogInterface.OnClickListener() {
 						@Override
