@@ -85,6 +85,7 @@ public class ReadContactHelper {
             Data.CONTENT_URI, null,
             getInQuerySearchString(contactsIDs), null,
             Data.RAW_CONTACT_ID + " asc" + " ," + Data.IS_PRIMARY + " desc");
+        try {
         if (cursor != null && (cursor == null || cursor.moveToFirst())) {
             long lastContact_id;
             while (!cursor.isAfterLast()) {
@@ -142,6 +143,11 @@ public class ReadContactHelper {
             sb.append("{\"").append("contactObjects").append("\": ")
                     .append(contactObjects.toString()).append("}");
             convertedContacts = sb.toString();
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return convertedContacts;
     }
@@ -289,10 +295,9 @@ public class ReadContactHelper {
             searchString.append(contactsID.get(i));
             if (i < contactsID.size() - 1) {
                 searchString.append(",");
-            } else {
-                searchString.append(")");
             }
         }
+        searchString.append(")");
         return searchString.toString();
     }
 }
