@@ -249,6 +249,7 @@ final class CopyEventsHandler extends Handler {
 		// While service.started is set, the build result is dropped and nothing is posted.
 		if (service.started) {
 			Log.d(TAG, "cancel by user when gen vcs");
+			service.releaseWakeLock();
 		}
 		else {
 			msg = resolveMessage(msg);
