@@ -24,8 +24,8 @@ public class CopyNotification {
 	public CopyNotification(Context context) {
 		this.context = context;
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// The builder is reused, so a title, icon or text set by showFailure stays in a later
-		// showProgress on the same instance.
+		// The builder is reused; showProgress restores the title, icon and text that showFailure
+		// changes on the same instance.
 		this.builder = new NotificationCompat.Builder(context);
 		this.builder.setSmallIcon(R.drawable.upload_noti_ani);
 		this.builder.setLocalOnly(true);
@@ -50,6 +50,7 @@ public class CopyNotification {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Max 0 with indeterminate false shows no progress bar. Auto-cancel is off, so tapping
 		// leaves the notification in place.
+		builder.setSmallIcon(R.drawable.upload_noti_ani).setContentTitle(context.getString(R.string.sending_events_ing)).setContentText(null);
 		builder.setProgress(0, 0, false).setAutoCancel(false).setContentIntent(contentIntent);
 		notificationManager.notify(notificationId, builder.build());
 	}
