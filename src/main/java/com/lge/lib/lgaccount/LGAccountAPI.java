@@ -280,6 +280,7 @@ public class LGAccountAPI {
 			inParams.put("oauth_version", "1.0");
 		} catch(Exception e) {
 			Logger.E(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -311,6 +312,7 @@ public class LGAccountAPI {
 			inParams.put("oauth_version", "1.0");
 		} catch(Exception e) {
 			Logger.E(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -340,6 +342,7 @@ public class LGAccountAPI {
 			inParams.put("oauth_version", "1.0");
 		} catch(Exception e) {
 			Logger.E(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -383,6 +386,7 @@ public class LGAccountAPI {
 			inParams.put("oauth_version", "1.0");
 		} catch(Exception e) {
 			Logger.E(e);
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -714,6 +718,9 @@ public class LGAccountAPI {
 			v.status = status;
 			// We will parse JSON manually only for serviceList part
 			ClassValue userServiceCv = (ClassValue) responseCv.getFieldValue("account");
+			if (userServiceCv == null) {
+				throw RestException.newException(310);
+			}
 			// serviceList is filled only when the account carries a serviceList member; otherwise
 			// it keeps its default value.
 			if (userServiceCv.containsMember("serviceList")) {
