@@ -33,7 +33,7 @@ public class ListUtil
 		{
 			for(Object obj : list)
 			{
-				Logger.D(obj.toString());
+				Logger.D(String.valueOf(obj));
 			}
 		}
 	}
