@@ -14,6 +14,7 @@ public class ToastEx {
 	private Toast toast = null;
 	private int durationSeconds = 0;
 	private boolean showing = false;
+	private String lastText = "";
 
 	//constructor
 	@SuppressLint("ShowToast")
@@ -31,9 +32,10 @@ public class ToastEx {
 	@SuppressWarnings("deprecation")
 	public void show(String format, Object ... args) {
 
-		String text = (showing ? ((TextView)((LinearLayout)toast.getView()).getChildAt(0)).getText().toString() + "\n" : "");
+		String text = (showing ? lastText + "\n" : "");
 
-		toast.setText(text + StringUtil.format(format, args));
+		lastText = text + StringUtil.format(format, args);
+		toast.setText(lastText);
 
 		if (showing == false) {
 
