@@ -175,8 +175,7 @@ abstract public class OnyxWebActivity extends Activity implements OnyxWebView.Li
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             onBackPressed();
-        }
-        if(this.onyxOptionSelectCallback != null) {
+        } else if(this.onyxOptionSelectCallback != null) {
             executeJScript(this.onyxOptionSelectCallback + "(" + item.getItemId() + ")", false);
         }
         return super.onOptionsItemSelected(item);
