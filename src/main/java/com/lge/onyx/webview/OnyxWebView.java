@@ -3,6 +3,7 @@ package com.lge.onyx.webview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -257,17 +258,17 @@ public class OnyxWebView {
 			
 			// These schemes are handed to other activities and never loaded in the WebView.
 			if (url != null && url.startsWith("market://")) {
-				view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				startExternal(view.getContext(), new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	            result = true;
 			}
 			
 			else if (url != null && url.startsWith("tel:")) {
-				view.getContext().startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+				startExternal(view.getContext(), new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
 				result = true;
 			}
 			
 			else if (url != null && url.startsWith("sms:")) {
-				view.getContext().startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+				startExternal(view.getContext(), new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
 				result = true;
 			}
 			
@@ -297,6 +298,7 @@ public class OnyxWebView {
 		@Override
 		public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 			Logger.E("SSL error: "+error);
+			handler.cancel();
 			successful.set(false);
 			webview.setBackgroundColor(Color.WHITE);
 			listener.onErrorReceived("SSL error", error.getUrl());
@@ -327,6 +329,14 @@ public class OnyxWebView {
 	
 	public void destroy() {
 		
+	}
+	
+	private void startExternal(Context context, Intent intent) {
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Logger.W("No activity to handle %s", intent.getData());
+		}
 	}
 	
 	public void clearCache() {
