@@ -115,6 +115,11 @@ public class FileFlow {
         try (InputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[SEGMENT_SIZE];
             for (int cur = 1; cur <= max; cur++) {
+                synchronized (mSending) {
+                    if (!mSending.containsKey(reqId)) {
+                        return; // ended by the peer's answer or a broken link
+                    }
+                }
                 if (mCancelled.contains(reqId)) {
                     mConnection.send(PeerMessage.newBuilder().setType(PeerMessage.Type.FILE_CANCEL)
                             .setFileResult(PeerIntentProtocol.FileResult.newBuilder().setReqId(reqId)
