@@ -49,6 +49,16 @@ public class SetupSequence implements PhaseDriver.Sequence<SetupPhase> {
         }
     };
 
+    private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+                mDriver.getContext().unregisterReceiver(this);
+                start(mDriver);
+            }
+        }
+    };
+
     /**
      * With knownPeer the search is skipped and the link connects to the watch paired before.
      */
@@ -67,6 +77,14 @@ public class SetupSequence implements PhaseDriver.Sequence<SetupPhase> {
             EventBus.getDefault().register(this);
         }
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && !adapter.isEnabled()) {
+            driver.getContext().registerReceiver(mStateReceiver,
+                    new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            if (!adapter.enable()) {
+                end(SetupPhase.BLUETOOTH_FAILURE);
+            }
+            return;
+        }
         if (adapter == null || (!adapter.isEnabled() && !adapter.enable())) {
             end(SetupPhase.BLUETOOTH_FAILURE);
             return;
@@ -132,6 +150,11 @@ public class SetupSequence implements PhaseDriver.Sequence<SetupPhase> {
     private void end(SetupPhase phase) {
         if (mDriver != null) {
             stopSearch();
+            try {
+                mDriver.getContext().unregisterReceiver(mStateReceiver);
+            } catch (IllegalArgumentException e) {
+                // was not waiting for Bluetooth
+            }
         }
         mConnecting = false;
         if (EventBus.getDefault().isRegistered(this)) {
