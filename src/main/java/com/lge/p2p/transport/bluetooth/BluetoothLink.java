@@ -50,8 +50,17 @@ public class BluetoothLink {
         }
         adapter.cancelDiscovery();
         BluetoothSocket socket = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(uuid);
-        socket.connect();
-        return new BluetoothLink(socket);
+        try {
+            socket.connect();
+            return new BluetoothLink(socket);
+        } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                Logging.w("close: " + closeError);
+            }
+            throw e;
+        }
     }
 
     /**
