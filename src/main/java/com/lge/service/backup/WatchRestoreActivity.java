@@ -334,7 +334,8 @@ public class WatchRestoreActivity extends Activity {
 		// The process exits when the settings result is final and the app row was never started,
 		// or when the app result is final. Otherwise back only closes the screen.
 		if (status_data == Type.COMPLETED || status_data == Type.INCOMPLETED) {
-			if (status_app == Type.DEFAULT) {
+			if (status_app == Type.DEFAULT || status_app == Type.COMPLETED
+					|| status_app == Type.INCOMPLETED) {
 				Log.e("stst","presse back key and case 1 system.exit(0)");
 				System.exit(0);
 			}
@@ -491,7 +492,9 @@ public class WatchRestoreActivity extends Activity {
 					// Index 1 is the app row, which exists only when com.lge.lgworld was installed
 					// when the list was built. isAppRestore decides below whether a settings-only
 					// COMPLETED already counts as done.
-					mAdapter.removeItem(1);
+					if (mAdapter != null) {
+						mAdapter.removeItem(1);
+					}
 					Constants.isAppRestore = false;
 				}
 				mItem_1.status = Type.SENDING;
