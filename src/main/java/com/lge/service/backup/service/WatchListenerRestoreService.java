@@ -30,6 +30,7 @@ public class WatchListenerRestoreService extends PeerListenerService {
 	private static final String T = "MyListener";
 	private Context mContext;
 	private PeerForWatchManagerClient mPeer;
+	private boolean mReceiverRegistered = false;
 	
 	/**
 	 * Registered only in onReceiveMessage, after data restore completed and apps remain to
@@ -124,6 +125,7 @@ public class WatchListenerRestoreService extends PeerListenerService {
 				Log.e("stst","watchListenerRestoreService onDisconnected unregisterReceiver receiver");
 				// Pairs with registerReceiver in onReceiveMessage. Later COMPLETED broadcasts are
 				// ignored until data restore completes again.
+				mReceiverRegistered = false;
 				unregisterReceiver(mWatchStoreReceiver);		
 				
 			}
@@ -158,6 +160,7 @@ public class WatchListenerRestoreService extends PeerListenerService {
 				// The receiver is registered before startAppRestore so the completion broadcast
 				// cannot arrive with no receiver in place.
 				registerReceiver(mWatchStoreReceiver, intentFilter);
+				mReceiverRegistered = true;
 				Constants.isReceiver = true;
 				WatchUIListener.getInstance().setStatus(Constants.Type.COMPLETED, Constants.Type.RESTORING);
 				WatchUIListener.getInstance().startAppRestore();
@@ -266,6 +269,10 @@ public class WatchListenerRestoreService extends PeerListenerService {
     public void onDisconnected() {
 		Log.e("stst","watchListenerRestoreService onDisconnected");
         super.onDisconnected();
+        if(mReceiverRegistered) {
+        	unregisterReceiver(mWatchStoreReceiver);
+        	mReceiverRegistered = false;
+        }
         Constants.isConnected = false;
         
         Constants.Type status_data = null;
