@@ -106,6 +106,23 @@ public class WatchRestoreTest {
 	}
 
 	@Test
+	public void restoreStartedAgainWhileTheFirstWaitsGoesOn() throws Exception {
+		StandInWatch watch = host.connectWatch();
+		File newest = backup("20250101120000", 3000);
+		host.command(asList("watch", "message", "com.lge.service.backup", "key_backup_complete=20250101120000", "key_backup_app_list[]="));
+		host.command(asList("am", "start", "-a", "com.lge.wman.action_restore_watch"));
+		host.command(asList("tap", "Restore"));
+		host.command(asList("am", "startservice", "-n", "com.lge.wman/com.lge.service.backup.service.WatchService",
+				"--es", "KEY_BACKUP_FILEPATH", newest.getPath()));
+		for (int i = 0; i < 40 && host.runningService(WatchService.class) != null; i++) {
+			host.settle();
+		}
+
+		assertArrayEquals(Files.readAllBytes(newest.toPath()), watch.getFile("newfile/20250101120000.lwbf"));
+		assertTrue(host.screen().toString(), host.screen().contains("Restoring…"));
+	}
+
+	@Test
 	public void withoutBackupTheScreenEndsTheRestore() {
 		host.command(asList("am", "start", "-a", "com.lge.wman.action_restore_watch"));
 

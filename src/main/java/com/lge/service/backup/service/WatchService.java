@@ -157,9 +157,9 @@ public class WatchService extends Service {
     
     private void watchRestore() {
     	Log.e("stst", "WatchService watchRestore");
-		// A thread that already left NEW cannot run again. This branch marks both parts failed and
+		// A thread that already finished cannot run again. This branch marks both parts failed and
 		// shows RETRY instead.
-		if(mRestoreThread.getState() != Thread.State.NEW && mRestoreThread.getState() != Thread.State.RUNNABLE) {
+		if(mRestoreThread.getState() == Thread.State.TERMINATED) {
 			Log.e("stst", "WatchService thread no start therefore retry");
 			isAlive_Thread = true;
 			Constants.isRestoreFail = true;
@@ -167,7 +167,7 @@ public class WatchService extends Service {
 			WatchUIListener.getInstance().setStatus(Constants.Type.RETRY, Constants.Type.RETRY);
 			Log.e("stst", " UI chagned for retry 1" );
 			stopSelf();
-		} else {
+		} else if(mRestoreThread.getState() == Thread.State.NEW) {
 			Log.e("stst", "WatchService thread start");
 			mRestoreThread.start();
 		}
