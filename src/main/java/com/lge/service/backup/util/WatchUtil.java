@@ -265,11 +265,17 @@ public class WatchUtil {
         }
 
         File[] files = f.listFiles();
+        if (files == null) {
+            return result;
+        }
 
         for (File file : files) {
 
-            if (file.exists() && file.isDirectory() && file.list(getWatchFileFilter()).length > 0) {
-                return true;
+            if (file.exists() && file.isDirectory()) {
+                String[] watchFiles = file.list(getWatchFileFilter());
+                if (watchFiles != null && watchFiles.length > 0) {
+                    return true;
+                }
             }
         }
 
