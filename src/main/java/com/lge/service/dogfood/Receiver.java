@@ -314,8 +314,11 @@ public class Receiver extends Activity {
 			}
 			Log.d(SERVICE_TAG, "UnTar: dir2" + destDir.isDirectory());
 
-			untarInternal(tis, strDestDir);
-			tis.close();
+			try {
+				untarInternal(tis, strDestDir);
+			} finally {
+				tis.close();
+			}
 		} catch (java.io.FileNotFoundException e) {
 			e.printStackTrace();
 			Log.d(SERVICE_TAG, "FileNotFoundException " + tarFile.toString());
@@ -358,12 +361,15 @@ public class Receiver extends Activity {
 
 			fos = new FileOutputStream(destFolder + "/" + entry.getName());
 			dest = new BufferedOutputStream(fos);
-			// read returns -1 at the end of the current entry, so this loop copies a single file.
-			while ((count = tis.read(data)) != -1) {
-				dest.write(data, 0, count);
+			try {
+				// read returns -1 at the end of the current entry, so this loop copies a single file.
+				while ((count = tis.read(data)) != -1) {
+					dest.write(data, 0, count);
+				}
+				dest.flush();
+			} finally {
+				dest.close();
 			}
-			dest.flush();
-			dest.close();
 		}
 	}
 
