@@ -66,7 +66,7 @@ public class BluetoothConnection implements Comparable<BluetoothConnection> {
 			int messages = mListenerMap.size();
 			int messagesAnother = another.mListenerMap.size();
 			if (messages == messagesAnother) {
-				result = (int) (mReleasedTimestamp - another.mReleasedTimestamp);
+				result = Long.signum(mReleasedTimestamp - another.mReleasedTimestamp);
 			} else {
 				result = mListenerMap.size() - another.mListenerMap.size();
 			}
@@ -487,11 +487,13 @@ public class BluetoothConnection implements Comparable<BluetoothConnection> {
 					if (paramObj.has("watch")) {
 						subscribe = paramObj.getBoolean("watch");
 					}
-					// The value is removed before the message is serialized, so it is never sent.
-					// Because param is shared, retries no longer see it and use the 20 s default.
+					// The value is removed from a copy that is serialized, so it is never sent.
+					// param keeps it, so retries use the same timeout.
 					if (paramObj.has("__mashup_timeout")) {
 						nTimeOut = paramObj.getLong("__mashup_timeout");
-						paramObj.remove("__mashup_timeout");
+						JSONObject sentParam = new JSONObject(paramObj.toString());
+						sentParam.remove("__mashup_timeout");
+						jsonMessage.put(MESSAGE_PARAM, sentParam);
 					}
 
 				} catch (JSONException e) {
@@ -719,12 +721,14 @@ public class BluetoothConnection implements Comparable<BluetoothConnection> {
 					try {
 						// Back-off grows with the square of the attempt: 10, 40, 90, 160 and 250
 						// ms, about 550 ms over MAX_RETRY attempts. After the last attempt fails,
-						// the IOException is not rethrown.
+						// the IOException is rethrown.
 						Thread.sleep(10 * retryCount * retryCount);
 					} catch (InterruptedException e1) {
 					}
 					Log.d(TAG, mName + ": retry writing." + retryCount);
 					write(buffer, retryCount);
+				} else {
+					throw e;
 				}
 			}
 		} else {
@@ -737,7 +741,9 @@ public class BluetoothConnection implements Comparable<BluetoothConnection> {
 		final HashMap<String, TimerTask> mTimerTaskMap = new HashMap<String, TimerTask>();
 
 		public MessageListener put(String key, MessageListener value) {
-			return mMessageListenerMap.put(key, value);
+			synchronized (mMessageListenerMap) {
+				return mMessageListenerMap.put(key, value);
+			}
 		}
 
 		public void schedule(final String key, final long timeoutMillis) {
@@ -749,28 +755,31 @@ public class BluetoothConnection implements Comparable<BluetoothConnection> {
 						@Override
 						public void run() {
 							Log.w(TAG, mConnectionId + ": timeout " + timeoutMillis + "ms " + key);
+							MessageListener listener;
 							synchronized (mMessageListenerMap) {
 								mTimerTaskMap.remove(key);
-								MessageListener listener = mMessageListenerMap.remove(key);
-								if (listener != null) {
-									// Once retries are exhausted, the caller receives a timeout
-									// error response instead of the server's reply. Pending
-									// messages are dropped so the connection can be released at
-									// once.
-									if (!listener.retry()) {
-										/*
-										 * Clear pending messages and release the
-										 * connection immediately.
-										 */
+								listener = mMessageListenerMap.remove(key);
+							}
+							if (listener != null) {
+								// Once retries are exhausted, the caller receives a timeout
+								// error response instead of the server's reply. Pending
+								// messages are dropped so the connection can be released at
+								// once.
+								if (!listener.retry()) {
+									/*
+									 * Clear pending messages and release the
+									 * connection immediately.
+									 */
+									synchronized (mPending) {
 										mPending.clear();
-										mManager.releaseConnection(BluetoothConnection.this);
+									}
+									mManager.releaseConnection(BluetoothConnection.this);
 
-										listener.onMessage(ErrorResponse.createTimeoutMessage(key, timeoutMillis));
+									listener.onMessage(ErrorResponse.createTimeoutMessage(key, timeoutMillis));
 
-										if (!mSocket.isConnected()) {
-											Log.w(TAG, mConnectionId + ": Socket disconnected.");
-											mManager.onDisconnected(BluetoothConnection.this);
-										}
+									if (!mSocket.isConnected()) {
+										Log.w(TAG, mConnectionId + ": Socket disconnected.");
+										mManager.onDisconnected(BluetoothConnection.this);
 									}
 								}
 							}
