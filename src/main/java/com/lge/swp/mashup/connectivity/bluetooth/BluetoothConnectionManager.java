@@ -434,7 +434,11 @@ public class BluetoothConnectionManager implements IConnectionManager {
 
 	private void notifyOnConnect() {
 		// A throwing listener is logged and does not stop the remaining ones.
-		for (ConnectionStatusListener listener : mListeners) {
+		ConnectionStatusListener[] listeners;
+		synchronized (mListeners) {
+			listeners = mListeners.toArray(new ConnectionStatusListener[mListeners.size()]);
+		}
+		for (ConnectionStatusListener listener : listeners) {
 			try {
 				listener.onConnected(this);
 			} catch (Throwable t) {
@@ -444,7 +448,11 @@ public class BluetoothConnectionManager implements IConnectionManager {
 	}
 
 	private void notifyOnDisconnect() {
-		for (ConnectionStatusListener listener : mListeners) {
+		ConnectionStatusListener[] listeners;
+		synchronized (mListeners) {
+			listeners = mListeners.toArray(new ConnectionStatusListener[mListeners.size()]);
+		}
+		for (ConnectionStatusListener listener : listeners) {
 			try {
 				listener.onDisconnected(this);
 			} catch (Throwable t) {
