@@ -72,6 +72,18 @@ public class BluetoothResourceLoader implements IResourceLoader {
 			returnStream = mExchanger.exchange(null);
 		} catch (InterruptedException e) {
 			Log.e(TAG, "Interrupted", e);
+			Thread.currentThread().interrupt();
+			new Thread() {
+				public void run() {
+					try {
+						InputStream is = mExchanger.exchange(null);
+						if (is != null)
+							is.close();
+					} catch (Exception ex) {
+						Log.w(TAG, "unable to release the resource stream", ex);
+					}
+				}
+			}.start();
 		}
 		return returnStream;
 	}
@@ -117,6 +129,18 @@ public class BluetoothResourceLoader implements IResourceLoader {
 			returnStream = mExchanger.exchange(null);
 		} catch (InterruptedException e) {
 			Log.e(TAG, "Interrupted", e);
+			Thread.currentThread().interrupt();
+			new Thread() {
+				public void run() {
+					try {
+						InputStream is = mExchanger.exchange(null);
+						if (is != null)
+							is.close();
+					} catch (Exception ex) {
+						Log.w(TAG, "unable to release the resource stream", ex);
+					}
+				}
+			}.start();
 		}
 		return returnStream;
 
