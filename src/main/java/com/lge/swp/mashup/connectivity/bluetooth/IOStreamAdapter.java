@@ -90,12 +90,11 @@ class IOStreamAdapter extends InputStream implements BluetoothConnection.Message
   public long skip(long byteCount) throws IOException {
     long max = available();
     if (max < byteCount) {
-      mReadCount += byteCount;
-    } else {
-      mReadCount += max;
       byteCount = max;
     }
-    return byteCount;
+    long skipped = mInputStream.skip(byteCount);
+    mReadCount += skipped;
+    return skipped;
   }
 
   @Override
