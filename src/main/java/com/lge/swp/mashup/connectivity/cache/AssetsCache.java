@@ -194,10 +194,9 @@ public class AssetsCache extends AbstractCache implements Iterable<ICache.ICache
 
         @Override
         public ICacheEntry next() {
-            // Keys here are indexed asset paths, and the entry's file name is derived from them
-            // through the same alias and regex mapping as lookups.
+            // Keys here are indexed asset paths, which are already the entry's file name.
             final String key = mKeys[index++];
-            final String fileName = getFileName(key);
+            final String fileName = key;
             return new AssetsCacheEntry(key, fileName);
         }
 
