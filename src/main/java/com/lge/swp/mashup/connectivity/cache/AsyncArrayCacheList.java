@@ -6,6 +6,7 @@ import com.lge.swp.mashup.connectivity.cache.filter.IFilter;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -161,13 +162,14 @@ public class AsyncArrayCacheList extends ArrayCacheList {
 
         @Override
         public void write(final byte[] buffer, final int offset, final int count) throws IOException {
-            // The buffer is captured by reference. Changing it before the task runs changes what
-            // gets written.
+            // The bytes are copied now, so changing the buffer before the task runs does not
+            // change what gets written.
+            final byte[] copy = Arrays.copyOfRange(buffer, offset, offset + count);
             putTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        mOut.write(buffer, offset, count);
+                        mOut.write(copy, 0, count);
                     } catch (IOException e) {
                         Log.w(TAG, "fail to write into the output ", e);
                     }
