@@ -27,7 +27,7 @@ public class HardCache extends AbstractCache implements ICacheWrapper {
 
 		@Override
 		public String getName() {
-			return "Hard" + mEntry.getName();
+			return mEntry.getName();
 		}
 
 		@Override
