@@ -147,9 +147,9 @@ public class LazyCache implements ILazyCache {
 		}
 
 		LazyCache that = (LazyCache) o;
-		// An unset LazyCache equals any other LazyCache. Otherwise equality is delegated to the
+		// An unset LazyCache equals only another unset LazyCache. Otherwise equality is delegated to the
 		// held cache.
-		return mCache == null || mCache.equals(that.mCache);
+		return mCache == null ? that.mCache == null : mCache.equals(that.mCache);
 	}
 
 	@Override
