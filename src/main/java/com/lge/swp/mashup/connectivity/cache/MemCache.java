@@ -77,11 +77,23 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
      */
     private long getTimestampImpl(String name, String key) throws IOException {
         if (key != null) {
-            CachedValue entry = mMemCache.get(key);
+            CachedValue entry = getCached(key);
             if (entry != null)
                 return entry.timestamp;
         }
         return mCache.getTimestamp(name);
+    }
+
+    private CachedValue getCached(String key) {
+        synchronized (mMemCache) {
+            return mMemCache.get(key);
+        }
+    }
+
+    private void putCached(String key, CachedValue value) {
+        synchronized (mMemCache) {
+            mMemCache.put(key, value);
+        }
     }
 
     @Override
@@ -93,7 +105,7 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
         InputStream is;
         byte[] bytes = null;
         if (key != null) {
-            CachedValue entry = mMemCache.get(key);
+            CachedValue entry = getCached(key);
             if (entry != null)
                 bytes = entry.content;
         }
@@ -132,7 +144,9 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
         if (key != null) {
             // The memory copy is dropped before delegating, so a later get cannot serve content
             // that the wrapped cache has removed.
-            mMemCache.remove(key);
+            synchronized (mMemCache) {
+                mMemCache.remove(key);
+            }
         }
         return mCache.remove(name);
     }
@@ -140,7 +154,9 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
     @Override
     public void close() {
         mCache.close();
-        mMemCache.clear();
+        synchronized (mMemCache) {
+            mMemCache.clear();
+        }
     }
 
     @Override
@@ -195,7 +211,7 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
                         try {
                             // The entry's own name is used as the key, so it must already be in
                             // the form getKey produces for later lookups to hit it.
-                            mMemCache.put(key, new CachedValue(readOnly ? -1L : entry.getTimestamp(),
+                            putCached(key, new CachedValue(readOnly ? -1L : entry.getTimestamp(),
                                     IOUtil.loadBytes(is)));
                         } finally {
                             is.close();
@@ -261,13 +277,14 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
     }
 
     /**
-     * The memory copy holds exactly the bytes the caller read before close.
+     * The memory copy is stored on close only when the caller read to the end of the stream.
      */
     private class MemCacheInputStreamWrapper extends InputStream {
         ByteArrayOutputStream mBuffer = new ByteArrayOutputStream();
         private final String mKey;
         private final long mTimestamp;
         private final InputStream mIn;
+        private boolean mEof;
 
         MemCacheInputStreamWrapper(String key, long timestamp, InputStream in) {
             mKey = key;
@@ -281,8 +298,10 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
 
         public void close() throws IOException {
             mIn.close();
+            if (!mEof)
+                return;
             Log.d(TAG, "load into memory " + mKey + ", " + mBuffer.size() + " bytes");
-            mMemCache.put(mKey, new CachedValue(mTimestamp, mBuffer.toByteArray()));
+            putCached(mKey, new CachedValue(mTimestamp, mBuffer.toByteArray()));
         }
 
         /**
@@ -296,6 +315,8 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
             int aByte = mIn.read();
             if (aByte != -1)
                 mBuffer.write(aByte);
+            else
+                mEof = true;
             return aByte;
         }
 
@@ -304,6 +325,8 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
             // -1 at end of stream and 0 both leave the copy unchanged.
             if (l > 0) {
                 mBuffer.write(buffer, 0, l);
+            } else if (l == -1) {
+                mEof = true;
             }
             return l;
         }
@@ -312,6 +335,8 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
             int l = mIn.read(buffer, byteOffset, byteCount);
             if (l > 0) {
                 mBuffer.write(buffer, byteOffset, l);
+            } else if (l == -1) {
+                mEof = true;
             }
             return l;
         }
@@ -343,7 +368,7 @@ public class MemCache extends AbstractCache implements ICacheWrapper {
             if (mLength != -1L && mLength != size) {
                 Log.w(TAG, "Invalid buffer size " + size + ", but expected " + mLength);
             } else {
-                mMemCache.put(mKey, new CachedValue(mTimestamp, mBuffer.toByteArray()));
+                putCached(mKey, new CachedValue(mTimestamp, mBuffer.toByteArray()));
             }
         }
 
