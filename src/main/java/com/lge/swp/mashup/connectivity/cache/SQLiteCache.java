@@ -483,7 +483,7 @@ public class SQLiteCache extends AbstractCache implements Iterable<ICache.ICache
         @Override
         public ICacheEntry next() {
             String name = mNames.get(mIndex++);
-            String path = getPath(name);
+            String path = name;
             return new SQLiteCacheEntry(name, path);
         }
 
@@ -578,7 +578,7 @@ public class SQLiteCache extends AbstractCache implements Iterable<ICache.ICache
 
         private boolean prepareBuffer() {
             // Moves to the next row only when the current block is used up.
-            if (available() == 0) {
+            while (available() == 0) {
                 if (!mCursor.moveToNext()) {
                     return false;
                 }
