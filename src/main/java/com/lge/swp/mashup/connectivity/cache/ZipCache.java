@@ -207,6 +207,6 @@ public class ZipCache extends AbstractCache implements Iterable<ICache.ICacheEnt
 
     @Override
     public int hashCode() {
-        return mZipFile.hashCode();
+        return mZipFile.getName().hashCode();
     }
 }
