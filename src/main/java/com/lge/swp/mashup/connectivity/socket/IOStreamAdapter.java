@@ -23,7 +23,7 @@ public class IOStreamAdapter extends InputStream implements SocketConnection.Mes
     private final InputStream mInputStream;
     private final OutputStream mOutputStream;
     private final long mLength;
-    private long mWriteCount;
+    private volatile long mWriteCount;
     private long mReadCount;
     private final String mName;
     private final IByteBuffer mBuffer;
@@ -83,7 +83,9 @@ public class IOStreamAdapter extends InputStream implements SocketConnection.Mes
                 readCount = mInputStream.read(buff, off,
                         (int) (mLength - mReadCount));
             }
-            mReadCount += readCount;
+            if (readCount > 0) {
+                mReadCount += readCount;
+            }
         }
 
         return readCount;
@@ -94,11 +96,12 @@ public class IOStreamAdapter extends InputStream implements SocketConnection.Mes
         long skipReadCount;
         long remainCount = available();
         if (remainCount < byteCount) {
-            mReadCount += byteCount;
-            skipReadCount = byteCount;
+            skipReadCount = mInputStream.skip(remainCount);
         } else {
-            skipReadCount = remainCount;
-            mReadCount += remainCount;
+            skipReadCount = mInputStream.skip(byteCount);
+        }
+        if (skipReadCount > 0) {
+            mReadCount += skipReadCount;
         }
 
         return skipReadCount;
