@@ -259,7 +259,7 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
         int comparingOperatorCount = mPending.size() - another.mPending.size();
         return (comparingOperatorCount == 0)
                 ? (mListenerMap.size() == another.mListenerMap.size())
-                        ? (int) (mReleasedTimestamp - another.mReleasedTimestamp)
+                        ? Long.signum(mReleasedTimestamp - another.mReleasedTimestamp)
                         : mListenerMap.size() - another.mListenerMap.size()
                 : comparingOperatorCount;
     }
@@ -498,9 +498,8 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
                     throws IOException, JSONException {
         boolean isSubscription = false;
         // Defaults to 20 s. A "__mashup_timeout" entry in a JSONObject param overrides it and is
-        // removed from that same object. The object is already held by requestJson, so the key is
-        // never sent, and the caller's param is changed too. A retry therefore resends without the
-        // key and falls back to 20 s.
+        // removed from a copy that requestJson sends, so the key is never sent and a retry keeps
+        // the same timeout.
         long timeout = REQUEST_TIME_OUT;
 
         final JSONObject requestJson = new JSONObject();
@@ -539,7 +538,9 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
 
                     if (innerParam.has("__mashup_timeout")) {
                         timeout = innerParam.getLong("__mashup_timeout");
-                        innerParam.remove("__mashup_timeout");
+                        final JSONObject sentParam = new JSONObject(innerParam.toString());
+                        sentParam.remove("__mashup_timeout");
+                        requestJson.put(MESSAGE_PARAM, sentParam);
                     }
                 } catch (JSONException e) {
                     Log.w(TAG, mName + ": JSONObject while make call service. url:" + url
@@ -664,11 +665,10 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
     }
 
     /**
-     * Retries up to MAX_SEND_RETRY (3) times, sleeping retry² × 10 ms: 10, 40, then 90 ms. The
-     * IOException is never rethrown; after the last retry the bytes are dropped with only a log
-     * entry.
+     * Retries up to MAX_SEND_RETRY (3) times, sleeping retry² × 10 ms: 10, 40, then 90 ms. After
+     * the last retry the IOException is rethrown.
      */
-    private void write(byte[] bytes, int retry) throws IOException {
+    private synchronized void write(byte[] bytes, int retry) throws IOException {
         if (mOutputStream != null) {
             try {
                 mOutputStream.write(bytes);
@@ -682,6 +682,8 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
                     }
                     Log.d(TAG, mName + ": retry writing." + retry);
                     write(bytes, retry);
+                } else {
+                    throw e;
                 }
             }
         } else {
@@ -741,7 +743,9 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
         final HashMap<String, TimerTask> mTimerTaskMap = new HashMap<String, TimerTask>();
 
         public MessageListener put(String key, MessageListener value) {
-            return mMessageListenerMap.put(key, value);
+            synchronized (mMessageListenerMap) {
+                return mMessageListenerMap.put(key, value);
+            }
         }
 
         public void schedule(final String key, final long timeoutMillis) {
@@ -752,24 +756,27 @@ public abstract class SocketConnection implements Comparable<SocketConnection> {
                         public void run() {
                             Log.w(TAG,
                                     mConnectionId + ": timeout " + timeoutMillis + "ms " + key);
+                            MessageListener listener;
                             synchronized (mMessageListenerMap) {
                                 mTimerTaskMap.remove(key);
-                                MessageListener listener = mMessageListenerMap.remove(key);
-                                if (listener != null) {
-                                    // On timeout the listener may resend under the same id.
-                                    // Otherwise all pending ids are cleared, the connection is
-                                    // released, and the listener receives a timeout error. The
-                                    // manager is also told if the socket has dropped.
-                                    if (!listener.retry()) {
+                                listener = mMessageListenerMap.remove(key);
+                            }
+                            if (listener != null) {
+                                // On timeout the listener may resend under the same id.
+                                // Otherwise all pending ids are cleared, the connection is
+                                // released, and the listener receives a timeout error. The
+                                // manager is also told if the socket has dropped.
+                                if (!listener.retry()) {
+                                    synchronized (mPending) {
                                         mPending.clear();
-                                        mManager.releaseConnection(SocketConnection.this);
-                                        listener.onMessage(
-                                                ErrorResponse.createTimeoutMessage(key,
-                                                        timeoutMillis));
-                                        if (!isConnected()) {
-                                            Log.w(TAG, mConnectionId + ": Socket disconnected.");
-                                            mManager.onDisconnected(SocketConnection.this);
-                                        }
+                                    }
+                                    mManager.releaseConnection(SocketConnection.this);
+                                    listener.onMessage(
+                                            ErrorResponse.createTimeoutMessage(key,
+                                                    timeoutMillis));
+                                    if (!isConnected()) {
+                                        Log.w(TAG, mConnectionId + ": Socket disconnected.");
+                                        mManager.onDisconnected(SocketConnection.this);
                                     }
                                 }
                             }
