@@ -545,7 +545,11 @@ public abstract class SocketConnectionManager implements IConnectionManager {
 	}
 
 	private void notifyOnConnect() {
-		for (ConnectionStatusListener listener : mListeners) {
+		final ConnectionStatusListener[] listeners;
+		synchronized (mListeners) {
+			listeners = mListeners.toArray(new ConnectionStatusListener[mListeners.size()]);
+		}
+		for (ConnectionStatusListener listener : listeners) {
 			try {
 				listener.onConnected(this);
 			} catch (Throwable t) {
@@ -555,7 +559,11 @@ public abstract class SocketConnectionManager implements IConnectionManager {
 	}
 
 	private void notifyOnDisconnect() {
-		for (ConnectionStatusListener listener : mListeners) {
+		final ConnectionStatusListener[] listeners;
+		synchronized (mListeners) {
+			listeners = mListeners.toArray(new ConnectionStatusListener[mListeners.size()]);
+		}
+		for (ConnectionStatusListener listener : listeners) {
 			try {
 				listener.onDisconnected(this);
 			} catch (Throwable t) {
