@@ -11,7 +11,9 @@ import com.lge.swp.mashup.connectivity.util.ErrorResponse;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Exchanger;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,27 +57,29 @@ public class SocketResourceLoader implements IResourceLoader {
 
     @Override
     public InputStream getResource(final String uri, final ICache cache) throws IOException, JSONException {
-        // Blocking form of the callback variant below. The Exchanger pairs this thread with the
-        // thread that runs onReady, so the call returns only after the callback has run.
-        final Exchanger<InputStream> mExchanger = new Exchanger<>();
+        // Blocking form of the callback variant below. The queue hands the callback's stream to
+        // this thread, so the call returns only after the callback has run.
+        final BlockingQueue<InputStream[]> mExchanger = new LinkedBlockingQueue<>();
+        final AtomicBoolean abandoned = new AtomicBoolean();
         InputStream returnStream = null;
         this.getResource(uri, cache, new ResourceCallback() {
             @Override
             public void onReady(final JSONObject message, final InputStream is) {
-                try {
-                    mExchanger.exchange(is);
-                } catch(final InterruptedException e) {
-                    Log.e(TAG, "Interrupted", e);
+                mExchanger.offer(new InputStream[] {is});
+                if(abandoned.get()) {
+                    closeQuietly(mExchanger.poll());
                 }
             }
         });
 
         try {
-            // This thread gives null and receives the callback's stream. If interrupted, the error
-            // is logged and null is returned, the same as a failed load.
-            returnStream = mExchanger.exchange(null);
+            // This thread waits for the callback's stream. If interrupted, the error is logged,
+            // any stream delivered later is closed, and null is returned, the same as a failed load.
+            returnStream = mExchanger.take()[0];
         } catch(final InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
+            abandoned.set(true);
+            closeQuietly(mExchanger.poll());
         }
 
         return returnStream;
@@ -109,24 +113,26 @@ public class SocketResourceLoader implements IResourceLoader {
      */
     @Override
     public InputStream getArchive(final String basePath, final String[] files) throws IOException, JSONException {
-        final Exchanger<InputStream> mExchanger = new Exchanger<>();
+        final BlockingQueue<InputStream[]> mExchanger = new LinkedBlockingQueue<>();
+        final AtomicBoolean abandoned = new AtomicBoolean();
         InputStream returnStream = null;
 
         this.getArchive(basePath, files, new ResourceCallback() {
             @Override
             public void onReady(final JSONObject message, final InputStream is) {
-                try {
-                    mExchanger.exchange(is);
-                } catch(final InterruptedException e) {
-                    Log.e(TAG, "Interrupted", e);
+                mExchanger.offer(new InputStream[] {is});
+                if(abandoned.get()) {
+                    closeQuietly(mExchanger.poll());
                 }
             }
         });
 
         try {
-            returnStream = mExchanger.exchange(null);
+            returnStream = mExchanger.take()[0];
         } catch(final InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
+            abandoned.set(true);
+            closeQuietly(mExchanger.poll());
         }
 
         return returnStream;
@@ -147,6 +153,16 @@ public class SocketResourceLoader implements IResourceLoader {
                 SocketResourceLoader.this.executeGetArchive(basePath, fileArray, callback);
             }
         });
+    }
+
+    private static void closeQuietly(final InputStream[] holder) {
+        if(holder != null && holder[0] != null) {
+            try {
+                holder[0].close();
+            } catch(final IOException e) {
+                Log.w(TAG, "close failed", e);
+            }
+        }
     }
 
     /**
