@@ -60,10 +60,10 @@ public class SocketServiceRequest implements IServiceRequest {
                     }
                 } catch(final Exception e) {
                     Log.w(TAG, "Unexpected exception while sending service request ", e);
-                    // Open or send failures are reported straight to the callback on the outbound
-                    // thread, under the same id that was returned to the caller.
+                    // Open or send failures are reported to the callback on the inbound thread,
+                    // under the same id that was returned to the caller.
                     final JSONObject message = ErrorResponse.createErrorResponse(e);
-                    callback.onResponse(id, message, false);
+                    new ResponseHandler(SocketServiceRequest.this.mConnectionManager, callback).sendResponse(id, message, false);
                 }
             }
         });
