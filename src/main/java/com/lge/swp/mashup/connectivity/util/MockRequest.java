@@ -125,8 +125,16 @@ public class MockRequest implements IServiceRequest.RequestInterceptor {
 		if (info != null && info.has(RESPONSES)) {
 			MockRequestHandler handler = new MockRequestHandler(id, info,
 					param, callback);
-			mMockRequestHandlerMap.put(id, handler);
-			return handler.schedule();
+			synchronized (mMockRequestHandlerMap) {
+				mMockRequestHandlerMap.put(id, handler);
+			}
+			if (handler.schedule()) {
+				return true;
+			}
+			synchronized (mMockRequestHandlerMap) {
+				mMockRequestHandlerMap.remove(id);
+			}
+			return false;
 		}
 
 		return false;
@@ -135,14 +143,19 @@ public class MockRequest implements IServiceRequest.RequestInterceptor {
 	@Override
 	public boolean onCancel(String id) {
 		if (id != null) {
-			MockRequestHandler h = mMockRequestHandlerMap.remove(id);
+			MockRequestHandler h;
+			synchronized (mMockRequestHandlerMap) {
+				h = mMockRequestHandlerMap.remove(id);
+			}
 			if (h != null) {
 				h.cancel();
 				return true;
 			}
 		} else {
-			for (MockRequestHandler h : mMockRequestHandlerMap.values())
-				h.cancel();
+			synchronized (mMockRequestHandlerMap) {
+				for (MockRequestHandler h : mMockRequestHandlerMap.values())
+					h.cancel();
+			}
 		}
 		return false;
 	}
@@ -301,7 +314,9 @@ public class MockRequest implements IServiceRequest.RequestInterceptor {
 			}
 			// Reached whenever the chain ends, so a finished handler is always dropped from the
 			// map.
-			mMockRequestHandlerMap.remove(mId);
+			synchronized (mMockRequestHandlerMap) {
+				mMockRequestHandlerMap.remove(mId);
+			}
 		}
 
 		private JSONObject getCurrent() {
