@@ -57,7 +57,6 @@ public class PagedByteBuffer implements IByteBuffer {
   public void close() {
     mClosed = true;
 
-    mReadableQueue.clear();
     mIdlePool.clear();
 
     if (mOutputStream != null) {
@@ -68,6 +67,7 @@ public class PagedByteBuffer implements IByteBuffer {
       }
       mOutputStream = null;
     }
+    mReadableQueue.clear();
 
     if (mInputStream != null) {
       try {
@@ -117,6 +117,7 @@ public class PagedByteBuffer implements IByteBuffer {
       if (!mClosed) {
         mClosed = true;
         mIdlePool.clear();
+        mReadableQueue.add(new Page(0));
       }
     }
 
@@ -149,7 +150,7 @@ public class PagedByteBuffer implements IByteBuffer {
      * The page is rewound before queueing so the reader starts at its first byte.
      */
     protected void releasePage(Page page) {
-      page.reset();
+      page.flip();
       mReadableQueue.add(page);
     }
 
@@ -210,7 +211,7 @@ public class PagedByteBuffer implements IByteBuffer {
             releasePage();
           }
         } else {
-          return total;
+          return (total == 0) ? -1 : total;
         }
       }
       return total;
@@ -250,6 +251,9 @@ public class PagedByteBuffer implements IByteBuffer {
         if ((mReadableQueue.size() > 0) || !mClosed) {
           try {
             mReadPage = mReadableQueue.take();
+            if (mReadPage.available() == 0) {
+              mReadPage = null;
+            }
           } catch (InterruptedException e) {
             continue;
           }
@@ -284,26 +288,34 @@ public class PagedByteBuffer implements IByteBuffer {
   static class Page {
     byte[] mBuffer;
     int mIndex = 0;
+    int mLimit;
 
     Page(int size) {
       mBuffer = new byte[size];
+      mLimit = size;
     }
 
     void reset() {
       mIndex = 0;
+      mLimit = mBuffer.length;
+    }
+
+    void flip() {
+      mLimit = mIndex;
+      mIndex = 0;
     }
 
     int available() {
-      return mBuffer.length - mIndex;
+      return mLimit - mIndex;
     }
 
     int read() {
       // Masking to 0..255 keeps -1 free to mean the page is exhausted.
-      return (mIndex < mBuffer.length) ? (mBuffer[mIndex++] & 0xFF) : -1;
+      return (mIndex < mLimit) ? (mBuffer[mIndex++] & 0xFF) : -1;
     }
 
     int read(byte[] buffer, int offset, int count) {
-      int avaialbe = mBuffer.length - mIndex;
+      int avaialbe = mLimit - mIndex;
       if (avaialbe > 0) {
         if (avaialbe >= count)
           avaialbe = count;
