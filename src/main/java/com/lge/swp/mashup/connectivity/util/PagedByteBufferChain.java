@@ -43,6 +43,7 @@ public class PagedByteBufferChain extends PagedByteBuffer {
         mOutputStream.write(page.mBuffer, 0, page.mIndex);
       } catch (IOException e) {
         Log.d(TAG, "Fail to write into chained OutputStream", e);
+        throw new RuntimeException("Fail to write into chained OutputStream", e);
       }
     }
 
