@@ -107,7 +107,7 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 
 				// If nobody holds an open() on the connection, it is returned to the manager after
 				// each message.
-				synchronized (this) {
+				synchronized (WifiDirectConnection.this) {
 					if (mReferenceCount == 0) {
 						Log.d(TAG, mConnectionId + ": release the connection.");
 						mManager.releaseConnection(WifiDirectConnection.this);
@@ -311,11 +311,13 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 						subscribe = paramObj.getBoolean("watch");
 					}
 
-					// The key is removed before the request is serialized below, so it overrides
+					// The key is removed from a copy that is serialized below, so it overrides
 					// the 10 s default without being sent.
 					if (paramObj.has("__mashup_timeout")) {
 						timeout = paramObj.getLong("__mashup_timeout");
-						paramObj.remove("__mashup_timeout");
+						final JSONObject sentParam = new JSONObject(paramObj.toString());
+						sentParam.remove("__mashup_timeout");
+						requestJson.put(MESSAGE_PARAM, sentParam);
 					}
 				} catch (JSONException e) {
 					Log.w(TAG, "JSONObject while make call service. params would be array:"
@@ -531,7 +533,7 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 					+ ": Unexpected IOException while writing."
 					+ ex.getMessage());
 			// Up to MAX_RETRY (5) retries, waiting 10, 40, 90, 160 and 250 ms. After that the
-			// failure is only logged, not thrown.
+			// failure is thrown to the caller.
 			if (count++ < MAX_RETRY) {
 				try {
 					Thread.sleep(count * 10 * count);
@@ -539,6 +541,8 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 				}
 				Log.d(TAG, mConnectionId + ": retry writing." + count);
 				write(buffer, count);
+			} else {
+				throw ex;
 			}
 		}
 	}
@@ -552,7 +556,9 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 		final HashMap<String, TimerTask> mTimerTaskMap = new HashMap<String, TimerTask>();
 
 		public MessageListener put(String id, MessageListener listener) {
-			return mMessageListenerMap.put(id, listener);
+			synchronized (mMessageListenerMap) {
+				return mMessageListenerMap.put(id, listener);
+			}
 		}
 
 		public void schedule(final String key, final long timeoutMillis) {
@@ -564,20 +570,24 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 						public void run() {
 							Log.w(TAG, mConnectionId + ": timeout "
 									+ timeoutMillis + "ms " + key);
+							MessageListener listener;
 							synchronized (mMessageListenerMap) {
 								mTimerTaskMap.remove(key);
 
-								MessageListener listener = mMessageListenerMap.remove(key);
-								if (listener != null) {
-									// If retry() resent the request, the new attempt owns the id.
-									// Only a final failure releases the connection and delivers a
-									// timeout error response.
-									if (!listener.retry()) {
-										mReferenceCount = 0;
-										mManager.releaseConnection(WifiDirectConnection.this);
-										JSONObject response = ErrorResponse.createTimeoutMessage(key, timeoutMillis);
-										listener.onMessage(response);
+								listener = mMessageListenerMap.remove(key);
+							}
+							if (listener != null) {
+								// If retry() resent the request, the new attempt owns the id.
+								// Only a final failure releases an unused connection and delivers
+								// a timeout error response.
+								if (!listener.retry()) {
+									synchronized (WifiDirectConnection.this) {
+										if (mReferenceCount == 0) {
+											mManager.releaseConnection(WifiDirectConnection.this);
+										}
 									}
+									JSONObject response = ErrorResponse.createTimeoutMessage(key, timeoutMillis);
+									listener.onMessage(response);
 								}
 							}
 						}
@@ -698,6 +708,7 @@ public class WifiDirectConnection implements Comparable<WifiDirectConnection> {
 
 					Log.d(TAG, mConnectionId
 							+ ": read -1 byte. the socket closed");
+					break;
 				} catch (IOException e) {
 					retryCount++;
 					Log.w(TAG, mConnectionId + ": " + retryCount
