@@ -131,7 +131,9 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 		mCtx = ctx;
 		initialize();
 		mLocalAddress = "WFDS_LOCAL_ADDR";
-		addConnectionStatusListener(statusListener);
+		if (statusListener != null) {
+			addConnectionStatusListener(statusListener);
+		}
 	}
 
 	public void postRunnable(Runnable r) {
@@ -264,10 +266,12 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 			JSONException {
 		boolean result = false;
 		// Stops at the first connection that recognises the message id.
-		for (WifiDirectConnection conn : mConnections) {
-			if (conn.cancel(messageId)) {
-				result = true;
-				break;
+		synchronized (mConnections) {
+			for (WifiDirectConnection conn : mConnections) {
+				if (conn.cancel(messageId)) {
+					result = true;
+					break;
+				}
 			}
 		}
 		return result;
@@ -331,10 +335,24 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 				}
 				mInterceptors.clear();
 
-				mService.endConnection();
+				if (mServerSocket != null) {
+					for (int i = 0; i < CONNECTION_COUNT; i++) {
+						if (mServerSocket[i] != null) {
+							try {
+								mServerSocket[i].close();
+							} catch (IOException e) {
+								Log.w(TAG, "Unable to close the server socket " + i, e);
+							}
+						}
+					}
+				}
+
+				if (mService != null) {
+					mService.endConnection();
+				}
 				doStopService();
 
-				Looper looper = Looper.myLooper();
+				Looper looper = mActivityHandler != null ? mActivityHandler.getLooper() : null;
 				if (looper != null) {
 					looper.quit();
 				}
@@ -345,8 +363,7 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 				}
 			}
 			if (mActivityHandler != null) {
-				Message msg = mActivityHandler.obtainMessage(0);
-				mActivityHandler.sendMessage(msg);
+				mActivityHandler.removeMessages(0);
 			}
 		}
 
@@ -873,6 +890,7 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 			} catch (IOException ee) {
 				ee.printStackTrace();
 			}
+			soc = null;
 		}
 		return soc;
 	}
@@ -889,8 +907,8 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 			// A Thread can be started only once, so a finished one is replaced before start.
 			if (!mConnectionThd.isAlive()) {
 				mConnectionThd = new ConnectionThread();
+				mConnectionThd.start();
 			}
-			mConnectionThd.start();
 		}
 	}
 
@@ -1006,7 +1024,7 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 		if (iface != null) {
 			try {
 				network = NetworkInterface.getByName(iface);
-				byte[] mac = network.getHardwareAddress();
+				byte[] mac = network != null ? network.getHardwareAddress() : null;
 				if (mac != null) {
 					sb = new StringBuilder();
 					for (int i = 0; i < mac.length; i++) {
@@ -1062,6 +1080,10 @@ public class WifiDirectConnectionManager implements IConnectionManager {
 	 * and IO and JSON errors are logged rather than thrown.
 	 */
 	public void sendMsgToStartWFDS(String cmd, JSONObject msg) {
+		if (mBtConMgr == null) {
+			Log.w(TAG, "No Bluetooth connection manager, sendStartWfds skipped");
+			return;
+		}
 		try {
 			Log.d(TAG, "sendMsgToStartWFDS");
 			BluetoothConnection conn = mBtConMgr.open();
