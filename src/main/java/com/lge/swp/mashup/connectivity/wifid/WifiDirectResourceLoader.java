@@ -13,6 +13,7 @@ import com.lge.swp.mashup.connectivity.util.PagedByteBufferChain;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
@@ -50,7 +51,8 @@ public class WifiDirectResourceLoader implements IResourceLoader {
 
     /**
      * Blocking form: waits on an Exchanger until onReady hands over the stream. If the waiting
-     * thread is interrupted it returns null, and if onReady is never called it waits indefinitely.
+     * thread is interrupted it throws InterruptedIOException, and if onReady is never called it
+     * waits indefinitely.
      */
     @Override
     public InputStream getResource(@NonNull String url, ICache cache) throws IOException, JSONException {
@@ -72,6 +74,19 @@ public class WifiDirectResourceLoader implements IResourceLoader {
             returnStream = mExchanger.exchange(null);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
+            Thread.currentThread().interrupt();
+            new Thread() {
+                public void run() {
+                    try {
+                        InputStream is = mExchanger.exchange(null);
+                        if (is != null)
+                            is.close();
+                    } catch (Exception ex) {
+                        Log.w(TAG, "unable to release the resource stream", ex);
+                    }
+                }
+            }.start();
+            throw new InterruptedIOException("Interrupted while waiting for " + url);
         }
         return returnStream;
     }
@@ -119,6 +134,19 @@ public class WifiDirectResourceLoader implements IResourceLoader {
             returnStream = mExchanger.exchange(null);
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
+            Thread.currentThread().interrupt();
+            new Thread() {
+                public void run() {
+                    try {
+                        InputStream is = mExchanger.exchange(null);
+                        if (is != null)
+                            is.close();
+                    } catch (Exception ex) {
+                        Log.w(TAG, "unable to release the resource stream", ex);
+                    }
+                }
+            }.start();
+            throw new InterruptedIOException("Interrupted while waiting for " + basePath);
         }
         return returnStream;
     }
@@ -347,14 +375,9 @@ public class WifiDirectResourceLoader implements IResourceLoader {
 
         @Override
         public long skip(long byteCount) throws IOException {
-            long max = available();
-            if (max < byteCount) {
-                mReadCount = mReadCount + byteCount;
-            } else {
-                mReadCount = mReadCount + max;
-                byteCount = max;
-            }
-            return byteCount;
+            long skipped = mInputStream.skip(Math.min(byteCount, mLength - mReadCount));
+            mReadCount = mReadCount + skipped;
+            return skipped;
         }
 
         @Override
@@ -418,6 +441,11 @@ public class WifiDirectResourceLoader implements IResourceLoader {
                     }
                 } catch(Throwable t) {
                     Log.e(TAG, mName + " onDataReceived. mWriteCount=" + mWriteCount + ", count=" + count + ", mLength=" + mLength + ", len=" + len, t);
+                    this.mBuffer.close();
+                    if (t instanceof IOException) {
+                        throw (IOException) t;
+                    }
+                    throw new IOException(t);
                 }
                 return count;
             }
