@@ -140,10 +140,9 @@ public class WifiDirectService extends Service {
             strGroupOwnerAddr = mWifiP2PInfo.groupOwnerAddress.getHostAddress();
 
             if (strGroupOwnerAddr.startsWith("1.")) {
-                strGroupOwnerAddr = strGroupOwnerAddr.substring(9)
-                        + strGroupOwnerAddr.substring(4, 8)
-                        + strGroupOwnerAddr.substring(1, 5)
-                        + strGroupOwnerAddr.substring(0, 1);
+                String[] octets = strGroupOwnerAddr.split("\\.");
+                strGroupOwnerAddr = octets[3] + "." + octets[2] + "."
+                        + octets[1] + "." + octets[0];
             }
         }
 
