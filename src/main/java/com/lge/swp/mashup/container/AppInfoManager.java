@@ -91,6 +91,9 @@ public class AppInfoManager implements IServiceRequest.RequestInterceptor {
 		synchronized (mOnAppInfoChangedListeners) {
 			mOnAppInfoChangedListeners.remove(listener);
 		}
+		synchronized (mOnAppInfoUpdatedListeners) {
+			mOnAppInfoUpdatedListeners.remove(listener);
+		}
 	}
 	
 	// implements IServiceRequest.RequestInterceptor
@@ -145,12 +148,13 @@ public class AppInfoManager implements IServiceRequest.RequestInterceptor {
 							String paramLocale = paramObj.getString(PARAM_LOCALE);
 							// Only the locale captured at construction is served from cache; any
 							// other locale falls through to the service.
-							if (mLocaleStr.equals(paramLocale)) {
+							final JSONObject launchPoints = mLaunchPointCache;
+							if (launchPoints != null && mLocaleStr.equals(paramLocale)) {
 								Log.d(TAG, "found cached LaunchPoints for " + paramLocale);
 								mConnectionManager.post(new Runnable() {
 									@Override
 									public void run() {
-										callback.onResponse(id, mLaunchPointCache, false);
+										callback.onResponse(id, launchPoints, false);
 									}
 								}, true);
 								return true;
