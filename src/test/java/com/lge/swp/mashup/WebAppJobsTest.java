@@ -40,6 +40,12 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	}
 
 	@Test
+	public void launchWithoutAnAppIdEndsInsteadOfLoadingForever() {
+		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH");
+		assertThat(out, not(containsString("Loading")));
+	}
+
+	@Test
 	public void settingsRunInAContainerAndTheClockOnItsPage() {
 		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH_SETTING -e fragment about");
 		// the container page came from the watch when it linked; the app goes into it by script

@@ -565,6 +565,7 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 			});
 		} catch (Exception e) {
 			Log.w(TAG, "unexpected exception while launching " + rawAppId, e);
+			callback.onFail(1, "Unable to get appinfo.json for " + rawAppId + ", " + e, null);
 		}
 	}
 
@@ -807,7 +808,7 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 
 			// run is called right away when the app is already preloaded or fetchApp does not
 			// start. Otherwise it is called from onCompleted.
-			if ((mPreFetcher != null) && (!mPreloadedAppCacheManager.contains(id, version)) && (!mPreFetcher.fetchApp(appInfo, new PreFetcher.FetchCallback() {
+			if (((mPreFetcher == null) || (mPreloadedAppCacheManager.contains(id, version)) || (!mPreFetcher.fetchApp(appInfo, new PreFetcher.FetchCallback() {
 				@Override
 				public void onCompleted(String name, String version, String basePath, File zipFile) {
 					if (zipFile != null) {
@@ -830,7 +831,7 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 						run.run();
 					}
 				}
-			})) && (run != null)) {
+			}))) && (run != null)) {
 				run.run();
 			}
 		}
@@ -983,7 +984,9 @@ public class WebAppManager implements IConnectionManager.ConnectionStatusListene
 
 		// Only container views are destroyed here. Other managed views are just dropped from
 		// tracking.
-		mManagedWebViews.clear();
+		synchronized (mManagedWebViews) {
+			mManagedWebViews.clear();
+		}
 	}
 
 	private void initDeviceInfo() {
