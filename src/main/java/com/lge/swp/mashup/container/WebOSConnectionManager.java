@@ -103,13 +103,15 @@ public class WebOSConnectionManager implements IConnectionManager, IServiceReque
      */
     @Override
     public void shutdown() {
-        if (mReference > 0) {
-            Log.d(TAG, "decReference ref-count=" + mReference);
-            if (--mReference == 0 && mSPPConnectionManager != null) {
-                try {
-                    mSPPConnectionManager.cancel(null);
-                } catch (Exception e) {
-                    Log.d(TAG, "Fail to cancel subscribes", e);
+        synchronized (WebOSConnectionManager.class) {
+            if (mReference > 0) {
+                Log.d(TAG, "decReference ref-count=" + mReference);
+                if (--mReference == 0 && mSPPConnectionManager != null) {
+                    try {
+                        mSPPConnectionManager.cancel(null);
+                    } catch (Exception e) {
+                        Log.d(TAG, "Fail to cancel subscribes", e);
+                    }
                 }
             }
         }
@@ -183,7 +185,10 @@ public class WebOSConnectionManager implements IConnectionManager, IServiceReque
 
     @Override
     public void post(Runnable r, boolean inbound) {
-        mSPPConnectionManager.post(r, inbound);
+        SPPConnectionManager conn = mSPPConnectionManager;
+        if (conn != null) {
+            conn.post(r, inbound);
+        }
     }
 
     public boolean onWatchManagerConnected() {
@@ -269,8 +274,8 @@ public class WebOSConnectionManager implements IConnectionManager, IServiceReque
         Log.d(TAG, "BT Address=" + btAddress);
         if (btAddress != null && btAddress.trim().length() > 0) {
             mID = Util.toFSSafeString("webos-" + btAddress);
-            // The paired device has changed; drop the connection to the old one.
-            if (mSPPConnectionManager != null && !btAddress.equals(mSPPConnectionManager.getAddress())) {
+            // The paired device has changed or the link was lost; drop the old connection.
+            if (mSPPConnectionManager != null && (!mConnected || !btAddress.equals(mSPPConnectionManager.getAddress()))) {
                 mConnected = false;
                 mSPPConnectionManager.removeRequestInterceptor(this);
                 mSPPConnectionManager.shutdown();
