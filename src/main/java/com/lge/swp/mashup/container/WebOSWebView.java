@@ -355,8 +355,10 @@ public class WebOSWebView extends WebView implements WebOSWebViewClient.PageLoad
 			post(new Runnable() {
 				@Override
 				public void run() {
+					int code = mErrorCode;
 					stopLoading();
 					loadUrl(mErrorPage);
+					mErrorCode = code;
 				}
 			});
 		}
