@@ -72,7 +72,7 @@ public class WebOSWebViewClient extends WebViewClient {
 
     private ICache mCache;
 
-    private HashSet<String> mBlackList = new HashSet<String>();
+    private volatile HashSet<String> mBlackList = new HashSet<String>();
     private boolean mBlackListDirty;
     private File mBlackListFile;
 
@@ -106,7 +106,7 @@ public class WebOSWebViewClient extends WebViewClient {
     public void setAppInfo(String appId, String appKey, String version, String basePath, File cacheRoot) {
     	mAppKey = appKey;
     	mBasePath = basePath;
-        mBlackList.clear();
+        mBlackList = new HashSet<String>();
         mBlackListDirty = false;
         mBlackListFile = new File(cacheRoot, appId + "_" + version + ".blacklist");
         if(mBlackListFile.exists()) {
@@ -154,7 +154,12 @@ public class WebOSWebViewClient extends WebViewClient {
             	if(filter(url)) {
                     int i = url.indexOf('#');
                     String resKey = (i != -1) ? url.substring(0,i) : url;
-                    if(!mBlackList.contains(resKey)) {
+                    HashSet<String> blackList = mBlackList;
+                    boolean blocked;
+                    synchronized (blackList) {
+                        blocked = blackList.contains(resKey);
+                    }
+                    if(!blocked) {
                     	IResourceLoader resourceLoader = mConnectionManager.getResourceLoader(mAppKey);
                         if(resourceLoader != null) {
                         	try {
@@ -166,7 +171,9 @@ public class WebOSWebViewClient extends WebViewClient {
 		                            Log.w(TAG, "fail to get InputStream for " + url);
 		                            if(mBasePath != null && resKey.startsWith(mBasePath)) {
 		                            	Log.d(TAG, "add " + resKey + " into BlackList");
-			                            mBlackList.add(resKey);
+			                            synchronized (blackList) {
+			                                blackList.add(resKey);
+			                            }
 			                            mBlackListDirty = true;
 		                            }
 		                        }
@@ -300,7 +307,7 @@ public class WebOSWebViewClient extends WebViewClient {
 				mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 			}
 		}
-		return mimeType;
+		return (mimeType != null) ? mimeType : "application/octet-stream";
 	}
 
     private static String[] sBlackList = {
@@ -338,7 +345,9 @@ public class WebOSWebViewClient extends WebViewClient {
 		public void run() {
             try {
 				String str = IOUtil.loadString(mFile, ENCODING);
-				Util.splitInto(str, '\n', mBlackList);
+				synchronized (mBlackList) {
+					Util.splitInto(str, '\n', mBlackList);
+				}
                 Log.v(TAG, mBlackList.size() + " items are loaded into BlackList from " + mFile.getAbsolutePath());
 			} catch (IOException e) {
                 Log.w(TAG, "Fail to load BlackList from " + mFile.getAbsolutePath());
@@ -357,7 +366,10 @@ public class WebOSWebViewClient extends WebViewClient {
 		@Override
 		public void run() {
             try {
-            	String str = Util.toString(mBlackList, '\n');
+            	String str;
+            	synchronized (mBlackList) {
+            		str = Util.toString(mBlackList, '\n');
+            	}
                 IOUtil.saveString(str, mFile, ENCODING);
                 Log.v(TAG, mBlackList.size() + " items has been stored into " + mFile.getAbsolutePath());
                 
