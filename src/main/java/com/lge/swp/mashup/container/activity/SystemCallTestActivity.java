@@ -146,6 +146,9 @@ public class SystemCallTestActivity extends Activity {
         getPoolSizeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mSPPConnectionManager == null) {
+                    return;
+                }
                 int size = mSPPConnectionManager.getConnectionPoolSize();
                 Log.d(TAG, "isSyncMode=" + mSPPConnectionManager.isSyncMode() + ", PoolSize = " + size);
                 mPoolSizeView.setText("PoolSize = " + size);
@@ -160,8 +163,13 @@ public class SystemCallTestActivity extends Activity {
      */
     private void send(String key, String command, String url, String params, String method, boolean compress) {
         if (mSPPConnectionManager == null) {
-            mRequestBtn.setEnabled(true);
-            mProgressDialog.dismiss();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRequestBtn.setEnabled(true);
+                    mProgressDialog.dismiss();
+                }
+            });
         } else {
             mSPPConnectionManager.postOutbound(new Runnable() {
 
@@ -510,6 +518,14 @@ public class SystemCallTestActivity extends Activity {
             String params = obj.getString(KEY_PARAMS);
 
             mTotalCount = getRequestCount();
+            if (mTotalCount > 0 && command.equals("CallAll")) {
+                mTotalCount = 0;
+                for (int i = 1; i < mAdapter.getCount(); i++) {
+                    if (doParse(mAdapter.getItem(i)) != null) {
+                        mTotalCount++;
+                    }
+                }
+            }
             if(mTotalCount > 0){
                 Log.d(TAG, "--Start Request-- ");
                 Log.d(TAG, "Command : "+command);
