@@ -20,8 +20,12 @@ public class WebAppContainerActivity extends Activity {
 		setContentView(R.layout.activity_web_app_container);
 		
 		// Embed WebAppContainerFragment.
-		mWebAppContainerFragment = new WebAppContainerFragment();
-		getFragmentManager().beginTransaction().add(R.id.container, mWebAppContainerFragment).commit();
+		if(savedInstanceState == null) {
+			mWebAppContainerFragment = new WebAppContainerFragment();
+			getFragmentManager().beginTransaction().add(R.id.container, mWebAppContainerFragment).commit();
+		} else {
+			mWebAppContainerFragment = (WebAppContainerFragment) getFragmentManager().findFragmentById(R.id.container);
+		}
 	}
 
 
