@@ -60,6 +60,7 @@ public class WebAppContainerFragment extends Fragment implements
 		this.mWebAppManager = WebAppManager
 				.getInstance(activity.getApplication());
 		this.mConnectionManager = this.mWebAppManager.getConnectionManager();
+		this.mConnectionManager.removeConnectionStatusListener(this);
 		this.mConnectionManager.addConnectionStatusListener(this);
 
 		if (this.mWebOSWebView != null) {
@@ -194,6 +195,7 @@ public class WebAppContainerFragment extends Fragment implements
 			this.mWebOSWebView.loadUrl(url);
 		} else {
 			Log.w(TAG, "No URL found from intent");
+			dialog.dismiss();
 			activity.finish();
 		}
 	}
@@ -340,6 +342,10 @@ public class WebAppContainerFragment extends Fragment implements
 	public void onDestroy() {
 		if (this.mWebOSWebView != null) {
 			this.clear();
+		}
+
+		if (this.mConnectionManager != null) {
+			this.mConnectionManager.removeConnectionStatusListener(this);
 		}
 
 		if (this.mLifecycleManager != null) {
