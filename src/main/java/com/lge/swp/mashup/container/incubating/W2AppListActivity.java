@@ -245,10 +245,12 @@ public class W2AppListActivity extends ListActivity implements
 
 		private void loadIcon(final ImageView view, final String path) throws IOException, JSONException {
 			Bitmap bm = this.mBitmapCache.get(path);
+			view.setTag(path);
 
 			if (bm != null) {
 				view.setImageBitmap(bm);
 			} else {
+				view.setImageDrawable(null);
 				IResourceLoader resourceLoader = W2AppListActivity.this.mConnectionManager.getResourceLoader();
 				try {
 					resourceLoader.getResource("file://" + path, new IResourceLoader.ResourceCallback() {
@@ -256,12 +258,14 @@ public class W2AppListActivity extends ListActivity implements
 						public void onReady(JSONObject status, InputStream resource) {
 							if(resource != null) {
 								final Bitmap bm = BitmapFactory.decodeStream(resource);
-								AppListAdapter.this.mBitmapCache.put(path, bm);
 
 								W2AppListActivity.this.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										view.setImageBitmap(bm);
+										AppListAdapter.this.mBitmapCache.put(path, bm);
+										if (path.equals(view.getTag())) {
+											view.setImageBitmap(bm);
+										}
 									}
 								});
 							}
