@@ -194,6 +194,11 @@ public class DateTimePicker {
                     {
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                context.success("");
+                            }
+                        });
                     
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,buttonLabels[0],
                                 new DialogInterface.OnClickListener() {
@@ -245,6 +250,11 @@ public class DateTimePicker {
                         }
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            public void onCancel(DialogInterface dialog) {
+                                context.success("");
+                            }
+                        });
                     
                         dialog.setButton(DialogInterface.BUTTON_NEGATIVE,buttonLabels[0],
                                 new DialogInterface.OnClickListener() {
