@@ -46,6 +46,12 @@ public class WebAppJobsTest extends WebAppsTestCase {
 	}
 
 	@Test
+	public void inlineEntryPointKeepsItsAnchor() {
+		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH -e appId com.lge.app.eula -e entryPoint {\"html\":\"index.html#top\"}");
+		assertThat(out, containsString("web page " + APPS + "com.lge.app.eula/index.html#top: EULA"));
+	}
+
+	@Test
 	public void settingsRunInAContainerAndTheClockOnItsPage() {
 		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH_SETTING -e fragment about");
 		// the container page came from the watch when it linked; the app goes into it by script

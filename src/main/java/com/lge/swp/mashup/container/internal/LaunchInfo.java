@@ -28,9 +28,9 @@ public class LaunchInfo {
      * next step is tried.
      */
     public LaunchInfo(JSONObject appInfo, String extPoint, String entryPoint, String param,String containerJsFullTemplate) {
-        // Splits at the first '#', and the anchor keeps the '#'. For example, "main#top" gives
-        // entryPoint "main" and anchor "#top".
-        int index = entryPoint.indexOf('#');
+        // Splits at the first '#', except for an inline JSON object, and the anchor keeps the '#'.
+        // For example, "main#top" gives entryPoint "main" and anchor "#top".
+        int index = (entryPoint.startsWith("{") && entryPoint.endsWith("}")) ? -1 : entryPoint.indexOf('#');
         String anchor;
         if (index == -1) {
             anchor = "";
