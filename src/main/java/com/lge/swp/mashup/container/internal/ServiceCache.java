@@ -41,7 +41,9 @@ public class ServiceCache implements IServiceRequest.RequestInterceptor, IConnec
 
     public void shutdown() {
         mConnectionManager.removeConnectionStatusListener(this);
-        mCache.clear();
+        synchronized (mCache) {
+            mCache.clear();
+        }
     }
 
     @Override
@@ -75,7 +77,9 @@ public class ServiceCache implements IServiceRequest.RequestInterceptor, IConnec
         from.removeRequestInterceptor(ServiceCache.this);
         // Cleared so values from an earlier connection are never served. The next onConnected
         // fetches them again.
-        mCache.clear();
+        synchronized (mCache) {
+            mCache.clear();
+        }
     }
 
     @Override
