@@ -176,7 +176,7 @@ public class PalmSystem {
 	
 	@JavascriptInterface
 	public boolean isFocused() {
-		return mContext.getApplicationInfo().enabled;
+		return (mContext instanceof Activity) && ((Activity) mContext).hasWindowFocus();
 	}
 	
 	@JavascriptInterface
