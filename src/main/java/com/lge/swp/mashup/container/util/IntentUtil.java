@@ -90,7 +90,7 @@ public class IntentUtil {
     }
 
     if (json.has("type")) {
-      intent.setType(json.getString("type"));
+      intent.setDataAndType(intent.getData(), json.getString("type"));
     }
 
     if (json.has("flag")) {
