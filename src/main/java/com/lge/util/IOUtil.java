@@ -27,7 +27,14 @@ public class IOUtil {
 
         FileInputStream fin = new FileInputStream(file);
         try {
-            fin.read(bytes);
+            int off = 0;
+            while (off < bytes.length) {
+                int n = fin.read(bytes, off, bytes.length - off);
+                if (-1 == n) {
+                    break;
+                }
+                off += n;
+            }
         } finally {
             fin.close();
         }
