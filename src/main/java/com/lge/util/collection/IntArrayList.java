@@ -147,7 +147,7 @@ public class IntArrayList implements IntList {
      */
     @Override
     public int replace(int index, int object) {
-        if (index > mSize || index < 0) {
+        if (index >= mSize || index < 0) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + mSize);
         }
         
@@ -539,8 +539,9 @@ public class IntArrayList implements IntList {
 
     @Override
     public int hashCode() {
-        int result = Arrays.hashCode(mElementData);
-        for (int j : mElementData) {
+        int[] elements = toArray();
+        int result = Arrays.hashCode(elements);
+        for (int j : elements) {
             result ^= j;  // hash codes of ints are just values
         }
         
