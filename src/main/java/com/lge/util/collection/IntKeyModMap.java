@@ -86,6 +86,7 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
             mTable[i] = null;
         }
         mSize = 0;
+        clearCache();
     }
 
     /**
@@ -160,7 +161,7 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
      */
     @Override
     public IntSet keySet() {
-        // The set is built once and reused until putting a new key or removing a key drops it. The
+        // The set is built once and reused until putting a new key, removing a key or clearing drops it. The
         // returned set is the cache itself, so changes made to it are seen by containsKey.
         if (mKeySet == null) {
             mKeySet = new IntModSet(mTable.length);
@@ -315,6 +316,7 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
             // Each bucket chain is deep-copied through LinkedEntry.clone, so the clone's entries
             // are independent; the values themselves are shared.
             IntKeyModMap<T> clone = (IntKeyModMap<T>) super.clone();
+            clone.clearCache();
             clone.mSize = mSize;
             clone.mThreshold = mThreshold;
             clone.mLoadFactor = mLoadFactor;
@@ -453,7 +455,7 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
     @Override
     public Set<Entry<T>> entrySet() {
         
-        // The set holds the live entry objects and is cached until a put or remove drops it.
+        // The set holds the live entry objects and is cached until a put, remove or clear drops it.
         if (mEntryCache == null) {
             Set<Entry<T>> newSet = new HashSet<Entry<T>>();
             for (LinkedEntry<T> entry : mTable) {
@@ -493,7 +495,11 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
             boolean result = false;
             if (obj instanceof LinkedEntry) {
                 LinkedEntry<?> entry = (LinkedEntry<?>) obj;
-                if (mNext == null) {
+                if (mKey != entry.mKey
+                        || (mValue == null ? entry.mValue != null : !mValue.equals(entry.mValue))) {
+                    result = false;
+                }
+                else if (mNext == null) {
                     if (entry.mNext == null) {
                         result = true;
                     }

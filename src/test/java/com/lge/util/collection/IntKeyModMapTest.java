@@ -1,6 +1,7 @@
 package com.lge.util.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -28,5 +29,15 @@ public class IntKeyModMapTest {
 		assertEquals("w", map.remove(48));
 		assertNull(map.get(48));
 		assertEquals(39, map.size());
+	}
+
+	@Test
+	public void clearedKeysAreNoLongerFound() {
+		IntKeyModMap<String> map = new IntKeyModMap<String>();
+		map.put(404, "Not Found");
+		assertEquals(1, map.keySet().size());
+		map.clear();
+		assertFalse(map.containsKey(404));
+		assertEquals(0, map.keySet().size());
 	}
 }
