@@ -368,18 +368,18 @@ public class IntKeyModMap<T> implements IntKeyMap<T> {
 
     // Re-inserts the given entry and every entry chained after it into mTable.
     private void putEntry(LinkedEntry<T> entry) {
-        // Recursing to the tail first re-inserts a chain from its last entry back to its first,
-        // with recursion depth equal to the chain length. Each entry's mNext is overwritten, so
-        // entries are relinked rather than copied.
-        if (entry.mNext != null) {
-            putEntry(entry.mNext);
+        // Re-inserts the chain from its first entry to its last, saving each entry's mNext before
+        // it is overwritten, so entries are relinked rather than copied.
+        while (entry != null) {
+            LinkedEntry<T> next = entry.mNext;
+            int index = (entry.mKey & 0x7FFFFFFF) % mTable.length;
+            if (index < 0) {
+                index = -index;
+            }
+            entry.mNext = mTable[index];
+            mTable[index] = entry;
+            entry = next;
         }
-        int index = (entry.mKey & 0x7FFFFFFF) % mTable.length;
-        if (index < 0) {
-            index = -index;
-        }
-        entry.mNext = mTable[index];
-        mTable[index] = entry;
     }
     
     @Override

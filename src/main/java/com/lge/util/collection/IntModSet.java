@@ -334,7 +334,7 @@ public class IntModSet implements IntSet {
      * {@inheritDoc}
      */
     public int hashCode() {
-        int hash = Arrays.hashCode(mTable);
+        int hash = 0;
         for (Entry e : mTable) {
             if (e != null) {
                 hash ^= e.hashCode();
@@ -425,17 +425,18 @@ public class IntModSet implements IntSet {
         }
     }
     /*
-     * Rehashes the whole chain into the current table, tail first, so that the next link
-     * is followed before it is overwritten.
+     * Rehashes the whole chain into the current table, head first, saving the next link
+     * before it is overwritten.
      */
     private void putEntry(Entry old) {
-        // Recursion depth equals the chain length. Entries are relinked, never copied.
-        if (old.mNext != null) {
-            putEntry(old.mNext);
+        // Entries are relinked, never copied.
+        while (old != null) {
+            Entry next = old.mNext;
+            final int mod = (old.mValue & 0x7FFFFFFF) % mTable.length;
+            old.mNext = mTable[mod];
+            mTable[mod] = old;
+            old = next;
         }
-        final int mod = (old.mValue & 0x7FFFFFFF) % mTable.length;
-        old.mNext = mTable[mod];
-        mTable[mod] = old;
     }
     /**
      * This is a structure that have integer value name as mValue and next Entry.
@@ -454,11 +455,10 @@ public class IntModSet implements IntSet {
         public final boolean equals(Object obj) {
             if (obj instanceof Entry) {
                 Entry e = (Entry) obj;
-                if (e.mValue == mValue && mNext == null) {
-                    if (e.mNext == null) {
-                        return true;
+                if (e.mValue == mValue) {
+                    if (mNext == null) {
+                        return e.mNext == null;
                     }
-                } else {
                     return mNext.equals(e.mNext);
                 }
             }
