@@ -279,6 +279,7 @@ public class IntValueHashMap<T> implements IntValueMap<T> {
             clone.mSize = mSize;
             clone.mThreshold = mThreshold;
             clone.mLoadFactor = mLoadFactor;
+            clone.clearCache();
             int l = mTable.length;
             clone.mTable = new LinkedEntry[l];
             for (int i = 0; i < l; i++) {
@@ -456,6 +457,9 @@ public class IntValueHashMap<T> implements IntValueMap<T> {
         public boolean equals(Object obj) {
             if (obj instanceof LinkedEntry) {
                 LinkedEntry e = (LinkedEntry) obj;
+                if (mValue != e.mValue || (mKey == null ? e.mKey != null : !mKey.equals(e.mKey))) {
+                    return false;
+                }
                 if (mNext == null) {
                     if (e.mNext == null) {
                         return true;
