@@ -499,10 +499,10 @@ public class LongArrayList implements LongList
 	 */
 	public int hashCode()
 	{
-		int hash = Arrays.hashCode(mElementData);
-		for (long value : mElementData)
+		int hash = Arrays.hashCode(Arrays.copyOf(mElementData, mSize));
+		for (int i = 0; i < mSize; i++)
 		{
-			hash ^= value;
+			hash ^= mElementData[i];
 		}
 
 		return hash;
