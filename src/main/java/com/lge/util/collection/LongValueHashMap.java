@@ -112,6 +112,7 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 		}
 
 		mSize = 0;
+		clearCache();
 	}
 
 	/*
@@ -398,6 +399,7 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 		try
 		{
 			map = (LongValueHashMap<T>) super.clone();
+			map.clearCache();
 			map.mSize = mSize;
 			map.mThreshold = mThreshold;
 			map.mLoadFactor = mLoadFactor;
@@ -528,8 +530,8 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 	{
 		return obj instanceof LongValueHashMap ? Arrays.equals(mTable,
 														((LongValueHashMap) obj).mTable) 
-												: obj instanceof IntValueMap ? entrySet()
-																		.equals(((IntValueMap) obj).entrySet()) 
+												: obj instanceof LongValueMap ? entrySet()
+																		.equals(((LongValueMap) obj).entrySet()) 
 																			: super.equals(obj);
 
 	}
@@ -650,7 +652,8 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 			if (o instanceof LinkedEntry)
 			{
 				LinkedEntry e = (LinkedEntry) o;
-				result = mNext == null ? e.mNext == null ? true : false : mNext.equals(e.mNext);
+				result = mKey.equals(e.mKey) && mValue == e.mValue
+						&& (mNext == null ? e.mNext == null ? true : false : mNext.equals(e.mNext));
 			}
 
 			return result;
