@@ -4,7 +4,9 @@ package com.google.android.gms.wearable;
 
 import android.net.Uri;
 
-public class DataItem {
+import com.google.android.gms.common.data.Freezable;
+
+public class DataItem implements Freezable<DataItem> {
     private final Uri mUri;
     final DataMap mDataMap;
 
@@ -15,5 +17,10 @@ public class DataItem {
 
     public Uri getUri() {
         return mUri;
+    }
+
+    @Override
+    public DataItem freeze() {
+        return new DataItem(mUri, mDataMap);
     }
 }

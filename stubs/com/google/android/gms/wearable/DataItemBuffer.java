@@ -26,4 +26,8 @@ public class DataItemBuffer implements Iterable<DataItem>, Result {
     public Iterator<DataItem> iterator() {
         return mItems.iterator();
     }
+
+    // The items are plain objects here, with no native buffer behind them to free.
+    public void release() {
+    }
 }

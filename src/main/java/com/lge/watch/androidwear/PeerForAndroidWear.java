@@ -93,6 +93,9 @@ public class PeerForAndroidWear implements PeerInterface,
                 Log.w(TAG, "GooglePlayServices is not available, result=" + result);
                 mActivationListener.onActivationFailed();
             } else {
+                if (mGoogleApiClient != null && mGoogleApiClient.isConnecting()) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = new GoogleApiClient.Builder(context)
                                   .addApi(Wearable.API)
                                   .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -360,17 +363,20 @@ public class PeerForAndroidWear implements PeerInterface,
 
     @Override
     public int getLocalProperty(String key, int defaultValue) {
-        return getGenericLocalProperty(key, defaultValue);
+        Integer value = getGenericLocalProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
     public float getLocalProperty(String key, float defaultValue) {
-        return getGenericLocalProperty(key, defaultValue);
+        Float value = getGenericLocalProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
     public long getLocalProperty(String key, long defaultValue) {
-        return getGenericLocalProperty(key, defaultValue);
+        Long value = getGenericLocalProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
@@ -401,6 +407,7 @@ public class PeerForAndroidWear implements PeerInterface,
                     break;
                 }
             }
+            dataItems.release();
 
             if (resultDataItem == null) {
                 Log.d(TAG, "error : resultDataItems == null");
@@ -436,17 +443,20 @@ public class PeerForAndroidWear implements PeerInterface,
 
     @Override
     public int getPeerProperty(String key, int defaultValue) {
-        return getGenericPeerProperty(key, defaultValue);
+        Integer value = getGenericPeerProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
     public float getPeerProperty(String key, float defaultValue) {
-        return getGenericPeerProperty(key, defaultValue);
+        Float value = getGenericPeerProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
     public long getPeerProperty(String key, long defaultValue) {
-        return getGenericPeerProperty(key, defaultValue);
+        Long value = getGenericPeerProperty(key, defaultValue);
+        return value != null ? value : defaultValue;
     }
 
     @Override
@@ -456,8 +466,8 @@ public class PeerForAndroidWear implements PeerInterface,
 
 
     /**
-     * Takes the first item that is outside this node's /property/<localNodeId>/ prefix and whose
-     * path ends with the key. For example, with local node "abc" and key "vol",
+     * Takes the first item under /property/ that is outside this node's /property/<localNodeId>/
+     * prefix and whose path ends with "/" and the key. For example, with local node "abc" and key "vol",
      * "/property/xyz/vol" matches. Returns null when not activated.
      */
     private <T> T getGenericPeerProperty(String key, T value){
@@ -473,12 +483,13 @@ public class PeerForAndroidWear implements PeerInterface,
             for (DataItem dataitem : dataItems) {
                 Log.e(TAG, "dataItems getUri : " + dataitem.getUri().getPath());
                 uri = dataitem.getUri();
-                if (!uri.getPath().startsWith(PROPERTY + "/" + strLocalPath + "/") && dataitem.getUri().getPath().endsWith(key)) {
+                if (uri.getPath().startsWith(PROPERTY + "/") && !uri.getPath().startsWith(PROPERTY + "/" + strLocalPath + "/") && dataitem.getUri().getPath().endsWith("/" + key)) {
                     Log.e(TAG, "resultDataItems getUri : " + dataitem.getUri());
                     resultDataItem = DataMapItem.fromDataItem(dataitem);
                     break;
                 }
             }
+            dataItems.release();
 
             if (resultDataItem == null) {
                 Log.d(TAG, "error : resultDataItems == null");
@@ -512,10 +523,11 @@ public class PeerForAndroidWear implements PeerInterface,
                 Log.e(TAG, "getUri : " + dataitem.getUri());
                 uri = dataitem.getUri();
                 if (uri.getPath().equals(PeerForAndroidWear.PROPERTY + "/" + strLocalPath + "/" + key)) {
-                    resultDataItems = dataitem;
+                    resultDataItems = dataitem.freeze();
                     break;
                 }
             }
+            dataItems.release();
 
             if (resultDataItems == null) {
                 Log.e(TAG, "remove key search error");

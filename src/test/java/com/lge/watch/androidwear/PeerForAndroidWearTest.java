@@ -150,6 +150,14 @@ public class PeerForAndroidWearTest {
     }
 
     @Test
+    public void numericPropertiesGiveTheDefaultWhenNotActivated() {
+        PeerForAndroidWear inactive = new PeerForAndroidWear();
+
+        assertEquals(5, inactive.getLocalProperty("volume", 5));
+        assertEquals(80L, inactive.getPeerProperty("battery", 80L));
+    }
+
+    @Test
     public void fileFromTheWatchIsWrittenAndAcknowledged() throws Exception {
         File source = File.createTempFile("photo", ".jpg");
         Files.write(source.toPath(), new byte[]{1, 2, 3});
