@@ -21,12 +21,18 @@ public class BundleMessage {
         try {
             for (String key : message.keySet()) {
                 Object value = message.get(key);
+                if (value == null) {
+                    Log.w(TAG, "not support type");
+                    continue;
+                }
 
                 // Arrays are checked first because a scalar instanceof test never matches an array
                 // object.
                 if (value.getClass().isArray()) {
-                    // The element type is taken from the first element of the array
-                    Object object = Array.get(value, 0);
+                    // The element type is taken from the first element of the array, or from the
+                    // component type's default element when the array is empty
+                    Object object = Array.getLength(value) > 0 ? Array.get(value, 0)
+                            : Array.get(Array.newInstance(value.getClass().getComponentType(), 1), 0);
                     if (object instanceof Boolean) {
                         peerBundle.putBooleanArrayExtra(key, message.getBooleanArray(key));
                     } else if (object instanceof Byte) {
@@ -41,7 +47,7 @@ public class BundleMessage {
                         peerBundle.putIntArrayExtra(key, message.getIntArray(key));
                     } else if (object instanceof Long) {
                         peerBundle.putLongArrayExtra(key, message.getLongArray(key));
-                    } else if (object instanceof String) {
+                    } else if (object instanceof String || value instanceof String[]) {
                         peerBundle.putStringArrayExtra(key, message.getStringArray(key));
                     } else {
                         Log.w(TAG, "not support type");
