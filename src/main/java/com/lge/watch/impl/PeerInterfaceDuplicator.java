@@ -163,12 +163,12 @@ public class PeerInterfaceDuplicator implements PeerInterface {
 	@Override
 	public void deactivate() {
 		// Example: after two activate calls the counter is 2. One deactivate brings it to 1, so
-		// the implementations stay active and the counter is reset. A deactivate without a prior
-		// activate gives -1 and is reset the same way.
+		// the implementations stay active until a second deactivate. A deactivate without a prior
+		// activate gives -1 and is reset to 0.
 		int res = activationCounter.decrementAndGet();
 		if (res == 0) {
 			for (PeerInterface w : mImplementations) { w.deactivate(); }
-		} else {
+		} else if (res < 0) {
 			// Explicitly reset activation counter to 0 to restore consistency for next activation.
 			activationCounter.set(0);
 		}
