@@ -571,11 +571,11 @@ public class PeerForAndroidWear implements PeerInterface,
         Log.d(TAG, "onMessageReceived");
         Bundle message = new Bundle();
         try {
-            // On a parse failure, listeners still receive the bundle, which may be empty or only
-            // partly filled.
+            // On a parse failure, the message is not passed to the listeners.
             BundleMessage.fromByteArray(message, messageEvent.getData());
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
+            return;
         }
         this.onMessageReceived(message);
     }

@@ -60,13 +60,13 @@ public abstract class PeerListenerServiceImplForOtherPlatform extends WearableLi
     final public void onMessageReceived(MessageEvent messageEvent) {
         super.onMessageReceived(messageEvent);
         Log.i(T, "onMessageReceived() by service");
-        // If parsing fails, the stack trace is printed and the subclass still receives the Bundle,
-        // which may lack the message's contents.
+        // If parsing fails, the stack trace is printed and the message is not passed to the subclass.
         Bundle message = new Bundle();
         try {
             BundleMessage.fromByteArray(message, messageEvent.getData());
         } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
+            return;
         }
         onReceiveMessage(message);
     }
