@@ -171,6 +171,7 @@ public class PeerNotificationManager extends Peer.NotificationManager {
             } catch (RemoteException e) {
                 Log.e(TAG, "SideServiceConnection error :" + e);
                 e.printStackTrace();
+                mContext.unbindService(this);
             }
         }
         @Override
