@@ -61,9 +61,10 @@ public class StartLGWSActivity extends Activity {
             if (TextUtils.equals(action, Intent.ACTION_VIEW)) {
                 if (isWatchStoreInstalled()) {
                     runWithURI(receiveIntent);
-                    // This also closes the activity when runWithURI returns early because the
+                    // This closes the activity when runWithURI returns early because the
                     // intent has no data URI.
-                    finish();
+                    if (receiveIntent.getData() == null)
+                        finish();
                 } else {
                     // Passing true makes the install service receive this intent's action and URI,
                     // so the deep link is carried along.
@@ -299,7 +300,7 @@ public class StartLGWSActivity extends Activity {
             try {
                 startActivity(runWatchStoreIntent);
             } catch (ActivityNotFoundException anfe) {
-                WsLogs.e(TAG, e.getMessage(), e.getCause());
+                WsLogs.e(TAG, anfe.getMessage(), anfe.getCause());
             }
         }
 
