@@ -176,7 +176,7 @@ public class WsLogs {
 	}
 
 	public static void printBox(String a_sOwner, String a_sBoxTitle, String... a_sItem) {
-		if (!(BOOL_ENABLETRACE || sBool_EnableLogs)) {
+		if (BOOL_ENABLETRACE || sBool_EnableLogs) {
 			try {
 				// FIND LONGEST STRING
 				int width = 0;
