@@ -26,6 +26,7 @@ public class AccountManager {
     private static AccountManager instance = null;
     private Context appContext = null;
     private LGAccountAPI api = null;
+    private volatile boolean lastUpdateSucceeded = false;
 
     /**
      * Gets instance of this class.
@@ -416,8 +417,10 @@ public class AccountManager {
 
             intent = LGAccountNotify.USERINFO_CHANGED.broadcast(appContext, true, "success",
                     otherAppIdList);
+            lastUpdateSucceeded = true;
         } catch (Exception e) {
             Logger.E(e);
+            lastUpdateSucceeded = false;
 
             LGAccountNotify.USERINFO_CHANGED.sendMessage(appContext, false, null, otherAppIdList);
 
@@ -586,7 +589,7 @@ public class AccountManager {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return lastUpdateSucceeded;
     }
 
     public List<String> getAllAccountIds() {
