@@ -313,6 +313,7 @@ public enum LGAccountNotify {
 				Logger.I("Bind [%s]", binderService.getPackageName());
 				Intent intent = new Intent("com.lge.wlgaccount.action.IBINDER").setComponent(binderService);
 				if (!context.getApplicationContext().bindService(intent, serviceConn, Context.BIND_AUTO_CREATE)) {
+					context.getApplicationContext().unbindService(serviceConn);
 					throw new Exception("Failed to bind [" + binderService.getPackageName() + "]");
 				}
 			} else {
