@@ -214,6 +214,7 @@ public class SignInTab extends Activity {
         }
         if (this.action == null || this.appId == null) {
             AppUtil.closeActivity(this, 0, null);
+            return;
         }
         this.progress.show(30000);
         try {
