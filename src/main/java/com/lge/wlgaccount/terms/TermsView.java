@@ -63,6 +63,7 @@ public class TermsView extends BaseSignInActivity {
         AppSettings.DebugLogger.showAndLogVerbose(this, "countryCode=" + this.countryCode);
         if (this.serviceCode == null || this.serviceCode.isEmpty()) {
             finish();
+            return;
         }
         requestLoad();
     }
