@@ -402,7 +402,7 @@ public class WMListenerService extends PeerListenerService {
 		return result;
 	}
 
-	private void ensurePeerActivated() {
+	private synchronized void ensurePeerActivated() {
 		if (this.peerClient == null || !this.peerClient.Link.isActivated()) {
 			Logger.V("init mPeer !!");
 			// Activated without a listener. sendPeerMessage handles the not-yet-active case
@@ -416,7 +416,7 @@ public class WMListenerService extends PeerListenerService {
 	 * message is sent from onActivated. An activation failure is only logged, and the message is
 	 * not retried.
 	 */
-	private void sendPeerMessage(final Bundle message) {
+	private synchronized void sendPeerMessage(final Bundle message) {
 		if (message != null && !message.isEmpty()) {
 			if (peerClient != null && peerClient.Link.isActivated()) {
 				Logger.V("Send Message !!!");
