@@ -23,6 +23,8 @@ public class CriticalUpdateVersionPolicy extends HandshakePolicy {
     private static final int VERSION_NOT_RECEIVED = -1;
     private static final String DIALOG_CAUSE = CriticalUpdateVersionPolicy.class.getName() + ".handshake_failure";
 
+    private static Object sDialogSubscriber;
+
     @Override
     protected PeerHandshake buildMyHandshake(Context context, PeerHandshake currentHandshake) {
         currentHandshake.addAppInfo(KEY_CRITICAL_UPDATE_VERSION, CRITICAL_UPDATE_VERSION);
@@ -67,11 +69,17 @@ public class CriticalUpdateVersionPolicy extends HandshakePolicy {
         final Context finalContext = context;
         final EventBus eventBus = EventBus.getDefault();
 
-        eventBus.register(new Object() {
+        if (sDialogSubscriber != null) {
+            eventBus.unregister(sDialogSubscriber);
+        }
+        sDialogSubscriber = new Object() {
             public void onEvent(DialogActivity.SelectOk e) {
                 if (DIALOG_CAUSE.equals(e.cause)) {
                     eventBus.post(new HandshakeEvent.RefusalNotedByUser());
                     eventBus.unregister(this);
+                    if (sDialogSubscriber == this) {
+                        sDialogSubscriber = null;
+                    }
 
                     Uri appUri = Uri.parse("market://details?id=" + finalContext.getPackageName());
                     Intent i = new Intent(Intent.ACTION_VIEW, appUri);
@@ -80,7 +88,8 @@ public class CriticalUpdateVersionPolicy extends HandshakePolicy {
 
                 }
             }
-        });
+        };
+        eventBus.register(sDialogSubscriber);
         Logging.d("start activity");
         context.startActivity(new Intent(context, DialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtra("com.lge.wman.which_dialog", which)
