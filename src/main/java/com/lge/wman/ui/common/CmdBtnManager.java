@@ -199,7 +199,7 @@ public class CmdBtnManager {
 				FrameLayout fr = (FrameLayout) mCmdBtnLayout
 						.getChildAt(indexLeft);
 				if (fr != null) {
-					Button bt = (Button) fr.getChildAt(0);
+					TextView bt = (TextView) fr.findViewById(R.id.cmd_btn_text);
 					if (bt != null) {
 						bt.setText(left);
 					}
@@ -210,7 +210,7 @@ public class CmdBtnManager {
 				FrameLayout fr = (FrameLayout) mCmdBtnLayout
 						.getChildAt(indexRight);
 				if (fr != null) {
-					Button bt = (Button) fr.getChildAt(0);
+					TextView bt = (TextView) fr.findViewById(R.id.cmd_btn_text);
 					if (bt != null) {
 						bt.setText(right);
 					}
@@ -227,7 +227,7 @@ public class CmdBtnManager {
 
 			FrameLayout fr = (FrameLayout) mCmdBtnLayout.getChildAt(indexLeft);
 			if (fr != null) {
-				Button bt = (Button) fr.getChildAt(0);
+				View bt = fr.findViewById(R.id.cmd_btn_layout);
 				if (bt != null) {
 					bt.setEnabled(left);
 				}
@@ -235,7 +235,7 @@ public class CmdBtnManager {
 
 			fr = (FrameLayout) mCmdBtnLayout.getChildAt(indexRight);
 			if (fr != null) {
-				Button bt = (Button) fr.getChildAt(0);
+				View bt = fr.findViewById(R.id.cmd_btn_layout);
 				if (bt != null) {
 					bt.setEnabled(right);
 				}
