@@ -51,13 +51,13 @@ public class FmwButton {
     private ImageButton mButton = null;
     
     /**
-     * The dismiss receiver has already stored "not ringing". This drops every pending handler
-     * message, including the 60 s auto-stop, and redraws from the stored flag.
+     * The dismiss receiver has already stored "not ringing". This drops the pending 60 s
+     * auto-stop and redraws from the stored flag.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             if (mHandler != null) {
-                mHandler.removeCallbacksAndMessages(null);
+                mHandler.removeMessages(HANDLER_FINISH_RINGING);
             }
 
             updateButton();

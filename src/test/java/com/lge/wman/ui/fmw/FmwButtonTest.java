@@ -1,6 +1,7 @@
 package com.lge.wman.ui.fmw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
@@ -82,5 +83,18 @@ public class FmwButtonTest {
 		host.run("tap Ring the watch");
 		host.run("tap OK");
 		assertEquals(Arrays.asList(FmwContants.FMW_CMD_PLAY), commands());
+	}
+
+	@Test
+	public void aDismissRightAfterTheTapLeavesTheButtonUsable() {
+		host.run("tap Ring the watch");
+		host.run("tap OK");
+		host.run("watch message " + FmwContants.APP_ID + " command=" + FmwContants.FMW_CMD_DISMISS);
+		host.run("wait 1");
+		assertTrue(host.screen().toString(), host.screen().contains("[Ring the watch]"));
+		assertFalse(host.screen().toString(), host.screen().toString().contains("[Ring the watch] (disabled)"));
+
+		host.run("tap Ring the watch");
+		assertEquals(Arrays.asList(FmwContants.FMW_CMD_PLAY, FmwContants.FMW_CMD_PLAY), commands());
 	}
 }
