@@ -327,7 +327,7 @@ public class MainActivity extends CommonActivity {
 			}
 
 			mFragmentMng.putFragment(outState, SetupFragment.class.getName(), mSetupFragment);
-		} else if(mMainConnectedFragment != null) {   //mMainConnectedFragment != null && alive
+		} else if(mMainConnectedFragment != null && mMainConnectedFragment.isAdded()) {   //mMainConnectedFragment != null && alive
 			if(!mMainConnectedFragment.isAdded()) {
 				return;
 			}
@@ -376,8 +376,7 @@ public class MainActivity extends CommonActivity {
 			} else {
 				super.onBackPressed();
 			}
-		}
-		if(mMainConnectedFragment != null || mMainDisconnectedFragment != null) {
+		} else if(mMainConnectedFragment != null || mMainDisconnectedFragment != null) {
 			super.onBackPressed();
 		}
 	}
