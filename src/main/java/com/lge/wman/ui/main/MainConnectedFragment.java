@@ -285,7 +285,7 @@ public class MainConnectedFragment extends CommonFragment {
         
         // Only a reset that came from the peer closes the options menu; any other QPairOffByUser
         // event is ignored here.
-        if(event.doReset && event.fromPeer){
+        if(event.doReset && event.fromPeer && mOptionMenu != null){
             mOptionMenu.close();
         }
     }

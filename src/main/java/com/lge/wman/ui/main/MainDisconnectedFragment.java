@@ -466,7 +466,7 @@ public class MainDisconnectedFragment extends CommonFragment {
 
     public void onEventMainThread(PeerServiceEvent.QPairOffByUser event){
         // Only a reset that came from the peer closes the menu.
-        if(event.doReset && event.fromPeer){
+        if(event.doReset && event.fromPeer && mOptionMenu != null){
             mOptionMenu.close();
         }
     }
