@@ -75,9 +75,10 @@ public class SetupCandidateAdapter extends ArrayAdapter<String> {
     }
 
     public void putItemAll(Map<String, String> all){
-        // Every key of the merged map is appended, including names added by earlier calls. Order
-        // follows HashMap iteration, not the order given.
+        // The shown rows are rebuilt from every key of the merged map, so each name appears once.
+        // Order follows HashMap iteration, not the order given.
         mDeviceitems.putAll(all);
+        super.clear();
         super.addAll(mDeviceitems.keySet());
     }
 
