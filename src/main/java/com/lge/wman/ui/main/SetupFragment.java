@@ -434,6 +434,9 @@ public class SetupFragment extends CommonFragment implements
             }
             mSetupContainerView.setVisibility(View.VISIBLE);
             if (reconnectionLayout) {
+                mFoundDeviceView.setVisibility(View.GONE);
+                mDeviceSearching.setVisibility(View.GONE);
+                mSearchProgress.setVisibility(View.GONE);
                 mSetupConnectView.setVisibility(View.GONE);
                 mSetupFailView.setVisibility(View.VISIBLE);
                 // Callers in the after-reset flow replace this text afterwards.
