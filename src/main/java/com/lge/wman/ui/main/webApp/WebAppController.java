@@ -91,6 +91,7 @@ public class WebAppController extends Handler {
             processStateField = clazz.getDeclaredField("processState");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return getProcessOld();
         }
         ActivityManager am = (ActivityManager)mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<RunningAppProcessInfo> apps = am.getRunningAppProcesses();
