@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
@@ -129,7 +130,7 @@ private void stopSendFileAction() {
     // stored. Example: max 5 and current file 3 give 5 - 3 + 1 = 3 failures, which include the
     // file in progress.
     int max_file_num = mNotifyFileTransferringBuilder.getExtras().getInt(NOTIFICATION_EXTRA_MAX);
-    mFail_file_num = max_file_num - mCur_file_num + 1;
+    mFail_file_num += max_file_num - mCur_file_num + 1;
     Logging.i("FileEvent.Cancel max_file_num : " + max_file_num);
     Logging.i("FileEvent.Cancel mCur_file_num : " + mCur_file_num);
     Logging.i("FileEvent.Cancel mFail_file_num  : " + mFail_file_num);
@@ -380,20 +381,18 @@ private void stopSendFileAction() {
 
     public void showToast(final String msg) {
 
-        // Gives the toast a Looper on a new thread, since callers such as onEventAsync run off the
+        // Shows the toast on the main Looper, since callers such as onEventAsync run off the
         // main thread.
-        new Thread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
 
-                Looper.prepare();
                 Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
-                Looper.loop();
 
             }
 
-        }).start();
+        });
 
     }
 
