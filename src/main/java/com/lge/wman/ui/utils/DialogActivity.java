@@ -195,7 +195,7 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
                     NotificationPreference.getInstance().disableCloudLinkOnUserDisconnected(context);
                     moveToDisconnected(context, eventBus);
                 } else if (DIALOG_CAUSE_MOVE_NOTIFICATION_ACCESS.equals(cause)) {
-                    context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                    context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else if (DIALOG_CAUSE_OFF_CLOUDLINK.equals(event.cause)) {
                     NotificationPreference.getInstance().setOffCloudLink(context);
                     context.sendBroadcast(new Intent("BR_ACTION_DisabledCloudLinkByUserDisconnect"));
@@ -205,11 +205,11 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
                     try {
                         // if playstore has been installed
                         context.startActivity(new Intent("android.intent.action.VIEW",
-                                Uri.parse("market://details?id=" + "lgt.call")));
+                                Uri.parse("market://details?id=" + "lgt.call")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (ActivityNotFoundException e) {
                         // if playstore hasn't been installed
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri
-                                .parse("https://play.google.com/store/apps/details?id=" + "lgt.call")));
+                                .parse("https://play.google.com/store/apps/details?id=" + "lgt.call")).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 } else if (DIALOG_CAUSE_GUIDE.equals(event.cause)) {
                     final String strWatchName = Properties.fromPeer(context).getString("device_model_name", "W120L");
@@ -267,7 +267,7 @@ public class DialogActivity extends Activity implements DialogInterface.OnDismis
         EventBus.getDefault().post(new PeerServiceEvent.QPairOffByUser(true));
         Intent intent = new Intent("com.lge.wman.action_start_setup");
         intent.putExtra("call_settings", true);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
 
