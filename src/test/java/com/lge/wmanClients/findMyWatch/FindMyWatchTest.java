@@ -56,4 +56,24 @@ public class FindMyWatchTest extends WatchClientTestCase {
 		assertNotEquals(FmwMainActivity.class, host.top().getClass());
 		assertEquals(0, received("command", FmwContants.FMW_CMD_DISMISS).size());
 	}
+
+	@Test
+	public void ringingAskedDuringACallLeavesTheVolumeAlone() throws InterruptedException {
+		AudioManager audioManager = host.app().getSystemService(AudioManager.class);
+		audioManager.setMode(AudioManager.MODE_IN_CALL);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_PLAY);
+		// no ringing during a call: the ringing thread ends at once
+		boolean ringing = true;
+		for (int i = 0; i < 100 && ringing; i++) {
+			Thread.sleep(50);
+			ringing = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				ringing |= thread.getName().equals("FmwPlayer") && thread.isAlive();
+			}
+		}
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_STOP);
+
+		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
 }

@@ -34,6 +34,7 @@ public class FmwPlayerImp implements FmwPlayer, Runnable {
 	private AudioManager mAudioManager = null;
 	private int mStreamType = AudioManager.STREAM_MUSIC;
 	private volatile boolean mIsPlay = false;
+	private volatile boolean mIsVolumeRaised = false;
 	
 	AudioManager.OnAudioFocusChangeListener mAfChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         public void onAudioFocusChange(int focusChange) {
@@ -79,10 +80,13 @@ public class FmwPlayerImp implements FmwPlayer, Runnable {
 	public synchronized void stop() {
 		mIsPlay = false;
 		Log.i(T, "stop() is called");
-		// Focus and volume are restored only if run() got as far as fetching the AudioManager.
+		// Focus is restored only if run() got as far as fetching the AudioManager, and volume
+		// only if setMaxVolume ran.
 		if (mAudioManager != null) {
 			mAudioManager.abandonAudioFocus(mAfChangeListener);
-			setBackupVolume();
+			if (mIsVolumeRaised) {
+				setBackupVolume();
+			}
 			mAudioManager = null;
 		}
 		stopRinging();
@@ -125,6 +129,7 @@ public class FmwPlayerImp implements FmwPlayer, Runnable {
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mMediaPlayer.prepare();
 			mMediaPlayer.start();
 		} catch (IllegalStateException e) {
@@ -152,6 +157,7 @@ public class FmwPlayerImp implements FmwPlayer, Runnable {
 		sBackupVolume = mAudioManager.getStreamVolume(mStreamType);
 		int max = mAudioManager.getStreamMaxVolume(mStreamType);
 		mAudioManager.setStreamVolume(mStreamType, max, 0);
+		mIsVolumeRaised = true;
 	}
 
 	@Override
