@@ -514,29 +514,31 @@ public class NotificationMessage {
 			ArrayList<Parcelable> actions = (ArrayList<Parcelable>) f.get(views);
 			for (Parcelable p : actions) {
 				Parcel parcel = Parcel.obtain();
-				p.writeToParcel(parcel, 0);
-				parcel.setDataPosition(0);
+				try {
+					p.writeToParcel(parcel, 0);
+					parcel.setDataPosition(0);
 
-				// Only actions whose leading int is 2 are read. The reads after it must follow the
-				// order in which the action writes itself: view id, method name, value type, then
-				// the text.
-				int tag = parcel.readInt();
-				if (tag != 2)
-					continue;
+					// Only actions whose leading int is 2 are read. The reads after it must follow the
+					// order in which the action writes itself: view id, method name, value type, then
+					// the text.
+					int tag = parcel.readInt();
+					if (tag != 2)
+						continue;
 
-				parcel.readInt(); // view id
-				String methodName = parcel.readString();
-				if (methodName == null) {
-					continue;
-				} else if (methodName.equals("setText")) {
-					parcel.readInt(); // value type
-					CharSequence contentCs = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
-					if (contentCs != null && contentCs.length() > 0) {
-						contentText += contentCs.toString() + CommonUtils.NEWLINE;
+					parcel.readInt(); // view id
+					String methodName = parcel.readString();
+					if (methodName == null) {
+						continue;
+					} else if (methodName.equals("setText")) {
+						parcel.readInt(); // value type
+						CharSequence contentCs = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+						if (contentCs != null && contentCs.length() > 0) {
+							contentText += contentCs.toString() + CommonUtils.NEWLINE;
+						}
 					}
+				} finally {
+					parcel.recycle();
 				}
-
-				parcel.recycle();
 			}
 		} catch (Exception e) {
 			Log.e("NotificationClassifier", e.toString());
