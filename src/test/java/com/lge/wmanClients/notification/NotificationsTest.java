@@ -56,6 +56,19 @@ public class NotificationsTest extends NotificationTestCase {
 	}
 
 	@Test
+	public void resentNotificationsLeaveOutTheExcludedPackages() {
+		run("notification-access");
+		run("install", "com.android.settings");
+		host.post("com.android.settings", 1, notification("Settings", "Finish setting up").build());
+		host.post(CHAT, 2, notification("Bob", "Are you there?").build());
+		host.settle();
+
+		run("watch", "notification", "unread");
+		assertEquals(2, shown("Bob").size());
+		assertEquals(0, shown("Settings").size());
+	}
+
+	@Test
 	public void watchFiresTheNotificationsAction() {
 		run("notification-access");
 		run("post", CHAT, "1", "Bob", "Are", "you", "there?", "--action", "Archive", "--reply", "Reply");

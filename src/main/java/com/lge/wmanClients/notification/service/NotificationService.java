@@ -110,7 +110,9 @@ public class NotificationService extends NotificationListenerService {
     private void sendUnread() {
         StatusBarNotification[] statusBarNotifications = getActiveNotifications();
         for(StatusBarNotification s : statusBarNotifications) {
-        	mPostNotifications.post(getApplicationContext(), s);
+        	if (!AppsList.sExcludePackageList.contains(s.getPackageName())) {
+        		mPostNotifications.post(getApplicationContext(), s);
+        	}
         }
     }
 
