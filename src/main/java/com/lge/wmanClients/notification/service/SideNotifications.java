@@ -32,21 +32,21 @@ public class SideNotifications {
 
     private static HashMap<SideKey, Notification> sSideNotifications = new HashMap<SideKey, Notification>();
 
-    public static void put(int id, String pkg, Notification n) {
+    public static synchronized void put(int id, String pkg, Notification n) {
         sSideNotifications.put(new SideKey(id, pkg), n);
     }
 
-    public static Notification get(int id, String pkg) {
+    public static synchronized Notification get(int id, String pkg) {
         return sSideNotifications.get(new SideKey(id, pkg));
     }
 
-    public static void remove(int id, String pkg) {
+    public static synchronized void remove(int id, String pkg) {
         SideKey sk = new SideKey(id, pkg);
         if (sSideNotifications.containsKey(sk))
             sSideNotifications.remove(sk);
     }
 
-    public static void removeAll(String pkg) {
+    public static synchronized void removeAll(String pkg) {
         Set<SideKey> set = sSideNotifications.keySet();
         // remove through the iterator to avoid ConcurrentModificationException
         Iterator<SideKey> it = set.iterator();
@@ -57,7 +57,7 @@ public class SideNotifications {
         }
     }
 
-    public static boolean isSideOnlyNotification(int id, String pkg) {
+    public static synchronized boolean isSideOnlyNotification(int id, String pkg) {
         SideKey sk = new SideKey(id, pkg);
         return sSideNotifications.containsKey(sk);
     }
