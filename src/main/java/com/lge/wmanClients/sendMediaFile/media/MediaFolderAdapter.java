@@ -61,6 +61,7 @@ public class MediaFolderAdapter extends RecyclerView.Adapter<MediaFolderAdapter.
         if (MediaListFragment.sScrollVisble == false) {
             bmp = getThumbnail(position);
             viewHolder.getmImageView().setImageBitmap(bmp);
+            viewHolder.getmImageView().setVisibility(View.VISIBLE);
         } else {
             viewHolder.getmImageView().setVisibility(View.INVISIBLE);
         }
