@@ -4,7 +4,7 @@ package com.lge.wmanClients.sendMediaFile.utils;
  * Mutable flag polled by CommonUtils.waitingFor; it reads false until setTrue is called.
  */
 public class BooleanCondition {
-	private boolean mRes = false;
+	private volatile boolean mRes = false;
 
 	public void setTrue()
 	{
