@@ -17,6 +17,10 @@ public class SorPeerListenerService extends PeerListenerService {
         }
         String command = message.getString("command", null);
         Log.i(T, "receive command : " + command);
+        if (command == null) {
+            Log.e(T, "command is null!!!");
+            return;
+        }
         
         Class<?> cls = null;
         
