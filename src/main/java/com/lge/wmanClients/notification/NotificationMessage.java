@@ -462,7 +462,7 @@ public class NotificationMessage {
 		final PackageManager pm = context.getPackageManager();
 		final ApplicationInfo appInfo = context.getApplicationInfo();
 		// Falls back to "Unknown" when the context has no ApplicationInfo.
-		appName = (String) (String) ((appInfo != null) ? pm.getApplicationLabel(appInfo) : "Unknown");
+		appName = (String) ((appInfo != null) ? pm.getApplicationLabel(appInfo) : "Unknown");
 
 		return appName;
 	}
