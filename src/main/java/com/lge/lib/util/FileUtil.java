@@ -239,7 +239,7 @@ public class FileUtil
 	{
 		int i = (path != null) ? path.lastIndexOf(".") : -1;
 		
-		String ext = (String) ((i > -1) ? path.substring(i + 1).toLowerCase(Locale.US) : null);
+		String ext = (i > -1) ? path.substring(i + 1).toLowerCase(Locale.US) : null;
 
 		return ext;
 	}
