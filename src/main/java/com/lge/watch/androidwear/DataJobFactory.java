@@ -30,7 +30,7 @@ public class DataJobFactory
     Log.i("DataJobFactory", "googleApiClient: " + googleApiClient.isConnected());
     // The first path segment picks the job kind. For example, a path "/property/x" gives
     // "property".
-    String pathType = (String)dataEvent.getDataItem().getUri().getPathSegments().get(0);
+    String pathType = dataEvent.getDataItem().getUri().getPathSegments().get(0);
     if ("property".equals(pathType)) 
       job = new PropertyReceiverJob(context, dataEvent, propCallback, getLocalNodeId(googleApiClient));
     else {
