@@ -41,7 +41,7 @@ public class RestException extends Exception {
      * Any code not in the table, including 101, reports "Unknown".
      */
     public String getMessage() {
-        return messages.containsKey(Integer.valueOf(this.code)) ? (String) messages.get(Integer.valueOf(this.code)) : "Unknown";
+        return messages.containsKey(Integer.valueOf(this.code)) ? messages.get(Integer.valueOf(this.code)) : "Unknown";
     }
 
     public static RestException newException(int code) {
