@@ -66,7 +66,7 @@ public class WatchListenerRestoreService extends PeerListenerService {
 					editor.remove("app_list_for_smartworld");
 					Log.e("stst", "fail app list is cleared ");
 					for(int i = 0; i < arrayList_app.size(); i++){
-						String list = (String) arrayList_app.get(i);
+						String list = arrayList_app.get(i);
 						Log.e("stst", "fail app list = " + list);
 						appList.add(list);
 						Log.e("stst", "fail app list is saved ");
@@ -97,7 +97,7 @@ public class WatchListenerRestoreService extends PeerListenerService {
 					String[] failList_forWatch = new String[arrayList_app.size()];
 					
 					for(int i = 0; i< arrayList_app.size();i ++) {
-						String list = (String) arrayList_app.get(i);
+						String list = arrayList_app.get(i);
 						failList_forWatch[i] = list;
 					}
 					
