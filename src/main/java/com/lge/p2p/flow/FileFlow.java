@@ -87,7 +87,6 @@ public class FileFlow {
         intent.setComponentType(LocalIntent.ComponentType.START_SERVICE);
         final PeerIntentProtocol.PeerIntent peerIntent = mConnection.getIntentFlow().process(intent, packageName).build();
         final File file = new File(sourcePath);
-        final String fileUrl = targetPath;
         final int clientReqId = LocalIntent.fromPeerIntent(peerIntent).getIntExtra(KEY_FILE_REQ_ID, reqId);
         int max = (int) Math.max(1, (file.length() + SEGMENT_SIZE - 1) / SEGMENT_SIZE);
         // kept from now on, so that a cancel or a broken link reaches the files still queued
@@ -97,7 +96,7 @@ public class FileFlow {
         mSender.execute(new Runnable() {
             @Override
             public void run() {
-                sendSegments(reqId, peerIntent, file, fileUrl);
+                sendSegments(reqId, peerIntent, file, targetPath);
             }
         });
         return clientReqId;
