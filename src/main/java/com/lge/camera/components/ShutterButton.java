@@ -94,7 +94,7 @@ public class ShutterButton extends ImageButton implements View.OnTouchListener {
                 this.mLastX = event.getX();
                 this.mLastY = event.getY();
                 this.mHasPerformedLongPress = false;
-                postCheckForLongClick(500);
+                postCheckForLongClick(SHUTTER_LONG_DELAY);
                 break;
             case 1:
                 if (!this.mHasPerformedLongPress) {
