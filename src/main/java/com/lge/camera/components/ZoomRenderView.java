@@ -74,7 +74,7 @@ public class ZoomRenderView extends View {
     public void setZoomRatio(float ratio) {
         // Input is a percentage: 150 becomes 1.5, shown as "x 1.5" with the box at 1.5 times the
         // base width.
-        this.mZoomRatio = ratio / ((float) 100);
+        this.mZoomRatio = ratio / ((float) ZOOM_RATIO_DIVIDER);
         CamLog.d("CameraApp", "zoom : ratio = " + this.mZoomRatio);
     }
 
