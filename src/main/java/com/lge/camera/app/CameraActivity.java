@@ -320,7 +320,7 @@ public class CameraActivity extends ExpandActivity implements CameraTextureView.
             CamLog.e("CameraApp", "Module Map is empty, create default module;");
             return;
         }
-        this.mCurrentModule = (BaseModule) this.mModuleMap.get("mode_normal");
+        this.mCurrentModule = this.mModuleMap.get("mode_normal");
         CamLog.d("CameraApp", "Select Module onCreate : mode_normal");
     }
 
@@ -334,9 +334,9 @@ public class CameraActivity extends ExpandActivity implements CameraTextureView.
             return;
         }
         if ("front".equals(getCurSettingValue("key_swap")) && "mode_normal".equals(moduleKey)) {
-            this.mCurrentModule = (BaseModule) this.mModuleMap.get(moduleKey);
+            this.mCurrentModule = this.mModuleMap.get(moduleKey);
         } else {
-            this.mCurrentModule = (BaseModule) this.mModuleMap.get(moduleKey);
+            this.mCurrentModule = this.mModuleMap.get(moduleKey);
         }
         CamLog.d("CameraApp", "###Select Module : " + moduleKey);
     }
