@@ -147,7 +147,7 @@ public class ConfigurationUtil {
       ArrayList pictureSizeList = new ArrayList();
       ArrayList selectedIndexList = new ArrayList();
       if(ratio_16_9.size() > 0) {
-         pictureSizeList.add(((Size)ratio_16_9.get(0)).width + "x" + ((Size)ratio_16_9.get(0)).height);
+         pictureSizeList.add(ratio_16_9.get(0).width + "x" + ratio_16_9.get(0).height);
          ratio_16_9.remove(0);
       }
 
@@ -156,7 +156,7 @@ public class ConfigurationUtil {
       // close to a candidate that is already taken is skipped. The break stops that size from
       // trying any later candidate.
       for(int size = 0; size < ratio_4_3.size() && pictureSizeList.size() < 5; ++size) {
-         Size supportedSize = (Size)ratio_4_3.get(size);
+         Size supportedSize = ratio_4_3.get(size);
          int supportedArea = supportedSize.width * supportedSize.height;
 
          for(int j = 0; j < sCandidate.length; ++j) {
@@ -175,7 +175,7 @@ public class ConfigurationUtil {
          // If the largest 4:3 size matches no candidate, it is still listed. The 16:9 entry added
          // earlier is not in selectedIndexList, so it does not block this.
          if(size == 0 && selectedIndexList.size() == 0) {
-            pictureSizeList.add(((Size)ratio_4_3.get(0)).width + "x" + ((Size)ratio_4_3.get(0)).height);
+            pictureSizeList.add(ratio_4_3.get(0).width + "x" + ratio_4_3.get(0).height);
          }
       }
 
@@ -187,7 +187,7 @@ public class ConfigurationUtil {
          if(arrayCount < 5) {
             // The list is filled up to five entries with the remaining 16:9 sizes, largest first.
             for(int i = 0; i < ratio_16_9.size(); ++i) {
-               pictureSizeList.add(((Size)ratio_16_9.get(i)).width + "x" + ((Size)ratio_16_9.get(i)).height);
+               pictureSizeList.add(ratio_16_9.get(i).width + "x" + ratio_16_9.get(i).height);
                if(pictureSizeList.size() == 5) {
                   break;
                }
@@ -421,8 +421,8 @@ public class ConfigurationUtil {
       Log.d("CameraApp", "[DEBUG SIZE] [ " + title + " ]");
 
       for(int i = 0; i < count; ++i) {
-         int width = ((Size)supportedList.get(i)).width;
-         int height = ((Size)supportedList.get(i)).height;
+         int width = supportedList.get(i).width;
+         int height = supportedList.get(i).height;
          // For 4160x3120, this logs "Resolution : 13.0M" and "Ratio : 1.33".
          Log.d("CameraApp", "[DEBUG SIZE] " + (i + 1) + ". " + width + "x" + height + String.format(", Resolution : %.1fM", new Object[]{Float.valueOf((float)(width * height) / 1000000.0F)}) + String.format(", Ratio : %.2f", new Object[]{Float.valueOf((float)width / (float)height)}));
       }
@@ -453,7 +453,7 @@ public class ConfigurationUtil {
             int tempIndex = 0;
 
             for(int i = 0; i < inputList.size(); ++i) {
-               int[] size = sizeStringToArray((String)inputList.get(i));
+               int[] size = sizeStringToArray(inputList.get(i));
                int area = Integer.valueOf(size[0]).intValue() * Integer.valueOf(size[1]).intValue();
                // Strict > keeps the earliest of equal areas. If every remaining area is 0, index 0
                // is taken, so the loop still drains the list.
@@ -483,7 +483,7 @@ public class ConfigurationUtil {
             int tempIndex = 0;
 
             for(int i = 0; i < inputList.size(); ++i) {
-               Size size = (Size)inputList.get(i);
+               Size size = inputList.get(i);
                int area = size.width * size.height;
                // Strict > keeps the earliest of equal areas. Zero-area sizes still drain through
                // the default index 0.
