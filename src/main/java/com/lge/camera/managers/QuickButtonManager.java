@@ -167,7 +167,7 @@ public class QuickButtonManager extends ManagerInterfaceImpl {
         if (this.mTypeList != null && this.mButtonList != null) {
             this.mTypeList.clear();
             for (int i = 0; i < this.mButtonList.size(); i++) {
-                QuickButton button = (QuickButton) this.mButtonList.get(i);
+                QuickButton button = this.mButtonList.get(i);
                 // The index is read before the settings sync. The snapshot keeps the index the
                 // button was showing, not the one the sync may set.
                 int curDrawableIndex = button.getIndex();
@@ -444,8 +444,8 @@ public class QuickButtonManager extends ManagerInterfaceImpl {
                 // Type i is paired with button i. This relies on addButtonList creating buttons in
                 // mTypeList order, one per type.
                 for (int i = 0; i < this.mTypeList.size(); i++) {
-                    QuickButtonType buttonType = (QuickButtonType) this.mTypeList.get(i);
-                    QuickButton button = (QuickButton) this.mButtonList.get(i);
+                    QuickButtonType buttonType = this.mTypeList.get(i);
+                    QuickButton button = this.mButtonList.get(i);
                     if (buttonType != null && button != null) {
                         boolean enable;
                         if (isEnable) {
