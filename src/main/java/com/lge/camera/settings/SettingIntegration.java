@@ -122,7 +122,7 @@ public class SettingIntegration extends SettingManager implements SettingExpanda
 				.findViewById(R.id.setting_integrate_list_layout);
 		mSettingMenuRotate = (RotateLayout) mSettingView
 				.findViewById(R.id.setting_integrate_inner_rotate);
-		mArrowView = (View) mSettingView.findViewById(R.id.setting_integrate_list_arrow);
+		mArrowView = mSettingView.findViewById(R.id.setting_integrate_list_arrow);
 
 		// The arrow is shown only when there are more than five rows.
 		int visibility = mSettingMenuList.size() > 5 ? View.VISIBLE : View.GONE;
