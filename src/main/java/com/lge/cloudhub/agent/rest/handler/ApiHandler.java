@@ -1425,7 +1425,7 @@ class ApiHandler {
                 }
 
 				//get the child nodes
-				NodeList listOfApisChildNodes  = (NodeList) m_ApiNode.getChildNodes();
+				NodeList listOfApisChildNodes  = m_ApiNode.getChildNodes();
 				if (listOfApisChildNodes  == null) {
 					Logger.E("[APIHANDLER]loadXMLData()  Failed apiNode is having ZERO child nodes");
 					return resultCode;
@@ -1435,7 +1435,7 @@ class ApiHandler {
 
 				for (int index = 0; index< listOfApisChildNodes .getLength(); index++) {
 
-					Node childNode = (Node) listOfApisChildNodes.item(index);
+					Node childNode = listOfApisChildNodes.item(index);
 					if(childNode != null && childNode.getNodeType() == Node.ELEMENT_NODE) {
 
 						// parse "uri" XML node  and skip this api
@@ -1535,7 +1535,7 @@ class ApiHandler {
 		}
 		if(responseHttpMessage != null) {
 
-			NodeList childNodesList = (NodeList) responseNode.getChildNodes();
+			NodeList childNodesList = responseNode.getChildNodes();
 			// The response message is registered even when it has no children.
 			if(childNodesList == null ) {
 
@@ -1544,7 +1544,7 @@ class ApiHandler {
 			}
 			for (int i = 0; i< childNodesList.getLength(); i++) {
 
-				Node headernode = (Node) childNodesList.item(i);
+				Node headernode = childNodesList.item(i);
 				if(headernode != null && headernode.getNodeType() == Node.ELEMENT_NODE) {
 
 					//parse the header node of HTTP message
@@ -1581,7 +1581,7 @@ class ApiHandler {
 			return resultCode;
 		}
 
-		NodeList childNodesList = (NodeList) requestNode.getChildNodes();
+		NodeList childNodesList = requestNode.getChildNodes();
 		if(childNodesList == null ) {
 
 			Logger.E("[APIHANDLER]parseRequestNode()  Failed requestNode is having ZERO child nodes");
@@ -1591,7 +1591,7 @@ class ApiHandler {
 		HttpMessage requestHttpMessage = m_ApiInfo.getHttpRequestMessage();
 		for (int i = 0; i< childNodesList.getLength(); i++) {
 
-			Node headernode = (Node) childNodesList.item(i);
+			Node headernode = childNodesList.item(i);
 			if(headernode != null && headernode.getNodeType() == Node.ELEMENT_NODE) {
 
 				//parse the header node of HTTP message
@@ -1649,11 +1649,11 @@ class ApiHandler {
 		HttpHeader newHeader = httpMessage.addHeader(headerName, headerType, headerFormat);
 		if(newHeader != null) {
 
-			NodeList headerChildList = (NodeList) headerNode.getChildNodes();
+			NodeList headerChildList = headerNode.getChildNodes();
 			int paramCount = 0 ;
 			for (int paramIndex = 0 ;paramIndex< headerChildList.getLength();paramIndex++ ) { 
 
-				Node paramNode = (Node) headerChildList.item(paramIndex);
+				Node paramNode = headerChildList.item(paramIndex);
 				if(paramNode == null || paramNode.getNodeType() != Node.ELEMENT_NODE) {
 					continue;
 				}
@@ -1823,7 +1823,7 @@ class ApiHandler {
 				httpMessage.setBodyFormat(format);
 			}
 		}
-		NodeList headerChildList = (NodeList) bodyNode.getChildNodes();
+		NodeList headerChildList = bodyNode.getChildNodes();
 		if (headerChildList == null ) {
 
 			//valid body data
@@ -1831,7 +1831,7 @@ class ApiHandler {
 		}
 		for (int paramIndex = 0 ;paramIndex< headerChildList.getLength();paramIndex++ ) { 
 
-			Node paramNode = (Node) headerChildList.item(paramIndex);
+			Node paramNode = headerChildList.item(paramIndex);
 			if(paramNode == null || paramNode.getNodeType() != Node.ELEMENT_NODE) {
 
 				continue;
@@ -3856,7 +3856,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) { 
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 			if (node != null) {
 
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
@@ -3911,7 +3911,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) { 
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 			if(node != null) {in:if (node.getNodeType() == Node.ELEMENT_NODE) {
 				if (argName.equalsIgnoreCase(node.getNodeName())) {
 					String data= node.getTextContent();
@@ -3957,7 +3957,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) { 
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 
 			if(node != null) {in:if (node.getNodeType() == Node.ELEMENT_NODE) {
 
@@ -3996,7 +3996,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) { 
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 			if(node != null) {in:if (node.getNodeType() == Node.ELEMENT_NODE) {
 
 				if(argName.equalsIgnoreCase(node.getNodeName())) {
@@ -4035,7 +4035,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) {
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 			if(node != null) {in:if (node.getNodeType() == Node.ELEMENT_NODE) {
 
 				if(argName.equalsIgnoreCase(node.getNodeName())) {
@@ -4086,7 +4086,7 @@ class ApiHandler {
 
 		for (int index = 0; index< paramListSize; index++ ) { 
 
-			Node node = (Node) paramList.item(index);
+			Node node = paramList.item(index);
 			if(node != null) {in:if (node.getNodeType() == Node.ELEMENT_NODE) {
 
 				if(argName.equalsIgnoreCase(node.getNodeName())) {
@@ -4144,7 +4144,7 @@ class ApiHandler {
 
 				for (int index = 0; index< lengthChildList; index++ ) { 
 
-					Node classNode = (Node) classNodeList.item(index);
+					Node classNode = classNodeList.item(index);
 					if(classNode != null) {
 
 						if (classNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -4298,7 +4298,7 @@ class ApiHandler {
 									NodeList repeatedFieldList  = getRepeatedNodeList(field.getFieldName(),dataNodeList);
 									if(repeatedFieldList != null) {
 										for (int repeatIndex=0;repeatIndex<repeatedFieldList.getLength();repeatIndex++ ) { 
-											Node repeatedNode = (Node)repeatedFieldList.item(repeatIndex);
+											Node repeatedNode = repeatedFieldList.item(repeatIndex);
 											ArrayList<ClassValue> classValueArray = new ArrayList<ClassValue>();
 											if(getArrayNodeData(repeatedNode,field,classValueArray,currentSession) == 101) {
 												if (currentSession != null && currentSession.isCancel()) {
@@ -4347,7 +4347,7 @@ class ApiHandler {
 									NodeList repeatedFieldList  = getRepeatedNodeList(field.getFieldName(),dataNodeList);
 									if(repeatedFieldList != null) {
 										for (int repeatIndex=0;repeatIndex<repeatedFieldList.getLength();repeatIndex++ ) { 
-											Node repeatedNode = (Node)repeatedFieldList.item(repeatIndex);
+											Node repeatedNode = repeatedFieldList.item(repeatIndex);
 											HashMap<String, Object> innerFieldValueMap= new HashMap<String, Object>();
 											if(getClassValueDataFromXML(repeatedNode,field.getUserDefinedType(),innerFieldValueMap,currentSession) == 101) {
 												if (currentSession != null && currentSession.isCancel()) {
@@ -4454,7 +4454,7 @@ class ApiHandler {
 		Node innerNode = null;
 		for (int index=0;index<dataNodeList.getLength();index++ ) { 
 
-			innerNode = (Node)dataNodeList.item(index); 
+			innerNode = dataNodeList.item(index); 
 			if (innerNode.getNodeName().equalsIgnoreCase(fieldName)) {
 
 				repeatedList.addNode(innerNode);
@@ -4636,7 +4636,7 @@ class ApiHandler {
 					// Only the first element with the field's name is used. When there is none,
 					// item(0) is null: scalar fields then throw and are skipped, while a class
 					// field gets an empty ClassValue.
-					Node  dataNode = (Node)paramNodeList.item(0);
+					Node  dataNode = paramNodeList.item(0);
 					switch (field.getFieldType()) {
 
 					case 0: {
@@ -4735,7 +4735,7 @@ class ApiHandler {
 		}
 		for(int index=0;index <nodeListLength;index++) {	
 
-			Node dataNodeChild = (Node) nodeList.item(index);
+			Node dataNodeChild = nodeList.item(index);
 			if (dataNodeChild == null) {
 
 				continue;
