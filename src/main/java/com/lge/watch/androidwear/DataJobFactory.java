@@ -7,7 +7,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.lge.watch.androidwear.files.FileConstants;
 import com.lge.watch.androidwear.files.FileReceiverJob;
@@ -72,7 +71,7 @@ public class DataJobFactory
   public static String getLocalNodeId(GoogleApiClient googleApiClient) {
     // await() blocks until the local node lookup completes, so this call must not run on the main
     // thread.
-    return ((NodeApi.GetLocalNodeResult)Wearable.NodeApi.getLocalNode(googleApiClient).await()).getNode().getId();
+    return Wearable.NodeApi.getLocalNode(googleApiClient).await().getNode().getId();
   }
 
   public static boolean isLocalNodeId(String nodeId, GoogleApiClient googleApiClient) {
