@@ -130,7 +130,7 @@ public class CmdBtnManager {
 		LinearLayout rButton = (LinearLayout) view
 				.findViewById(R.id.cmd_btn_layout);
 		TextView btnText = (TextView) view.findViewById(R.id.cmd_btn_text);
-		View horizonDivider = (View) view
+		View horizonDivider = view
 				.findViewById(R.id.cmd_horizon_divider);
 
 		// Setup mode sets the background of the whole bar, not just this item.
