@@ -492,7 +492,7 @@ public class MainDisconnectedFragment extends CommonFragment {
      * posted.
      */
     private boolean isConnectionAvailable() {
-        ConnectionEvent.AvailabilityChanged cnctEvent = (ConnectionEvent.AvailabilityChanged) EventBus.getDefault()
+        ConnectionEvent.AvailabilityChanged cnctEvent = EventBus.getDefault()
                                                 .getStickyEvent(ConnectionEvent.AvailabilityChanged.class);
         if(cnctEvent != null && cnctEvent.available) return true;
         else return false;
