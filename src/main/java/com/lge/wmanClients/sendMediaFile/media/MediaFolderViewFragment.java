@@ -80,7 +80,7 @@ public class MediaFolderViewFragment extends Fragment {
     }// onCreateView()
 
     private void initEmptyLayout(View rootView) {
-        mEmptyLayout = (View) rootView.findViewById(R.id.smf_media_recycler_view_empty_layout);
+        mEmptyLayout = rootView.findViewById(R.id.smf_media_recycler_view_empty_layout);
         if (mEmptyLayout == null) {
             Log.d(TAG, "empty layout is null");
         }
