@@ -17,13 +17,13 @@ class CancelReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Only the phone-side cancel action is handled. Sending is cancelled before 104 is queued,
-		// and started is set last.
+		// and cancelled is set last.
 		if (intent.getAction().equals("com.lge.WatchManager.intent.action.EVENTS_SEND_CANCEL")) {
 			Log.d("CopyEventsService", "cancel from phone");
 			service.cancelSending();
 			Message msg = service.workerHandler.obtainMessage(104);
 			service.workerHandler.sendMessage(msg);
-			service.started = true;
+			service.cancelled = true;
 		}
 	}
 

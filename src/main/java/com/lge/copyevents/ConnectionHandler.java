@@ -20,10 +20,10 @@ class ConnectionHandler implements PeerLink.ConnectionChangeListener {
 	@Override
 	public void onDisconnected() {
 		Log.d("CopyEventsService", "disconnected");
-		// A disconnect acts only while status is IN_PROGRESS. It marks started, cancels, then
+		// A disconnect acts only while status is IN_PROGRESS. It marks cancelled, cancels, then
 		// queues 106.
 		if (CopyEventsUtils.getStatus() == CopyServiceStatus.IN_PROGRESS) {
-			service.started = true;
+			service.cancelled = true;
 			service.cancelSending();
 			Message msg = service.workerHandler.obtainMessage(106);
 			service.workerHandler.sendMessage(msg);

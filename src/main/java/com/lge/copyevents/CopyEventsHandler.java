@@ -246,8 +246,8 @@ final class CopyEventsHandler extends Handler {
 		finally {
 			timer.cancel();
 		}
-		// While service.started is set, the build result is dropped and nothing is posted.
-		if (service.started) {
+		// While service.cancelled is set, the build result is dropped and nothing is posted.
+		if (service.cancelled) {
 			Log.d(TAG, "cancel by user when gen vcs");
 			service.releaseWakeLock();
 		}

@@ -43,7 +43,7 @@ public class CopyEventsService extends IntentService {
     boolean failGenVcs;
     private long importingTimeoutTime;
 
-    boolean started = false;
+    boolean cancelled = false;
 
     //for receiving peer app messages.
     PeerApp.MessageListener messageListener = new PeerMessageHandler(this);

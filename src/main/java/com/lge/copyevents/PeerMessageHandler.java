@@ -29,7 +29,7 @@ class PeerMessageHandler extends PeerApp.MessageListener {
 			service.cancelSending();
 			msg = service.workerHandler.obtainMessage(105);
 			service.workerHandler.sendMessage(msg);
-			service.started = true;
+			service.cancelled = true;
 		} else if ("com.lge.WatchManager.intent.action.DELETE_EVENTS_COMPLETE".equals(action)) {
 			Log.d("CopyEventsService", "on receive msg:delete complete");
 			// Clearing any pending 108 keeps a delayed progress message from being delivered after
