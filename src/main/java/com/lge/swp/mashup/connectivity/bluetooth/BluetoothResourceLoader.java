@@ -73,19 +73,27 @@ public class BluetoothResourceLoader implements IResourceLoader {
 		} catch (InterruptedException e) {
 			Log.e(TAG, "Interrupted", e);
 			Thread.currentThread().interrupt();
-			new Thread() {
-				public void run() {
-					try {
-						InputStream is = mExchanger.exchange(null);
-						if (is != null)
-							is.close();
-					} catch (Exception ex) {
-						Log.w(TAG, "unable to release the resource stream", ex);
-					}
-				}
-			}.start();
+			closeStreamHandedOverLater(mExchanger);
 		}
 		return returnStream;
+	}
+
+	/**
+	 * After an interrupted wait, a thread stays to take the stream that the callback still hands
+	 * over, and closes it.
+	 */
+	private static void closeStreamHandedOverLater(final Exchanger<InputStream> exchanger) {
+		new Thread() {
+			public void run() {
+				try {
+					InputStream is = exchanger.exchange(null);
+					if (is != null)
+						is.close();
+				} catch (Exception ex) {
+					Log.w(TAG, "unable to release the resource stream", ex);
+				}
+			}
+		}.start();
 	}
 
 	@Override
@@ -130,17 +138,7 @@ public class BluetoothResourceLoader implements IResourceLoader {
 		} catch (InterruptedException e) {
 			Log.e(TAG, "Interrupted", e);
 			Thread.currentThread().interrupt();
-			new Thread() {
-				public void run() {
-					try {
-						InputStream is = mExchanger.exchange(null);
-						if (is != null)
-							is.close();
-					} catch (Exception ex) {
-						Log.w(TAG, "unable to release the resource stream", ex);
-					}
-				}
-			}.start();
+			closeStreamHandedOverLater(mExchanger);
 		}
 		return returnStream;
 
