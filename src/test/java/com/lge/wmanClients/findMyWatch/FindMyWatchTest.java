@@ -37,15 +37,7 @@ public class FindMyWatchTest extends WatchClientTestCase {
 		assertNotNull(audio.getLastAbandonedAudioFocusListener());
 		assertEquals(1, received("command", FmwContants.FMW_CMD_DISMISS).size());
 		// the ringing thread ends with the ringing
-		boolean ringing = true;
-		for (int i = 0; i < 100 && ringing; i++) {
-			Thread.sleep(50);
-			ringing = false;
-			for (Thread thread : Thread.getAllStackTraces().keySet()) {
-				ringing |= thread.getName().equals("FmwPlayer") && thread.isAlive();
-			}
-		}
-		assertFalse(ringing);
+		assertFalse(ringingThreadStaysAlive());
 	}
 
 	@Test
@@ -64,6 +56,14 @@ public class FindMyWatchTest extends WatchClientTestCase {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_PLAY);
 		// no ringing during a call: the ringing thread ends at once
+		ringingThreadStaysAlive();
+		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_STOP);
+
+		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	/** Waits up to five seconds for the ringing thread to end; true if it is still alive then. */
+	private static boolean ringingThreadStaysAlive() throws InterruptedException {
 		boolean ringing = true;
 		for (int i = 0; i < 100 && ringing; i++) {
 			Thread.sleep(50);
@@ -72,8 +72,6 @@ public class FindMyWatchTest extends WatchClientTestCase {
 				ringing |= thread.getName().equals("FmwPlayer") && thread.isAlive();
 			}
 		}
-		run("watch", "message", FmwContants.APP_ID, "command=" + FmwContants.FMW_CMD_STOP);
-
-		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+		return ringing;
 	}
 }
