@@ -328,10 +328,6 @@ public class MainActivity extends CommonActivity {
 
 			mFragmentMng.putFragment(outState, SetupFragment.class.getName(), mSetupFragment);
 		} else if(mMainConnectedFragment != null && mMainConnectedFragment.isAdded()) {   //mMainConnectedFragment != null && alive
-			if(!mMainConnectedFragment.isAdded()) {
-				return;
-			}
-
 			mFragmentMng.putFragment(outState, MainConnectedFragment.class.getName(), mMainConnectedFragment);
 		} else if(mMainDisconnectedFragment != null) {    //mMainDisconnectedFragment != null && alive
 			if(!mMainDisconnectedFragment.isAdded()){
