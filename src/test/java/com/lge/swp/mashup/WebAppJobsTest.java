@@ -9,11 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Process;
 
 import com.lge.util.IOUtil;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
@@ -72,6 +75,19 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		out = run("back");
 		assertThat(out, containsString("web script: window.onSystemEvent('onkeypress', {\"keycode\":\"backkey\"})"));
 		assertThat(out, containsString("screen: WebAppContainerActivity"));
+	}
+
+	@Test
+	public void localStorageUrlServesFilesOfSharedStorageOnly() throws Exception {
+		String load = "am start -a com.lge.swp.mashup.action.LOADURL -e url file:///local_storage";
+		run("push /sdcard/page.html <html><body>Shared</body></html>");
+		String out = run(load + new File(Environment.getExternalStorageDirectory(), "page.html").getAbsolutePath());
+		assertThat(out, containsString("page.html: Shared"));
+
+		File own = new File(host.app().getFilesDir(), "page.html");
+		Files.write(own.toPath(), "<html><body>Own</body></html>".getBytes(StandardCharsets.UTF_8));
+		out = run("back", load + own.getAbsolutePath());
+		assertThat(out, containsString("page.html: (none)"));
 	}
 
 	@Test

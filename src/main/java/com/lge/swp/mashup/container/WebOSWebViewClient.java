@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -26,7 +27,6 @@ import com.lge.util.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -140,8 +140,10 @@ public class WebOSWebViewClient extends WebViewClient {
                 if(file.exists()) {
                     String mimeType = getMimeType(filePath);
                     try {
-                        return new WebResourceResponse(mimeType, ENCODING, new FileInputStream(file));
-                    } catch (FileNotFoundException e) {
+                        if(file.getCanonicalPath().startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)) {
+                            return new WebResourceResponse(mimeType, ENCODING, new FileInputStream(file));
+                        }
+                    } catch (IOException e) {
                         Log.w(TAG, "Unable to open " + filePath, e);
                     }
                 }
