@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.format.DateFormat;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -31,6 +32,8 @@ public class OnyxWebIF {
 	//private data
 	private Context context = null;
 	private Listener listener = null;
+	//the page shown, the one host whose cookies the page may reach
+	private volatile String pageUrl = null;
 
 	//guards against the date picker reporting a date twice
 	boolean fired = false;
@@ -44,6 +47,13 @@ public class OnyxWebIF {
 	}
 
 	public void destroy() {
+
+	}
+
+	//the web view tells each page that starts
+	public void setPageUrl(String url) {
+
+		this.pageUrl = url;
 
 	}
 
@@ -208,7 +218,7 @@ public class OnyxWebIF {
 
 		Map<String, String> map = new HashMap<String, String>();
 
-		String text = (url != null ? CookieManager.getInstance().getCookie(url) : null);
+		String text = (url != null && isPageHost(url) ? CookieManager.getInstance().getCookie(url) : null);
 
 		for (String each : StringUtil.split(text, ";")) {
 
@@ -228,6 +238,14 @@ public class OnyxWebIF {
 		}
 
 		return map;
+
+	}
+
+	private boolean isPageHost(String url) {
+
+		String host = Uri.parse(url).getHost();
+
+		return host != null && pageUrl != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
 
 	}
 

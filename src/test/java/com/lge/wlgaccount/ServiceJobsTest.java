@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import com.lge.onyx.OnyxWebIF;
 import com.lge.wlgaccount.database.db.AccountRecord;
 import com.lge.wlgaccount.database.db.SignInRecord;
 import com.lge.wlgaccount.database.db.TokenRecord;
@@ -160,5 +162,22 @@ public class ServiceJobsTest {
 		String page = await(() -> ShadowWebEngine.takeEvents().stream()
 				.filter(event -> event.startsWith("web page http://st.auth.example/terms/service?country=US&")).findFirst().orElse(null));
 		assertTrue(page, page.endsWith(": Terms of service SVC302"));
+	}
+
+	/** The terms page's script bridge, once the page has started. */
+	private OnyxWebIF termsBridge() throws Exception {
+		Intent start = new Intent("com.lge.wlgaccount.action.SHOW_TOS").putExtra("com.lge.wlgaccount.extra.SERVICE_CODE", "SVC302");
+		WebView view = Robolectric.buildActivity(TermsView.class, start).create().get().findViewById(R.id.onyx_webview);
+		await(() -> shadowOf(view).getLastLoadedUrl());
+		return (OnyxWebIF) shadowOf(view).getJavascriptInterface("onyx");
+	}
+
+	@Test
+	public void pageReadsTheCookiesOfItsOwnHostOnly() throws Exception {
+		OnyxWebIF bridge = termsBridge();
+		CookieManager.getInstance().setCookie("http://st.auth.example/", "a=1");
+		CookieManager.getInstance().setCookie("http://other.example/", "b=2");
+		assertEquals("a=1;", bridge.getCookies("http://st.auth.example/"));
+		assertEquals("", bridge.getCookies("http://other.example/"));
 	}
 }

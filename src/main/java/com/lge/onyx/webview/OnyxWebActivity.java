@@ -215,6 +215,7 @@ abstract public class OnyxWebActivity extends Activity implements OnyxWebView.Li
         // Rebuilds the menu now that onyxOptions is null, so onCreateOptionsMenu returns false and
         // no menu is shown.
         invalidateOptionsMenu();
+        this.webIf.setPageUrl(url);
         if(this.listener != null) {
             this.listener.onStartPage(url);
         }
