@@ -83,7 +83,7 @@ public class OnyxWebIF {
 
 		boolean succeeded = false;
 
-		if (url == null || cookie == null) {
+		if (url == null || cookie == null || !isPageHost(url)) {
 
 			Logger.E("Failed to set cookie (url=%s, cookie=%s)", url, cookie == null ? null : "<hidden>");
 

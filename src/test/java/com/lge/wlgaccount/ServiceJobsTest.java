@@ -180,4 +180,12 @@ public class ServiceJobsTest {
 		assertEquals("a=1;", bridge.getCookies("http://st.auth.example/"));
 		assertEquals("", bridge.getCookies("http://other.example/"));
 	}
+
+	@Test
+	public void pageSetsCookiesOfItsOwnHostOnly() throws Exception {
+		OnyxWebIF bridge = termsBridge();
+		assertTrue(bridge.setCookie("http://st.auth.example/", "a=1"));
+		assertFalse(bridge.setCookie("http://other.example/", "b=2"));
+		assertNull(CookieManager.getInstance().getCookie("http://other.example/"));
+	}
 }
