@@ -9,6 +9,8 @@ import com.lge.wmanClients.sendMediaFile.main.MainActivity;
 import com.lge.wmanClients.sendMediaFile.media.MediaListActivity;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +53,21 @@ public class SendMediaFilesTest extends WatchClientTestCase {
 
 		assertEquals(MediaListActivity.class, host.top().getClass());
 		assertTrue(host.screen().toString(), host.screen().contains("blue.mp3") && !host.screen().contains("loud.mp3"));
+	}
+
+	@Test
+	public void leavingWhileTheFoldersLoadEndsTheLoadQuietly() {
+		host.addMedia("Pictures/Cats/cat1.jpg");
+		open();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		run("tap", "Images");
+		run("back");
+		run("back");
+		assertEquals(MainActivity.class, host.top().getClass());
+		loading.runAll();
+		host.settle();
+		assertEquals(MainActivity.class, host.top().getClass());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lge.wmanClients.sendMediaFile.media;
 
 import android.app.ActionBar;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -37,6 +38,11 @@ public class MediaFolderViewFragment extends Fragment {
     private View mEmptyLayout;
     private ImageView mEmptyImage;
     /**
+     * The application context, which the loading task uses: the fragment may be detached before the
+     * task runs.
+     */
+    private Context mAppContext;
+    /**
      * Static, so it is shared by every adapter. It is true while the list is dragging or settling.
      */
     public static boolean sScrollVisble = false;
@@ -61,6 +67,7 @@ public class MediaFolderViewFragment extends Fragment {
             actionBar.show();
         }
 
+        mAppContext = getActivity().getApplicationContext();
         // Loading starts before the view exists. Results are applied in onPostExecute, which
         // relies on the RecyclerView set up in onCreateView.
         new LoadFilesTask().execute();
@@ -135,7 +142,7 @@ public class MediaFolderViewFragment extends Fragment {
 
         // The provider wraps the selection in parentheses, so this text yields "WHERE (1) GROUP BY
         // 1,(2)". Every row matches, and rows are grouped by the first two projection columns.
-        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionImage,
+        Cursor mediaCursor = mAppContext.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projectionImage,
                 "1) GROUP BY 1,(2", // 그룹바이절/(2
                 null, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " ASC");
 
@@ -170,7 +177,7 @@ public class MediaFolderViewFragment extends Fragment {
         // Added after counting, so it is not part of the return value. The adapter treats index 0
         // as the "all" row.
         MediaFolderItem allImageFolderEntry = new MediaFolderItem(MediaFolderActivity.BUCKET_ALBUM_ID_ALL,
-                getString(R.string.smf_all_images));
+                mAppContext.getString(R.string.smf_all_images));
         mMediaFolderItemList.add(0, allImageFolderEntry);
 
         return returnValue;
@@ -185,7 +192,7 @@ public class MediaFolderViewFragment extends Fragment {
                 MediaStore.Audio.AudioColumns.DATA
         };
 
-        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionImage,
+        Cursor mediaCursor = mAppContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionImage,
                 "1) GROUP BY 1,(2",
                 null, MediaStore.Audio.AudioColumns.DATA + " ASC");
 
@@ -217,7 +224,7 @@ public class MediaFolderViewFragment extends Fragment {
         }
 
         MediaFolderItem allMusicFolderEntry = new MediaFolderItem(MediaFolderActivity.BUCKET_ALBUM_ID_ALL,
-                getString(R.string.smf_all_music));
+                mAppContext.getString(R.string.smf_all_music));
         mMediaFolderItemList.add(0, allMusicFolderEntry);
 
         return returnValue;
