@@ -2,7 +2,10 @@ package com.lge.wmanClients.sendMediaFile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.lge.wmanClients.WatchClientTestCase;
 import com.lge.wmanClients.sendMediaFile.main.MainActivity;
@@ -10,6 +13,7 @@ import com.lge.wmanClients.sendMediaFile.media.MediaListActivity;
 
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -68,6 +72,22 @@ public class SendMediaFilesTest extends WatchClientTestCase {
 		loading.runAll();
 		host.settle();
 		assertEquals(MainActivity.class, host.top().getClass());
+	}
+
+	@Test
+	public void turningThePhoneWhileTheFoldersLoadClosesTheOldScreensDialog() {
+		host.addMedia("Pictures/Cats/cat1.jpg");
+		open();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		run("tap", "Images");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		host.top().recreate();
+		host.idle();
+		assertFalse(dialog.isShowing());
+		loading.runAll();
+		host.settle();
+		assertTrue(host.screen().toString(), host.screen().contains("Cats"));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class MediaFolderViewFragment extends Fragment {
     String mMediaType = "";
     ArrayList<MediaFolderItem> mMediaFolderItemList = new ArrayList<MediaFolderItem>();
     private ProgressDialog mLoagindDialog;
+    private AsyncTask<String, Integer, Long> mLoadFilesTask;
     private RecyclerView.Adapter<MediaFolderAdapter.ViewHolder> mMediaAlbumAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
     private View mEmptyLayout;
@@ -70,7 +71,7 @@ public class MediaFolderViewFragment extends Fragment {
         mAppContext = getActivity().getApplicationContext();
         // Loading starts before the view exists. Results are applied in onPostExecute, which
         // relies on the RecyclerView set up in onCreateView.
-        new LoadFilesTask().execute();
+        mLoadFilesTask = new LoadFilesTask().execute();
     }// onCreate()
 
     @Override
@@ -85,6 +86,15 @@ public class MediaFolderViewFragment extends Fragment {
 
         return rootView;
     }// onCreateView()
+
+    @Override
+    public void onDestroy() {
+        // A result that comes after the screen is gone is dropped, and the dialog goes with the
+        // screen: onPostExecute would touch its views and a dialog whose window is closed.
+        mLoadFilesTask.cancel(false);
+        mLoagindDialog.dismiss();
+        super.onDestroy();
+    }
 
     private void initEmptyLayout(View rootView) {
         mEmptyLayout = rootView.findViewById(R.id.smf_media_recycler_view_empty_layout);
