@@ -138,6 +138,9 @@ public class NotificationPreferenceFragment extends PreferenceFragment
 		setupCloudCheckBox();
 		setupMainPreferenceCategory();
 		setupIncomingCallCheckBox();
+		// Looked up here, on the UI thread, so the switch finds the category from the start. The
+		// thread only posts its entries to it.
+		mSubHeader = (PreferenceCategory) findPreference("notification_category_others");
 		// The launcher query and icon loading run on a daemon thread, so they never keep the
 		// process alive.
 		mSubThread = new Thread(new Runnable() {
@@ -303,7 +306,6 @@ public class NotificationPreferenceFragment extends PreferenceFragment
 	}
 
 	private void setupOthersPreferenceCategory() {
-		mSubHeader = (PreferenceCategory) findPreference("notification_category_others");
 		PackageManager pm = mActivity.getPackageManager();
 		List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
 		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
@@ -323,7 +325,7 @@ public class NotificationPreferenceFragment extends PreferenceFragment
 							.contains(ri.activityInfo.packageName)) {
 				continue;
 			}
-			CheckBoxPreference cbPref = new CheckBoxPreference(mActivity);
+			final CheckBoxPreference cbPref = new CheckBoxPreference(mActivity);
 			if (cbPref == null) {
 				break;
 			}
@@ -334,7 +336,13 @@ public class NotificationPreferenceFragment extends PreferenceFragment
 			cbPref.setTitle(ri.activityInfo.loadLabel(pm));
 			cbPref.setDefaultValue(true);
 
-			mSubHeader.addPreference(cbPref);
+			// The hierarchy is changed on the UI thread alone, which lists and searches it.
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mSubHeader.addPreference(cbPref);
+				}
+			});
 		}
 	}
 
@@ -388,7 +396,12 @@ public class NotificationPreferenceFragment extends PreferenceFragment
 							}
 						}
 					});
-			mSubHeader.addPreference(mSelectAllNotificationPref);
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mSubHeader.addPreference(mSelectAllNotificationPref);
+				}
+			});
 		}
 	}
 
