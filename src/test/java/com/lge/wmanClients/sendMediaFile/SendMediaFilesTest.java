@@ -2,13 +2,19 @@ package com.lge.wmanClients.sendMediaFile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import com.lge.wmanClients.WatchClientTestCase;
 import com.lge.wmanClients.sendMediaFile.main.MainActivity;
 import com.lge.wmanClients.sendMediaFile.media.MediaListActivity;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +57,37 @@ public class SendMediaFilesTest extends WatchClientTestCase {
 
 		assertEquals(MediaListActivity.class, host.top().getClass());
 		assertTrue(host.screen().toString(), host.screen().contains("blue.mp3") && !host.screen().contains("loud.mp3"));
+	}
+
+	@Test
+	public void leavingWhileTheFoldersLoadEndsTheLoadQuietly() {
+		host.addMedia("Pictures/Cats/cat1.jpg");
+		open();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		run("tap", "Images");
+		run("back");
+		run("back");
+		assertEquals(MainActivity.class, host.top().getClass());
+		loading.runAll();
+		host.settle();
+		assertEquals(MainActivity.class, host.top().getClass());
+	}
+
+	@Test
+	public void turningThePhoneWhileTheFoldersLoadClosesTheOldScreensDialog() {
+		host.addMedia("Pictures/Cats/cat1.jpg");
+		open();
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		run("tap", "Images");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		host.top().recreate();
+		host.idle();
+		assertFalse(dialog.isShowing());
+		loading.runAll();
+		host.settle();
+		assertTrue(host.screen().toString(), host.screen().contains("Cats"));
 	}
 
 	@Test
