@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.lge.swp.mashup.connectivity.IResourceLoader;
 import com.lge.swp.mashup.connectivity.cache.DiskCache;
+import com.lge.swp.mashup.connectivity.util.CircularByteBuffer;
 import com.lge.swp.mashup.container.WebOSConnectionManager;
 import com.lge.util.IOUtil;
 
@@ -72,5 +73,13 @@ public class SppWireTest extends WebAppsTestCase {
 		assertEquals(404, ((JSONObject) result[0]).getInt("responseCode"));
 		assertEquals("Not Found.", ((JSONObject) result[0]).getString("message"));
 		assertNull(result[1]);
+	}
+
+	@Test
+	public void skipOfTheLargestCountSkipsWhatIsBuffered() throws Exception {
+		CircularByteBuffer buffer = new CircularByteBuffer();
+		buffer.getOutputStream().write(new byte[] {1, 2, 3});
+		assertEquals(3, buffer.getInputStream().skip(Long.MAX_VALUE));
+		assertEquals(0, buffer.available());
 	}
 }

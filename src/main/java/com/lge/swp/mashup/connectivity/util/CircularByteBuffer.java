@@ -307,7 +307,7 @@ public class CircularByteBuffer implements IByteBuffer
             if(available > 0)
             {
                 // Skips at most what is buffered and never blocks.
-                long i = Math.min((int)n, available);
+                long i = Math.min(n, available);
 
                 // 배열의 끝까지 건너뛸 수 있는 크기
                 final int mReadable = Math.min((int)i, mBuffer.length - mReadIndex);
