@@ -3,9 +3,18 @@ package com.lge.swp.mashup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.p2p.WifiP2pManager;
+
 import com.lge.swp.mashup.connectivity.IResourceLoader;
 import com.lge.swp.mashup.connectivity.cache.DiskCache;
 import com.lge.swp.mashup.connectivity.util.CircularByteBuffer;
+import com.lge.swp.mashup.connectivity.wifid.ServiceListener;
+import com.lge.swp.mashup.connectivity.wifid.WifiDirectBroadcastReceiver;
+import com.lge.swp.mashup.connectivity.wifid.WifiDirectMgrThread;
 import com.lge.swp.mashup.container.WebOSConnectionManager;
 import com.lge.util.IOUtil;
 
@@ -19,10 +28,13 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The serial connections to the watch that the linked app keeps: NUL-framed requests, answers with
- * bodies, and the file cache that they revalidate.
+ * bodies, and the file cache that they revalidate; beside them, the ring buffer and the Wi-Fi Direct
+ * receiver.
  */
 public class SppWireTest extends WebAppsTestCase {
 	private static final String SETTINGS = "file:///usr/palm/applications/com.lge.app.settings";
@@ -81,5 +93,22 @@ public class SppWireTest extends WebAppsTestCase {
 		buffer.getOutputStream().write(new byte[] {1, 2, 3});
 		assertEquals(3, buffer.getInputStream().skip(Long.MAX_VALUE));
 		assertEquals(0, buffer.available());
+	}
+
+	@Test
+	public void droppedWifiDirectGroupIsCheckedAgainLaterWithoutHoldingTheMainThread() {
+		WifiDirectMgrThread thread = new WifiDirectMgrThread(host.app(), null, new ServiceListener() {
+			@Override
+			public void OnReceiveCallback(int type, int event, int seq, String srcaddress, String dstaddress, Object data) {
+			}
+		});
+		WifiP2pManager manager = (WifiP2pManager) host.app().getSystemService(Context.WIFI_P2P_SERVICE);
+		NetworkInfo disconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+		new WifiDirectBroadcastReceiver(manager, null, thread).onReceive(host.app(),
+				new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, disconnected));
+		assertEquals(54, thread.getStatus());
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertEquals(102, thread.getStatus());
 	}
 }

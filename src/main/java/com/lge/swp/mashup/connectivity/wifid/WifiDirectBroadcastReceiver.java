@@ -8,6 +8,8 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
@@ -77,16 +79,15 @@ public class WifiDirectBroadcastReceiver extends BroadcastReceiver {
 				mManagerThread.setIsWifiP2pEnabled(false);
 				mManagerThread.setStatus(54);
 				
-				try {
-					Log.d(TAG, "disconnected and take a sleep for 3 sec");
-					// This sleep blocks the thread delivering this broadcast for 3 seconds, and
-					// status 102 is set only after it.
-					Thread.sleep(3000L);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-
-				mManagerThread.setStatus(102);
+				Log.d(TAG, "disconnected and check the Wi-Fi status after 3 sec");
+				// Status 102 is set 3 seconds later, without holding the thread delivering this
+				// broadcast.
+				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						mManagerThread.setStatus(102);
+					}
+				}, 3000L);
 			}
 
 		} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
