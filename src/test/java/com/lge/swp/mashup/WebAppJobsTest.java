@@ -8,9 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ProviderInfo;
 import android.os.Process;
 
+import com.lge.p2p.properties.PropertyProvider;
+import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.util.IOUtil;
 
 import java.io.File;
@@ -19,6 +23,7 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import stubs.watch.webapps.WebAppServer;
@@ -183,5 +188,19 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		String out = run("home", "am broadcast -a com.lge.wman.finish", "wait 1");
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		assertThat(out, not(containsString("com.lge.wman.start")));
+	}
+
+	@Test
+	public void watchLinkThatFailedToActivateActivatesOnItsNextUse() {
+		// the watch manager's properties are not there when the link first activates
+		ShadowPackageManager pm = Shadows.shadowOf(host.app().getPackageManager());
+		WatchLink.getInstance(host.app()).shutdown();
+		ProviderInfo properties = pm.removeProvider(new ComponentName(host.app(), PropertyProvider.class));
+		WatchLink.getInstance(host.app());
+		run();
+		pm.addOrUpdateProvider(properties);
+		WatchLink link = WatchLink.getInstance(host.app());
+		run();
+		assertTrue(link.isActivated());
 	}
 }

@@ -96,7 +96,8 @@ public class WatchLink implements PeerLink.ActivationListener, ServiceCallback {
 	}
 
 	public void activate() {
-		if (mClient == null) {
+		// A client whose link failed to activate is replaced, so a later call activates again.
+		if (mClient == null || !mClient.Link.isActivated()) {
 			Log.v(TAG, "activating Watch.Link");
 			mClient = Watch.Link.activateForWebOs(mContext, "com.lge.swp.mashup", this);
 		}
