@@ -287,13 +287,15 @@ public class AppInstallService extends Service {
 
 					Intent smartWorldIntent = getPackageManager().getLaunchIntentForPackage("com.lge.lgworld");
 
-					smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					try {
-						startActivity(smartWorldIntent);
-					} catch (ActivityNotFoundException anfe1) {
-						WsLogs.e(TAG, ane.getMessage(), ane.getCause());
+					if (smartWorldIntent != null) {
+						smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						smartWorldIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						try {
+							startActivity(smartWorldIntent);
+						} catch (ActivityNotFoundException anfe1) {
+							WsLogs.e(TAG, ane.getMessage(), ane.getCause());
+						}
 					}
 
 				}

@@ -4,6 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
 
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
@@ -12,6 +16,7 @@ import com.lge.wman.host.ShadowLinkDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -85,6 +90,19 @@ public class WatchStoreStarterTest {
 		assertTrue(did(words.toArray(new String[0])).contains("broadcast: com.lge.watchstore.remove_download_file"));
 		words.set(5, "package:com.lge.app.golf");
 		assertFalse(did(words.toArray(new String[0])).contains("remove_download_file"));
+	}
+
+	@Test
+	public void removingTheDownloadWithoutTheStoreStopsTheInstaller() {
+		// (JUnit runs it after the download test: the service's download path is fixed by the first
+		// test that loads it.) As on a device, an intent that no installed app handles is not started.
+		shadowOf(host.app()).checkActivities(true);
+		AppInstallService service = Robolectric.buildService(AppInstallService.class).create().startCommand(0, 1).get();
+
+		host.app().sendBroadcast(new Intent(AppInstallService.REMOVE_DOWNLOAD_FILE));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test
