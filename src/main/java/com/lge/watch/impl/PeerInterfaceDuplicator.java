@@ -66,7 +66,7 @@ public class PeerInterfaceDuplicator implements PeerInterface {
 	 * manage the activation of an iterable collection of {@link PeerInterface} objects.
 	 *
 	 */
-	static class Activator {
+	class Activator {
 		/**
 		 * Guards both wait lists and mHaveBeenActivated across callbacks from different
 		 * implementations.
@@ -154,6 +154,7 @@ public class PeerInterfaceDuplicator implements PeerInterface {
 					mListener.onActivated();
 				} else {
 					Log.e(T, "all Peer implementations have failed to activate.");
+					activationCounter.decrementAndGet();
 					mListener.onActivationFailed();
 				}
 			}

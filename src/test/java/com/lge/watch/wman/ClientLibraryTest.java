@@ -3,6 +3,11 @@ package com.lge.watch.wman;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,6 +16,8 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.lge.p2p.events.PeerServiceEvent;
 import com.lge.protocols.protobuffer.gen.PeerIntentProtocol;
+import com.lge.watch.impl.PeerInterface;
+import com.lge.watch.impl.PeerInterfaceDuplicator;
 import com.lge.watch.r1.Peer;
 import com.lge.watch.r1.PeerApp;
 import com.lge.wman.api.r1.PeerForWatchManagerClient;
@@ -120,6 +127,20 @@ public class ClientLibraryTest {
 		host.settleUntil(() -> !listener.calls.isEmpty());
 
 		assertTrue(listener.calls.toString(), listener.calls.contains("failure lost 0"));
+	}
+
+	@Test
+	public void activatingAgainAfterAFailedActivationActivates() {
+		PackageManager pm = host.app().getPackageManager();
+		ProviderInfo properties = pm.resolveContentProvider("com.lge.wman.property", 0);
+		PeerInterface peer = PeerInterfaceDuplicator.getPeerInterface(new PeerForWman(host.app(), "com.lge.service.wlgaccount"));
+		shadowOf(pm).removeProvider(new ComponentName(properties.packageName, properties.name));
+		peer.activate(host.app(), null);
+		shadowOf(pm).addOrUpdateProvider(properties);
+
+		peer.activate(host.app(), null);
+
+		assertTrue(peer.isActivated());
 	}
 
 	@Test
