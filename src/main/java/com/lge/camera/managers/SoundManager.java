@@ -58,6 +58,7 @@ public class SoundManager {
             // becomes the shutter ID.
             if (!(status == 0 || sampleId != 1)) {
                 SoundManager.this.mSound_shutter = SoundManager.this.loadSound(SHUTTER_SOUND, true);
+                SoundManager.this.mShutter[0] = SoundManager.this.mSound_shutter;
                 CamLog.v("CameraApp", "onLoadComplete() reload path : system/media/audio/ui/cam_snap_0.ogg");
             }
             // A play that returned 0 because the sample wasn't ready is replayed once its load
@@ -183,6 +184,7 @@ public class SoundManager {
     public void loadingCameraSoundSource() {
         CamLog.d("CameraApp", "Load default camera sound sources from application");
         this.mSound_shutter = loadSound(R.raw.cam_snap_0, true);
+        this.mShutter[0] = this.mSound_shutter;
         if (this.mSound_shutter == 0) {
             CamLog.d("CameraApp", "Shutter Sound Load Failed");
         }
@@ -200,6 +202,7 @@ public class SoundManager {
         boolean loaded = false;
         CamLog.d("CameraApp", "Load camera sound sources from system");
         this.mSound_shutter = loadSound(SHUTTER_SOUND, true);
+        this.mShutter[0] = this.mSound_shutter;
         if (this.mSound_shutter == 0) {
             CamLog.d("CameraApp", "Shutter Sound Load Failed");
         } else {

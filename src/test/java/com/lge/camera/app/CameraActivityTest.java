@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.SoundPool;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -122,6 +124,15 @@ public class CameraActivityTest {
         CameraHost.idle(600);
         assertEquals(1, countPictures());
         assertFalse(activity.mCurrentModule.isTimerShotCountdown());
+    }
+
+    @Test
+    public void shutterSoundChosenInTheSettingsPlays() {
+        CameraActivity activity = CameraHost.start();
+        activity.mSoundManager.onPauseAfter(); // waits until the sounds are loaded
+        activity.playShutterSoundOnSetting("0");
+        SoundPool sounds = ReflectionHelpers.getField(activity.mSoundManager, "mSound_pool");
+        assertTrue(shadowOf(sounds).wasPathPlayed("system/media/audio/ui/cam_snap_0.ogg"));
     }
 
     @Test
