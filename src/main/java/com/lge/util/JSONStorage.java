@@ -146,9 +146,14 @@ public class JSONStorage<T> implements Map<T, JSONObject> {
 	public void save() throws IOException {
 		if (mDirty) {
 
-			JSONArray jsonArray = toJSONArray();
-
 			final File tempFile = File.createTempFile(mFileName, null, mRootDir);
+			// The flag is cleared with the snapshot under the lock, so a change made while the file
+			// is written marks the storage dirty again for the next save.
+			JSONArray jsonArray;
+			synchronized (mMap) {
+				jsonArray = toJSONArray();
+				mDirty = false;
+			}
 			Log.v(TAG, jsonArray.length() + " items will be saved into "
 					+ tempFile.getAbsolutePath());
 
@@ -167,10 +172,10 @@ public class JSONStorage<T> implements Map<T, JSONObject> {
 				Log.v(TAG, "Rename " + tempFile.getAbsolutePath() + " to "
 						+ targetFile.getAbsolutePath());
 				tempFile.renameTo(targetFile);
-				// A failed write removes the temp file and rethrows with mDirty still set, so a
-				// later save writes again.
-				mDirty = false;
 			} catch (IOException e) {
+				// A failed write removes the temp file and rethrows with mDirty set again, so a
+				// later save writes again.
+				mDirty = true;
 				Log.w(TAG, "IOException while writing jsons into " + mFileName);
 				if (tempFile.exists()) {
 					Log.v(TAG,
