@@ -11,6 +11,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
+import com.lge.swp.mashup.container.WebOSConnectionManager;
+import com.lge.swp.mashup.container.internal.PreFetcher;
 import com.lge.util.IOUtil;
 
 import java.io.File;
@@ -133,6 +135,18 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		// the settings app then loads from its prefetched copy, not from the watch
 		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH -e appId com.lge.app.settings");
 		assertThat(out, not(containsString("watch: web get " + APPS + "com.lge.app.settings")));
+	}
+
+	@Test
+	public void aLibraryDownloadWhileUnlinkedEndsItsJob() throws Exception {
+		run("watch away");
+		File dir = new File(host.app().getCacheDir(), "lib_test");
+		PreFetcher fetcher = new PreFetcher(WebOSConnectionManager.getInstance(host.app()), dir, dir);
+		fetcher.fetchLibs("2.0", "file:///usr/palm/frameworks/enyo-bundle/2.0", new String[] { "enyo.js" }, fetcher.getLibCacheFile("2.0"), null);
+		for (int i = 0; i < 10 && fetcher.isDownloading("framework"); i++) {
+			host.settle();
+		}
+		assertFalse(fetcher.isDownloading("framework"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class PreFetcher {
     private final HashSet<String> mDownloadingScheduled = new HashSet<String>();
     /**
      * Holds the ids of apps whose FetchApp job is queued; each id is removed when that job's
-     * callback completes.
+     * callback completes, or when its download ends without one.
      */
     private final HashSet<String> mScheduled = new HashSet<String>();
 
@@ -401,10 +401,14 @@ public class PreFetcher {
                 } catch (Exception e) {
                     Log.w(TAG, "fail to download archive for " + mName, e);
                 } finally {
-                    // The loader is released and the name cleared even when the download throws.
+                    // The loader is released and the names cleared even when the download throws.
                     loader.release();
                     mDownloadingScheduled.remove(mName);
+                    mScheduled.remove(mName);
                 }
+            } else {
+                mDownloadingScheduled.remove(mName);
+                mScheduled.remove(mName);
             }
         }
 
