@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
@@ -147,6 +148,17 @@ public class WebAppJobsTest extends WebAppsTestCase {
 			host.settle();
 		}
 		assertFalse(fetcher.isDownloading("framework"));
+	}
+
+	@Test
+	public void anAppWithoutItsCacheInfoIsNoLongerScheduled() throws Exception {
+		File dir = new File(host.app().getCacheDir(), "app_test");
+		PreFetcher fetcher = new PreFetcher(WebOSConnectionManager.getInstance(host.app()), dir, dir);
+		fetcher.fetchApp(new JSONObject("{\"id\":\"com.lge.app.none\",\"cacheHint\":\"cacheinfo.json\"}"), null);
+		for (int i = 0; i < 10 && fetcher.isScheduled("com.lge.app.none"); i++) {
+			host.settle();
+		}
+		assertFalse(fetcher.isScheduled("com.lge.app.none"));
 	}
 
 	@Test

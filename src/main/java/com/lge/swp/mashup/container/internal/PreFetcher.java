@@ -46,7 +46,7 @@ public class PreFetcher {
     private final HashSet<String> mDownloadingScheduled = new HashSet<String>();
     /**
      * Holds the ids of apps whose FetchApp job is queued; each id is removed when that job's
-     * callback completes, or when its download ends without one.
+     * callback completes, or when the job or its download ends without one.
      */
     private final HashSet<String> mScheduled = new HashSet<String>();
 
@@ -283,10 +283,14 @@ public class PreFetcher {
                             fetchApp(appCacheFile, appId, version, basePath, new JSONObject(buf));
                         } catch (Exception e) {
                             Log.w(TAG, "Unexpected Exception while handing response ", e);
+                            mScheduled.remove(mAppId);
                         }
+                    } else {
+                        mScheduled.remove(mAppId);
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "fail to get cache info from " + this.mAppInfo.toString(), e);
+                    mScheduled.remove(mAppId);
                 } finally {
                     // Released on every path. The DownloadJob obtains its own loader.
                     loader.release();
@@ -318,6 +322,7 @@ public class PreFetcher {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "fail to fetch the app " + appId, e);
+                mScheduled.remove(mAppId);
             }
         }
 
