@@ -13,7 +13,9 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,12 +45,12 @@ public class PreFetcher {
      * Holds the name of every DownloadJob: the app id for apps, or LIB_NAME for every library
      * download.
      */
-    private final HashSet<String> mDownloadingScheduled = new HashSet<String>();
+    private final Set<String> mDownloadingScheduled = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Holds the ids of apps whose FetchApp job is queued; each id is removed when that job's
      * callback completes, or when the job or its download ends without one.
      */
-    private final HashSet<String> mScheduled = new HashSet<String>();
+    private final Set<String> mScheduled = Collections.synchronizedSet(new HashSet<String>());
 
     public static interface FetchCallback {
         public void onCompleted(String name, String version, String basePath, File zipFile);
