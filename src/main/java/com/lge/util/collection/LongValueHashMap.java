@@ -1,6 +1,5 @@
 package com.lge.util.collection;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -515,7 +514,9 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 	 */
 	public int hashCode()
 	{
-		int hash = (Arrays.hashCode(this.mTable));
+		// Each bucket head folds in its whole chain, and XOR ignores order, so the hash depends on
+		// the mappings alone, not on the capacity or the bucket layout.
+		int hash = 0;
 		LinkedEntry<T>[] mTable = this.mTable;
 		for (int i = 0, length = mTable.length; i < length; i++)
 		{
@@ -528,12 +529,32 @@ public class LongValueHashMap<T> implements LongValueMap<T>
 	
 	public boolean equals(Object obj)
 	{
-		return obj instanceof LongValueHashMap ? Arrays.equals(mTable,
-														((LongValueHashMap) obj).mTable) 
+		return obj instanceof LongValueHashMap ? hasSameMappings((LongValueHashMap) obj)
 												: obj instanceof LongValueMap ? entrySet()
 																		.equals(((LongValueMap) obj).entrySet()) 
 																			: super.equals(obj);
 
+	}
+
+	/**
+	 * tells whether a given hash map holds the same mappings, whatever its capacity or bucket order
+	 * 
+	 * @param map the hash map to compare with
+	 * @return true if both maps hold the same keys with the same values
+	 */
+	private boolean hasSameMappings(LongValueHashMap map)
+	{
+		if (map.mSize != mSize) return false;
+		for (LinkedEntry<T> e : mTable)
+		{
+			for (; e != null; e = e.mNext)
+			{
+				// A default other than the value makes a missing key a mismatch.
+				if (map.get(e.mKey, e.mValue + 1) != e.mValue) return false;
+			}
+		}
+
+		return true;
 	}
 
 	public String toString()

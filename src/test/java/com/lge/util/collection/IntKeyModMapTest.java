@@ -40,4 +40,14 @@ public class IntKeyModMapTest {
 		assertFalse(map.containsKey(404));
 		assertEquals(0, map.keySet().size());
 	}
+
+	@Test
+	public void longValueMapsWithTheSameMappingsAreEqualWhateverTheirCapacity() {
+		LongValueHashMap<String> small = new LongValueHashMap<String>();
+		LongValueHashMap<String> large = new LongValueHashMap<String>(64, 0.75f);
+		small.put("a", 1L);
+		large.put("a", 1L);
+		assertEquals(small, large);
+		assertEquals(small.hashCode(), large.hashCode());
+	}
 }
