@@ -15,6 +15,8 @@ import android.os.Environment;
 import android.os.Process;
 
 import com.lge.p2p.properties.PropertyProvider;
+import com.lge.swp.mashup.container.WebOSConnectionManager;
+import com.lge.swp.mashup.container.internal.PreFetcher;
 import com.lge.swp.mashup.container.util.WatchLink;
 import com.lge.util.IOUtil;
 
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -154,6 +157,29 @@ public class WebAppJobsTest extends WebAppsTestCase {
 		// the settings app then loads from its prefetched copy, not from the watch
 		String out = run("am start -a com.lge.swp.mashup.action.LAUNCH -e appId com.lge.app.settings");
 		assertThat(out, not(containsString("watch: web get " + APPS + "com.lge.app.settings")));
+	}
+
+	@Test
+	public void aLibraryDownloadWhileUnlinkedEndsItsJob() throws Exception {
+		run("watch away");
+		File dir = new File(host.app().getCacheDir(), "lib_test");
+		PreFetcher fetcher = new PreFetcher(WebOSConnectionManager.getInstance(host.app()), dir, dir);
+		fetcher.fetchLibs("2.0", "file:///usr/palm/frameworks/enyo-bundle/2.0", new String[] { "enyo.js" }, fetcher.getLibCacheFile("2.0"), null);
+		for (int i = 0; i < 10 && fetcher.isDownloading("framework"); i++) {
+			host.settle();
+		}
+		assertFalse(fetcher.isDownloading("framework"));
+	}
+
+	@Test
+	public void anAppWithoutItsCacheInfoIsNoLongerScheduled() throws Exception {
+		File dir = new File(host.app().getCacheDir(), "app_test");
+		PreFetcher fetcher = new PreFetcher(WebOSConnectionManager.getInstance(host.app()), dir, dir);
+		fetcher.fetchApp(new JSONObject("{\"id\":\"com.lge.app.none\",\"cacheHint\":\"cacheinfo.json\"}"), null);
+		for (int i = 0; i < 10 && fetcher.isScheduled("com.lge.app.none"); i++) {
+			host.settle();
+		}
+		assertFalse(fetcher.isScheduled("com.lge.app.none"));
 	}
 
 	@Test

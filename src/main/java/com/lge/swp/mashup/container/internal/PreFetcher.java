@@ -13,7 +13,9 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,12 +45,12 @@ public class PreFetcher {
      * Holds the name of every DownloadJob: the app id for apps, or LIB_NAME for every library
      * download.
      */
-    private final HashSet<String> mDownloadingScheduled = new HashSet<String>();
+    private final Set<String> mDownloadingScheduled = Collections.synchronizedSet(new HashSet<String>());
     /**
      * Holds the ids of apps whose FetchApp job is queued; each id is removed when that job's
-     * callback completes.
+     * callback completes, or when the job or its download ends without one.
      */
-    private final HashSet<String> mScheduled = new HashSet<String>();
+    private final Set<String> mScheduled = Collections.synchronizedSet(new HashSet<String>());
 
     public static interface FetchCallback {
         public void onCompleted(String name, String version, String basePath, File zipFile);
@@ -283,10 +285,14 @@ public class PreFetcher {
                             fetchApp(appCacheFile, appId, version, basePath, new JSONObject(buf));
                         } catch (Exception e) {
                             Log.w(TAG, "Unexpected Exception while handing response ", e);
+                            mScheduled.remove(mAppId);
                         }
+                    } else {
+                        mScheduled.remove(mAppId);
                     }
                 } catch (Exception e) {
                     Log.w(TAG, "fail to get cache info from " + this.mAppInfo.toString(), e);
+                    mScheduled.remove(mAppId);
                 } finally {
                     // Released on every path. The DownloadJob obtains its own loader.
                     loader.release();
@@ -318,6 +324,7 @@ public class PreFetcher {
                 }
             } catch (Exception e) {
                 Log.w(TAG, "fail to fetch the app " + appId, e);
+                mScheduled.remove(mAppId);
             }
         }
 
@@ -401,10 +408,14 @@ public class PreFetcher {
                 } catch (Exception e) {
                     Log.w(TAG, "fail to download archive for " + mName, e);
                 } finally {
-                    // The loader is released and the name cleared even when the download throws.
+                    // The loader is released and the names cleared even when the download throws.
                     loader.release();
                     mDownloadingScheduled.remove(mName);
+                    mScheduled.remove(mName);
                 }
+            } else {
+                mDownloadingScheduled.remove(mName);
+                mScheduled.remove(mName);
             }
         }
 
