@@ -1,6 +1,5 @@
 package com.lge.util.collection;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -355,7 +354,9 @@ public class IntValueHashMap<T> implements IntValueMap<T> {
      * {@inheritDoc}
      */
     public int hashCode() {
-        int hash = Arrays.hashCode(mTable);
+        // Each bucket head folds in its whole chain, and XOR ignores order, so the hash depends on
+        // the mappings alone, not on the capacity or the bucket layout.
+        int hash = 0;
         for (Entry<T> e : mTable) {
             if (e != null) {
                 hash ^= e.hashCode();
@@ -368,11 +369,28 @@ public class IntValueHashMap<T> implements IntValueMap<T> {
      */
     public boolean equals(Object obj) {
         if (obj instanceof IntValueHashMap) {
-            return Arrays.equals(mTable, ((IntValueHashMap<T>) obj).mTable);
+            return hasSameMappings((IntValueHashMap<T>) obj);
         } else if (obj instanceof IntValueMap) {
             return entrySet().equals(((IntValueMap<T>) obj).entrySet());
         }
         return super.equals(obj);
+    }
+    /**
+     * Tells whether a given hash map holds the same mappings, whatever its capacity or bucket order.
+     */
+    private boolean hasSameMappings(IntValueHashMap<T> map) {
+        if (map.mSize != mSize) {
+            return false;
+        }
+        for (LinkedEntry<T> e : mTable) {
+            for (; e != null; e = e.mNext) {
+                // A default other than the value makes a missing key a mismatch.
+                if (map.get(e.mKey, e.mValue + 1) != e.mValue) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
     /**
      * {@inheritDoc}

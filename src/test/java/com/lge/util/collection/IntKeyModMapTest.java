@@ -42,12 +42,19 @@ public class IntKeyModMapTest {
 	}
 
 	@Test
-	public void longValueMapsWithTheSameMappingsAreEqualWhateverTheirCapacity() {
+	public void valueMapsWithTheSameMappingsAreEqualWhateverTheirCapacity() {
 		LongValueHashMap<String> small = new LongValueHashMap<String>();
 		LongValueHashMap<String> large = new LongValueHashMap<String>(64, 0.75f);
 		small.put("a", 1L);
 		large.put("a", 1L);
 		assertEquals(small, large);
 		assertEquals(small.hashCode(), large.hashCode());
+
+		IntValueHashMap<String> smallInts = new IntValueHashMap<String>();
+		IntValueHashMap<String> largeInts = new IntValueHashMap<String>(64, 0.75f);
+		smallInts.put("a", 1);
+		largeInts.put("a", 1);
+		assertEquals(smallInts, largeInts);
+		assertEquals(smallInts.hashCode(), largeInts.hashCode());
 	}
 }
