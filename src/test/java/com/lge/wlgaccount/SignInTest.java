@@ -4,6 +4,7 @@ import static com.lge.wlgaccount.AccountHost.await;
 import static com.lge.wlgaccount.AccountHost.browse;
 import static com.lge.wlgaccount.AccountHost.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
 
 import com.lge.wlgaccount.database.db.AccountRecord;
 import com.lge.wlgaccount.database.db.TokenRecord;
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import stubs.account.AccountServer;
@@ -93,6 +98,26 @@ public class SignInTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.sp_lgacc_notConnectMsg_NORMAL), shadowOf(dialog).getMessage());
 		assertNull(shadowOf(signIn).getNextStartedActivity());
+	}
+
+	@Test
+	public void redirectBroadcastOfAnotherAppIsNotTakenBelowApi33() throws Exception {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+		try {
+			Intent start = new Intent("com.lge.wlgaccount.action.ADD_ACCOUNT").putExtra("com.lge.wlgaccount.extra.app_id", "LGA.SETTING");
+			Activity signIn = Robolectric.buildActivity(SignIn.class, start).create().get();
+			SignInTab tab = Robolectric.buildActivity(SignInTab.class, shadowOf(signIn).getNextStartedActivity()).create().get();
+			await(() -> shadowOf(tab).getNextStartedActivity());
+			PackageInfo other = new PackageInfo();
+			other.packageName = "com.example.other";
+			shadowOf(app.getPackageManager()).installPackage(other);
+			app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("com.lge.wlgaccount.REDRIRECT_BROADCAST"));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(tab.isFinishing());
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

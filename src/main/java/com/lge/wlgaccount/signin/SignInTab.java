@@ -188,7 +188,7 @@ public class SignInTab extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.redirectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.redirectReceiver, intentFilter);
+            registerReceiver(this.redirectReceiver, intentFilter, "com.lge.wman.permission.BROADCAST", null);
         }
         Intent intent = new Intent(this, SignInChromeTab.class);
         intent.putExtra("com.lge.wlgaccount.extra.uri", paramBuilder.toUrl(requestAuthUrl));
