@@ -100,6 +100,15 @@ public class SmallClientsTest extends WatchClientTestCase {
 	}
 
 	@Test
+	public void cgvKeepsTheMovieAppsSessionWhenAnotherAppBroadcastsItsOwn() {
+		host.run("install movieapp");
+		host.run("movieapp signin mia 7777");
+		host.run("am broadcast -a CGVMOVIEAPP_ACTION_BROADCAST --es ActionType 00 --es Id eve --es Ipin 1234");
+		assertEquals("mia", watch.getPhoneProperty("com.lge.app.cgv", "userid"));
+		assertEquals("7777", watch.getPhoneProperty("com.lge.app.cgv", "useripin"));
+	}
+
+	@Test
 	public void cgvCarriesOutTheWatchsModes() {
 		host.run("install movieapp");
 		host.run("watch message com.lge.app.cgv mode=launchapp");

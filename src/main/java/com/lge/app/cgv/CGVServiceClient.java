@@ -108,8 +108,14 @@ public class CGVServiceClient extends Service implements PeerLink.ActivationList
 
     @Override
     public void onReceive(Intent intent) {
-        String id = intent.getStringExtra("Id");
-        String ipin = intent.getStringExtra("Ipin");
+        // the session is the one that the movie app's provider gives, not the broadcast's, which any app can send
+        String id = "";
+        String ipin = "";
+        try {
+            UserInfo userinfo = new CGVAccountContentsResolver(this).get();
+            id = userinfo.getUserId() == null ? "" : userinfo.getUserId();
+            ipin = userinfo.getUserIpin() == null ? "" : userinfo.getUserIpin();
+        } catch (Exception e) {}
         String actionType = intent.getStringExtra("ActionType");
 
         Log.d("CGVServiceBroadcastReceiver", "onReceive : " + actionType);
