@@ -56,6 +56,17 @@ public class NotificationsTest extends NotificationTestCase {
 	}
 
 	@Test
+	public void anotherAppsBroadcastDoesNotResendTheNotifications() throws Exception {
+		run("notification-access");
+		host.post(CHAT, 1, notification("Bob", "Are you there?").build());
+		run("install", "com.example.other");
+		host.app().createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.lge.watch.WATCH_COMMON_ACTION_BUILT_INcom.lge.app.remotenotification")
+				.putExtra("com.lge.wman.CALLBACK_KEY_ACTION", "com.lge.p2pclients.notification.send.unread"));
+		host.settle();
+		assertEquals(1, shown("Bob").size());
+	}
+
+	@Test
 	public void resentNotificationsLeaveOutTheExcludedPackages() {
 		run("notification-access");
 		run("install", "com.android.settings");

@@ -27,7 +27,7 @@ public class NotificationServiceWithRemoteController extends NotificationService
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION");
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION_BUILT_INcom.lge.app.remotenotification");
-        registerReceiver(mNotiListenerReceiver, filter);
+        registerReceiver(mNotiListenerReceiver, filter, "com.lge.wman.permission.BROADCAST", null);
 
         Utils.PREFERENCE.setServerMissedCallDevices(getApplicationContext());
 
