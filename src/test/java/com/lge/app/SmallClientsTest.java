@@ -219,6 +219,14 @@ public class SmallClientsTest extends WatchClientTestCase {
 	}
 
 	@Test
+	public void healthBridgeTakesNoDisconnectionFromAnotherApp() throws Exception {
+		host.run("install com.example.other");
+		host.app().createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.lge.bioitplatform.sdservice.intent.ON_DISCONNECTED"));
+		host.settle();
+		assertNull(broadcast("com.lge.bioitplatform.sdservice.WATCH_DISCONNECT"));
+	}
+
+	@Test
 	public void voiceMemoHandsTheWatchsTwoFileNamesToTheMemoApp() {
 		host.run("watch message com.lge.voicememocast file_names[]=/media/a.amr,/media/b.amr,/media/c.amr");
 		assertNull(broadcast("com.lge.qmemoplus.action.VOICE_MEMO_COPIED"));

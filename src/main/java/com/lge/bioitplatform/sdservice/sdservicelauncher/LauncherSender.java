@@ -253,7 +253,7 @@ public class LauncherSender extends Service {
 			filter.addAction("com.lge.bioitplatform.sdservice.intent.ON_DISCONNECTED");	
 			filter.addAction("com.lge.bioitplatform.sdservice.SERVICE_READY");		
 			filter.addAction("com.lge.bioitplatform.sdservice.intent.PROCESS_RECEIVED_MESSAGE");
-			getApplicationContext().registerReceiver(mWatchCommandReceiver, filter);
+			getApplicationContext().registerReceiver(mWatchCommandReceiver, filter, "com.lge.wman.permission.BROADCAST", null);
 			mIsReceiverRegistered = true; 
 		}
 		
