@@ -41,7 +41,7 @@ public class BuiltInClientListModule extends PrivateModule {
     public void onEvent(ApplicationCreated created) {
         String action = "KEY_ACTION_ADD_PARTNER_APPLICATION_ID";
         IntentFilter intentFilter = new IntentFilter(action);
-        created.application.registerReceiver(mBroadcastReceiver, intentFilter);
+        created.application.registerReceiver(mBroadcastReceiver, intentFilter, "com.lge.wman.permission.BROADCAST", null);
 
         collectFromManifest(created.application);
     }

@@ -1,9 +1,11 @@
 package com.lge.watch.wman;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
@@ -19,6 +21,7 @@ import com.lge.wman.api.r1.Watch;
 import com.lge.wman.host.Host;
 import com.lge.wman.host.ShadowLinkAdapter;
 import com.lge.wman.host.ShadowLinkDevice;
+import com.lge.wman.module.BuiltInClientListModule;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -202,6 +205,15 @@ public class ClientLibraryTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	public void anotherAppDoesNotAddItselfToTheBuiltInClients() throws Exception {
+		host.command(Arrays.asList("install", "com.example.other"));
+		host.app().createPackageContext("com.example.other", 0).sendBroadcast(new Intent("KEY_ACTION_ADD_PARTNER_APPLICATION_ID")
+				.putExtra("PARTNER_APPLICATION_ID", "com.example.other"));
+		host.settle();
+		assertFalse(BuiltInClientListModule.sApplicationIdList.contains("com.example.other"));
 	}
 
 	@Test
