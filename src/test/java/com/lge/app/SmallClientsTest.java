@@ -100,6 +100,15 @@ public class SmallClientsTest extends WatchClientTestCase {
 	}
 
 	@Test
+	public void cgvKeepsTheMovieAppsSessionWhenAnotherAppBroadcastsItsOwn() {
+		host.run("install movieapp");
+		host.run("movieapp signin mia 7777");
+		host.run("am broadcast -a CGVMOVIEAPP_ACTION_BROADCAST --es ActionType 00 --es Id eve --es Ipin 1234");
+		assertEquals("mia", watch.getPhoneProperty("com.lge.app.cgv", "userid"));
+		assertEquals("7777", watch.getPhoneProperty("com.lge.app.cgv", "useripin"));
+	}
+
+	@Test
 	public void cgvCarriesOutTheWatchsModes() {
 		host.run("install movieapp");
 		host.run("watch message com.lge.app.cgv mode=launchapp");
@@ -207,6 +216,14 @@ public class SmallClientsTest extends WatchClientTestCase {
 		host.run("watch message com.lge.bioservice.data type=SyncOptionByUser interval:int=60");
 		assertNotNull(host.runningService(SDService.class));
 		assertEquals("STARTING_LG_HEALTH_AGENT", extra(message("com.lge.bioservice.data"), "errorCode"));
+	}
+
+	@Test
+	public void healthBridgeTakesNoDisconnectionFromAnotherApp() throws Exception {
+		host.run("install com.example.other");
+		host.app().createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.lge.bioitplatform.sdservice.intent.ON_DISCONNECTED"));
+		host.settle();
+		assertNull(broadcast("com.lge.bioitplatform.sdservice.WATCH_DISCONNECT"));
 	}
 
 	@Test
