@@ -23,6 +23,7 @@ import com.lge.wlgaccount.database.db.WatchAppsRecord;
 import com.lge.wlgaccount.entities.ServiceApp;
 import com.lge.wlgaccount.service.AccountManager;
 import com.lge.wlgaccount.utils.ParamBuilder;
+import com.lge.wman.Manifest;
 
 import java.util.Collection;
 
@@ -188,7 +189,7 @@ public class SignInTab extends Activity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.redirectReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.redirectReceiver, intentFilter, "com.lge.wman.permission.BROADCAST", null);
+            registerReceiver(this.redirectReceiver, intentFilter, Manifest.permission.BROADCAST, null);
         }
         Intent intent = new Intent(this, SignInChromeTab.class);
         intent.putExtra("com.lge.wlgaccount.extra.uri", paramBuilder.toUrl(requestAuthUrl));

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.lge.p2p.module.ApplicationCreated;
 import com.lge.p2p.module.ApplicationTerminated;
 import com.lge.p2p.module.PrivateModule;
+import com.lge.wman.Manifest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +42,7 @@ public class BuiltInClientListModule extends PrivateModule {
     public void onEvent(ApplicationCreated created) {
         String action = "KEY_ACTION_ADD_PARTNER_APPLICATION_ID";
         IntentFilter intentFilter = new IntentFilter(action);
-        created.application.registerReceiver(mBroadcastReceiver, intentFilter, "com.lge.wman.permission.BROADCAST", null);
+        created.application.registerReceiver(mBroadcastReceiver, intentFilter, Manifest.permission.BROADCAST, null);
 
         collectFromManifest(created.application);
     }

@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.lge.watch.r1.PeerLink;
+import com.lge.wman.Manifest;
 import com.lge.wman.api.r1.PeerForWatchManagerClient;
 import com.lge.wman.api.r1.Watch;
 
@@ -253,7 +254,7 @@ public class LauncherSender extends Service {
 			filter.addAction("com.lge.bioitplatform.sdservice.intent.ON_DISCONNECTED");	
 			filter.addAction("com.lge.bioitplatform.sdservice.SERVICE_READY");		
 			filter.addAction("com.lge.bioitplatform.sdservice.intent.PROCESS_RECEIVED_MESSAGE");
-			getApplicationContext().registerReceiver(mWatchCommandReceiver, filter, "com.lge.wman.permission.BROADCAST", null);
+			getApplicationContext().registerReceiver(mWatchCommandReceiver, filter, Manifest.permission.BROADCAST, null);
 			mIsReceiverRegistered = true; 
 		}
 		

@@ -2,6 +2,7 @@ package com.lge.wmanClients.notification.service;
 
 import android.content.IntentFilter;
 
+import com.lge.wman.Manifest;
 import com.lge.wmanClients.notification.api.WatchLinker;
 import com.lge.wmanClients.notification.utils.Utils;
 
@@ -16,7 +17,7 @@ public class NotificationServiceNoController extends NotificationService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION");
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION_BUILT_INcom.lge.app.remotenotification");
-        registerReceiver(mNotiListenerReceiver, filter, "com.lge.wman.permission.BROADCAST", null);
+        registerReceiver(mNotiListenerReceiver, filter, Manifest.permission.BROADCAST, null);
 
         Utils.PREFERENCE.setServerMissedCallDevices(getApplicationContext());
     }

@@ -7,6 +7,7 @@ import android.media.RemoteController;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.lge.wman.Manifest;
 import com.lge.wmanClients.notification.api.MusicLinker;
 import com.lge.wmanClients.notification.api.WatchLinker;
 import com.lge.wmanClients.notification.utils.Utils;
@@ -27,7 +28,7 @@ public class NotificationServiceWithRemoteController extends NotificationService
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION");
         filter.addAction("com.lge.watch.WATCH_COMMON_ACTION_BUILT_INcom.lge.app.remotenotification");
-        registerReceiver(mNotiListenerReceiver, filter, "com.lge.wman.permission.BROADCAST", null);
+        registerReceiver(mNotiListenerReceiver, filter, Manifest.permission.BROADCAST, null);
 
         Utils.PREFERENCE.setServerMissedCallDevices(getApplicationContext());
 
