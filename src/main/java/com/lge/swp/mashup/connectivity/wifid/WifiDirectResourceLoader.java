@@ -7,6 +7,7 @@ import com.lge.swp.mashup.connectivity.IResourceLoader;
 import com.lge.swp.mashup.connectivity.cache.DummyCache;
 import com.lge.swp.mashup.connectivity.cache.ICache;
 import com.lge.swp.mashup.connectivity.util.ErrorResponse;
+import com.lge.swp.mashup.connectivity.util.HandedOverStreams;
 import com.lge.swp.mashup.connectivity.util.IByteBuffer;
 import com.lge.swp.mashup.connectivity.util.PagedByteBuffer;
 import com.lge.swp.mashup.connectivity.util.PagedByteBufferChain;
@@ -75,28 +76,10 @@ public class WifiDirectResourceLoader implements IResourceLoader {
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
             Thread.currentThread().interrupt();
-            closeStreamHandedOverLater(mExchanger);
+            HandedOverStreams.closeStreamHandedOverLater(mExchanger);
             throw new InterruptedIOException("Interrupted while waiting for " + url);
         }
         return returnStream;
-    }
-
-    /**
-     * After an interrupted wait, a thread stays to take the stream that the callback still hands
-     * over, and closes it.
-     */
-    private static void closeStreamHandedOverLater(final Exchanger<InputStream> exchanger) {
-        new Thread() {
-            public void run() {
-                try {
-                    InputStream is = exchanger.exchange(null);
-                    if (is != null)
-                        is.close();
-                } catch (Exception ex) {
-                    Log.w(TAG, "unable to release the resource stream", ex);
-                }
-            }
-        }.start();
     }
 
     @Override
@@ -143,7 +126,7 @@ public class WifiDirectResourceLoader implements IResourceLoader {
         } catch (InterruptedException e) {
             Log.e(TAG, "Interrupted", e);
             Thread.currentThread().interrupt();
-            closeStreamHandedOverLater(mExchanger);
+            HandedOverStreams.closeStreamHandedOverLater(mExchanger);
             throw new InterruptedIOException("Interrupted while waiting for " + basePath);
         }
         return returnStream;
